@@ -1,0 +1,48 @@
+package com.prinorix.manager.thumbnail;
+
+import com.prinorix.app.Common;
+import com.prinorix.manager.configuration.Theme;
+import com.prinorix.utils.Size;
+import com.prinorix.utils.Utils;
+
+/**
+ * SQUARE {@value #VALUE}
+ * <p>
+ * 1:1
+ */
+public class Square extends ThumbnailFormat {
+    public static final String VALUE = "square";
+    public static final String VALUE_RESOLUTION = "1x1";
+
+    Square() {
+        super(VALUE);
+    }
+
+    @Override
+    public int getItemsPerRowCount() {
+        // Falls back to one item per row without a theme; the theme value is truncated to int.
+        return theme != null ? theme.map(theme -> (int) theme.getCollectionItemsPerRowSquare()).orElse(1) : 1;
+    }
+
+    @Override
+    public Size getRowSizePx(boolean sliderAsTable) {
+        // theme is transient, so it is null after deserialization and the row size is then 0x0.
+        if (theme == null) {
+            return new Size(0, 0);
+        }
+
+        // Landscape TV uses a percent of screen height, other landscape devices the tablet height,
+        // portrait the phone height; a missing value becomes 0.
+        int tableRowHeight = Common.isLandscapeOrientation() ?
+                (Common.isTV() ? Utils.percentFromScreenHeight(theme.map(Theme::getTableRowSquareHeightTv).orElse(0F)) :
+                        theme.map(Theme::getTableRowSquareHeightTabletPx).orElse(0)) :
+                theme.map(Theme::getTableRowSquareHeightPx).orElse(0);
+
+        return getWidth(tableRowHeight, sliderAsTable);
+    }
+
+    @Override
+    public float getAspectRatio() {
+        return 1f;
+    }
+}

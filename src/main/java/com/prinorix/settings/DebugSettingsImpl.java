@@ -1,0 +1,4 @@
+package com.prinorix.settings;
+
+/* default */ final class DebugSettingsImpl extends AbstractDebugSettingsImpl {
+}

@@ -1,0 +1,115 @@
+package com.prinorix.ui.tools;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.prinorix.R;
+import com.prinorix.app.App;
+import com.prinorix.livedata.UserInfoLiveData;
+import com.prinorix.manager.AnalyticsManager;
+import com.prinorix.manager.configuration.Constants;
+import com.prinorix.manager.routing.RoutingManager;
+import com.prinorix.ui.base.CODESIRootActivity;
+import com.prinorix.utils.DialogUtils;
+
+import timber.log.Timber;
+
+public class UpgradeToPremiumWebView extends WebViewFragment {
+    public static UpgradeToPremiumWebView newInstance(@Nullable String url, @NonNull String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("param_url", url);
+        bundle.putString("param_title", title);
+        bundle.putBoolean("is_use_white_font", true);
+        UpgradeToPremiumWebView browserFragment = new UpgradeToPremiumWebView();
+        browserFragment.setArguments(bundle);
+        return browserFragment;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_web_view, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        webView.setWebViewClient(new WebViewClient() {
+            @SuppressWarnings({"deprecation", "RedundantSuppression"})
+            @Override
+            public void onPageStarted(WebView wView, String url, Bitmap favicon) {
+                showProgress();
+                super.onPageStarted(wView, url, favicon);
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                super.onLoadResource(view, url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, final String url) {
+                hideProgress();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Timber.d("url: %s", url);
+                if (constants.map(Constants::getCheckoutDomain).map(url::contains).orElse(false)) {
+                    view.loadUrl(url);
+
+                    if (url.contains("thank-you")) {
+                        DialogUtils.showAlert(getActivity(), R.string.successfully_upgraded);
+                        UserInfoLiveData.setPremiumUser(true);
+                        App.getInstance().refreshApp();
+                        if (getActivity() instanceof CODESIRootActivity) {
+                            ((CODESIRootActivity) getActivity()).refreshMenu();
+                            ((CODESIRootActivity) getActivity()).updateSectionToolbar();
+                        }
+
+                        updateConfiguration();
+                        exit();
+                    } else if (url.contains("close-view")) {
+                        exit();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private void updateConfiguration() {
+        if (UserInfoLiveData.isLoggedIn() && TextUtils.isEmpty(App.getInstance().getToken())) {
+            App.getInstance().logout();
+            AnalyticsManager.logEvent(R.string.event_forced_logout);
+        }
+        App.graph().configurationManager().loadInitialConfiguration();
+    }
+
+    private void exit() {
+        cancelWebView();
+        RoutingManager.routeToNavSection(0);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        cancelWebView();
+    }
+
+    private void cancelWebView() {
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+        }
+        hideProgress();
+    }
+
+}
