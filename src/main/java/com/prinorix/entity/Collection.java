@@ -1,5 +1,6 @@
 package com.prinorix.entity;
 
+import com.prinorix.entity.message.Message.Media;
 import com.prinorix.utils.CodesObjectVisitor;
 import com.google.gson.annotations.SerializedName;
 

@@ -2,6 +2,7 @@ package com.prinorix.entity;
 
 import android.support.annotation.Nullable;
 
+import com.prinorix.entity.message.Message.Media;
 import com.prinorix.utils.CodesObjectVisitor;
 
 public class News extends CODESContentObject {

@@ -12,6 +12,7 @@ import android.support.v4.view.animation.FastOutLinearInInterpolator;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -91,5 +92,18 @@ public class AnimationUtils {
         progressAnimator.setStartDelay(1000);
         progressAnimator.setDuration(500);
         progressAnimator.start();
+    }
+
+    /**
+     * Replaces the button's checked-change listener: every change, by the user or by setChecked,
+     * calls listener, and checking also makes the button beat.
+     */
+    public static void setAnimationAtCheckedChangeListener(@NonNull CompoundButton button, @NonNull View.OnClickListener listener) {
+        button.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                beat(buttonView);
+            }
+            listener.onClick(buttonView);
+        });
     }
 }

@@ -30,7 +30,7 @@ public final class PlaybackProgressTracker {
 
 		// Duration is in seconds. For example, 600 s gives 600000 ms; progress 575000 leaves 25000
 		// ms, which is at most 30000, so 0 is stored and playback restarts.
-		final long videoLengthInMillis = video.getDuration() * 1_000L;
+		final long videoLengthInMillis = (long) (video.getDuration() * 1_000L);
 		if (videoLengthInMillis - progress <= MIN_REMAINING_PROGRESS_MS) {
 			progress = 0;
 		}

@@ -11,7 +11,7 @@ import com.prinorix.manager.configuration.plist.PListField;
  * numeric getters treat a missing value as 0, so callers cannot tell absent from explicitly off or
  * zero. String getters return null when absent.
  */
-public final class Constants extends BaseConfigEntity {
+public final class Constants extends FieldReferenceSource {
 	
 	@PListField("app_id")
 	private String appId;

@@ -337,7 +337,7 @@ public final class UILImageManagerImpl implements ImageManager {
 
 
     @Override
-    public void displayImage(@Nullable String imageUrl, @NonNull ImageView imageView, int imageType, @Nullable final ImageManager.ImageLoadingListener listener) {
+    public void displayImage(@Nullable String imageUrl, @NonNull ImageView imageView, int imageType, @Nullable final ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().displayImage(imageUrl, imageView, getOptions(imageType), new com.nostra13.universalimageloader.core.assist.ImageLoadingListener() {
                 @Override
@@ -373,7 +373,7 @@ public final class UILImageManagerImpl implements ImageManager {
 
 
     @Override
-    public void displayImage(@Nullable String imageUrl, @NonNull ImageView imageView, @Nullable final ImageManager.ImageLoadingListener listener) {
+    public void displayImage(@Nullable String imageUrl, @NonNull ImageView imageView, @Nullable final ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().displayImage(imageUrl, imageView, new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -429,7 +429,7 @@ public final class UILImageManagerImpl implements ImageManager {
 
 
     @Override
-    public void loadImage(@Nullable String imageUrl, @Nullable final ImageManager.ImageLoadingListener listener) {
+    public void loadImage(@Nullable String imageUrl, @Nullable final ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().loadImage(imageUrl, new com.nostra13.universalimageloader.core.assist.ImageLoadingListener() {
                 @Override

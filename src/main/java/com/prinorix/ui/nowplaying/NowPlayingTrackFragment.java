@@ -26,7 +26,7 @@ import com.prinorix.radio.RadioStateObserver;
 import com.prinorix.tv.util.KeyNavigationCallback;
 import com.prinorix.tv.util.KeyNavigationDispatcher;
 import com.prinorix.ui.dialog.DialogFactory;
-import com.prinorix.ui.utils.AnimationUtils;
+import com.prinorix.utils.AnimationUtils;
 import com.prinorix.ui.utils.PressedEffectStateListDrawable;
 import com.prinorix.utils.CODESViewUtils;
 import com.prinorix.utils.DialogUtils;

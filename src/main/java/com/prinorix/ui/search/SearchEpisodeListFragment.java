@@ -61,7 +61,7 @@ public class SearchEpisodeListFragment extends BaseSearchListFragment {
     protected void sendRequest(int page) {
         // Nothing is requested when no API client is available. The row then stays as it is.
         if (App.graph().apiClient() != null) {
-            App.graph().apiClient().searchEpisode(key, videoType, 0, this::onDataReceived);
+            App.graph().apiClient().searchEpisode(key, videoType, page, this::onDataReceived);
         }
     }
 

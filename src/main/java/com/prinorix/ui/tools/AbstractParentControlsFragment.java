@@ -82,7 +82,7 @@ public abstract class AbstractParentControlsFragment extends BaseToolsFragment {
             narrationButton.setVisibility(View.GONE);
         } else {
             narrationButton.setChecked(SharedPreffUtils.isDisabledNarration());
-            narrationButton.setOnCheckedChangeListener((buttonView, isChecked) -> SharedPreffUtils.setDisableRadio(isChecked));
+            narrationButton.setOnCheckedChangeListener((buttonView, isChecked) -> SharedPreffUtils.setDisableNarration(isChecked));
         }
 
         effectVolumeSeekBar = rootView.findViewById(R.id.effect_volume_seek_bar);

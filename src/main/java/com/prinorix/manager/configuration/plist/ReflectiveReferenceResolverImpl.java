@@ -95,7 +95,7 @@ class ReflectiveReferenceResolverImpl implements ReflectiveReferenceResolver {
 
         } else if (PListObjectModel.class.isAssignableFrom(mapOfClass)) {
             // Process the fields of this submodel
-            for (PListObjectModel model : (Collection<PListObjectModel>)map.values()) {
+            for (PListObjectModel model : (Collection<PListObjectModel>)(Collection<?>)map.values()) {
                 resolveFieldReferencesForObject(model);
             }
         }

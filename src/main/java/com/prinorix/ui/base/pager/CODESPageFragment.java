@@ -268,7 +268,7 @@ public class CODESPageFragment extends BaseListFragment {
                             ((CODESContentObject) copy.getPackages().get(0)).setThumbnailFormat("square");
                         }
                     } else {
-                        String thumbnailFormat = copy.getThumbnailFormat();
+                        ThumbnailFormat thumbnailFormat = copy.getThumbnailFormat();
                         if(!format.equals(thumbnailFormat)) {
                             copy.setThumbnailFormat(format.getValue());
                         }

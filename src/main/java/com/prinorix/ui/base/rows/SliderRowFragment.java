@@ -118,7 +118,7 @@ public class SliderRowFragment extends BaseFragment implements
         showProgress();
         SharedPreffUtils.resetLastRefreshTime();
         if (App.graph().requestExecutor() != null && row != null) {
-            App.graph().requestExecutor().loadDataAsync(row, 0,
+            App.graph().requestExecutor().<CODESContentObject>loadDataAsync(row, 0,
                     response -> onDataReceived(response));
         }
     }

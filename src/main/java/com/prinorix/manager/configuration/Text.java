@@ -1,0 +1,7 @@
+package com.prinorix.manager.configuration;
+
+/**
+ * Text shown on a toolbar button.
+ */
+public final class Text extends AbstractText {
+}
