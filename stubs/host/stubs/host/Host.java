@@ -1,0 +1,282 @@
+/*
+ * The host's part that Android plays when it runs the app, done here on Robolectric: it sets what
+ * the runtime sets (http.agent), points the app's network block at the content server stand-in,
+ * starts the launcher activity (with a deep link as its data), creates the services and activities
+ * the app starts, delivers activity results, and runs the main looper with the clock. It replaces
+ * no class of the app. Used by the README's start command (Start) and by the tests.
+ */
+package stubs.host;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.dd.plist.NSDictionary;
+import com.prinorix.app.App;
+import com.prinorix.manager.configuration.plist.PListLoader;
+import com.prinorix.ui.SplashActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+public final class Host {
+
+	private static final long STEP_MS = 10;
+
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static final List<Launched> activities = new ArrayList<>();
+
+	private Host() {}
+
+	private static final class Launched {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final int requestCode;
+
+		Launched(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	/** What Android's runtime sets, and the network block pointed at the content server on this port. */
+	public static void prepare(int serverPort) {
+		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+		NSDictionary network = new NSDictionary();
+		network.put("host", "127.0.0.1:" + serverPort);
+		new PListLoader().loadObjectFromDict(App.graph().configurationManager().getConfig().getNetwork(), network);
+		services.clear();
+		activities.clear();
+	}
+
+	/** Starts the launcher activity, with the deep link as its data when one is given. */
+	public static SplashActivity launch(String link) {
+		Intent intent = new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(App.getInstance(), SplashActivity.class);
+		if (link != null) {
+			intent.setData(Uri.parse(link));
+		}
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+		activities.add(new Launched(controller, null, -1));
+		controller.setup();
+		return controller.get();
+	}
+
+	/** The activity on top: the last one started that is not finishing. */
+	public static Activity current() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity activity = activities.get(i).controller.get();
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T current(Class<T> type) {
+		Activity activity = current();
+		return type.isInstance(activity) ? (T) activity : null;
+	}
+
+	/** Runs the app in real time, the clock with it, until the condition holds; false on timeout. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			step(STEP_MS);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				return false;
+			}
+			try {
+				Thread.sleep(STEP_MS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Runs the app for this long of its clock, without waiting for it. */
+	public static void advance(Duration duration) {
+		for (long done = 0; done < duration.toMillis(); done += 100) {
+			step(100);
+		}
+		step(0);
+	}
+
+	/** Waits until the app is quiet for a moment: what it has asked for has come and been shown. */
+	public static void settle() {
+		waitFor(() -> false, 1500);
+	}
+
+	private static void step(long ms) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		boolean changed = true;
+		while (changed) {
+			changed = startServices() | startActivities() | finishActivities();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Called when the app binds a service: the service is created, as Android does, for its binder. */
+	static void prepareBinding(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(App.getInstance().getPackageName())) {
+			return;
+		}
+		ServiceController<? extends Service> controller = service(component.getClassName(), intent);
+		IBinder binder = controller.get().onBind(intent);
+		Shadows.shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(component, binder);
+	}
+
+	private static ServiceController<? extends Service> service(String className, Intent intent) {
+		return services.computeIfAbsent(className, name -> {
+			try {
+				Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+				return Robolectric.buildService(type, intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	private static boolean startServices() {
+		boolean started = false;
+		Intent intent;
+		while ((intent = Shadows.shadowOf(App.getInstance()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null) {
+				ServiceController<? extends Service> controller = service(intent.getComponent().getClassName(), intent);
+				controller.withIntent(intent).startCommand(0, services.size());
+				started = true;
+			}
+		}
+		return started;
+	}
+
+	private static boolean startActivities() {
+		boolean started = false;
+		Intent intent;
+		while ((intent = Shadows.shadowOf(App.getInstance()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null
+					|| !intent.getComponent().getPackageName().equals(App.getInstance().getPackageName())) {
+				continue;
+			}
+			Activity caller = null;
+			int requestCode = -1;
+			for (Launched launched : activities) {
+				ShadowActivity.IntentForResult forResult =
+						Shadows.shadowOf(launched.controller.get()).getNextStartedActivityForResult();
+				if (forResult != null && forResult.intent.filterEquals(intent)) {
+					caller = launched.controller.get();
+					requestCode = forResult.requestCode;
+				}
+			}
+			Activity top = current();
+			if (top != null) {
+				activities.get(indexOf(top)).controller.pause().stop();
+			}
+			try {
+				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+				activities.add(new Launched(controller, caller, requestCode));
+				controller.setup();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			started = true;
+		}
+		return started;
+	}
+
+	private static boolean finishActivities() {
+		boolean finished = false;
+		for (Launched launched : new ArrayList<>(activities)) {
+			Activity activity = launched.controller.get();
+			if (activity.isFinishing() && !activity.isDestroyed()) {
+				boolean wasTop = current() == null || indexOf(current()) < activities.indexOf(launched);
+				launched.controller.pause().stop().destroy();
+				if (launched.caller != null && launched.requestCode >= 0 && !launched.caller.isDestroyed()) {
+					ShadowActivity caller = Shadows.shadowOf(launched.caller);
+					ShadowActivity finishing = Shadows.shadowOf(activity);
+					caller.receiveResult(launched.controller.getIntent(), finishing.getResultCode(), finishing.getResultIntent());
+				}
+				Activity top = current();
+				if (wasTop && top != null) {
+					activities.get(indexOf(top)).controller.restart().resume();
+				}
+				finished = true;
+			}
+		}
+		return finished;
+	}
+
+	private static int indexOf(Activity activity) {
+		for (int i = 0; i < activities.size(); i++) {
+			if (activities.get(i).controller.get() == activity) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The texts of the visible views on the screen, top window last. */
+	public static List<String> screenTexts() {
+		List<String> texts = new ArrayList<>();
+		for (View root : windows()) {
+			collect(root, texts);
+		}
+		return texts;
+	}
+
+	/** The root views of the shown windows, the activity's first and dialogs above it. */
+	@SuppressWarnings("unchecked")
+	public static List<View> windows() {
+		List<View> shown = new ArrayList<>();
+		List<View> roots = (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (View root : roots) {
+			if (root.isShown()) {
+				shown.add(root);
+			}
+		}
+		return shown;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
