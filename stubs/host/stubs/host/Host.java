@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -139,6 +141,15 @@ public final class Host {
 		while (changed) {
 			changed = startServices() | startActivities() | finishActivities();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		drawFrame();
+	}
+
+	/** Draws the shown windows, as the screen does each frame: scrolls and slides move on in draw. */
+	private static void drawFrame() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (View root : windows()) {
+			root.draw(canvas);
 		}
 	}
 

@@ -1,0 +1,107 @@
+package com.prinorix;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.prinorix.ui.CODESMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Host;
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the app as it is joined: the content server stand-in on a free loopback port, the host's
+ * part from stubs/host, the app started from its launcher intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static ContentServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ContentServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the server again on its port, after a test has stopped it. */
+	protected static void restartServer() {
+		try {
+			server = ContentServer.start(server.port());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Before
+	public void prepareHost() {
+		Host.prepare(server.port());
+	}
+
+	/** Starts the app from the launcher, the link as its data, and waits for the main screen. */
+	protected CODESMainActivity launch(String link) {
+		Host.launch(link);
+		assertTrue("the main screen opens", Host.waitFor(() -> Host.current() instanceof CODESMainActivity, 20000));
+		Host.settle();
+		return (CODESMainActivity) Host.current();
+	}
+
+	protected static boolean shows(String text) {
+		return Host.screenTexts().contains(text);
+	}
+
+	protected static void waitForText(String text) {
+		assertTrue("shows " + text + " in " + Host.screenTexts(), Host.waitFor(() -> shows(text), 10000));
+	}
+
+	/** Clicks the visible text, or the nearest clickable view that holds it. */
+	protected static void click(String text) {
+		View view = null;
+		for (View root : Host.windows()) {
+			View found = find(root, text);
+			if (found != null) {
+				view = found;
+			}
+		}
+		assertNotNull("shows " + text + " in " + Host.screenTexts(), view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			ViewParent parent = view.getParent();
+			view = (View) parent;
+		}
+		view.performClick();
+		Host.settle();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
