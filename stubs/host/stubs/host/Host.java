@@ -2,7 +2,8 @@
  * The host's part that Android plays when it runs the app, done here on Robolectric: it sets what
  * the runtime sets (http.agent), points the app's network block at the content server stand-in,
  * starts the launcher activity (with a deep link as its data), creates the services and activities
- * the app starts, delivers activity results, and runs the main looper with the clock. It replaces
+ * the app starts, delivers activity results, plays any media stream the app opens (the device's
+ * decoder), and runs the main looper with the clock, drawing frames. It replaces
  * no class of the app. Used by the README's start command (Start) and by the tests.
  */
 package stubs.host;
@@ -38,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
@@ -67,6 +69,8 @@ public final class Host {
 		NSDictionary network = new NSDictionary();
 		network.put("host", "127.0.0.1:" + serverPort);
 		new PListLoader().loadObjectFromDict(App.graph().configurationManager().getConfig().getNetwork(), network);
+		// The device's media decoder: any stream the app gives MediaPlayer plays, for a minute.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		services.clear();
 		activities.clear();
 	}

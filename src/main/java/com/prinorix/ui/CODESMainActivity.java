@@ -343,6 +343,9 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         smartWatchReceiver.register(this, this);
         App.getInstance().setShouldJumpAll(true);
 
+        // Before the pending routes, so that a routed section comes after the first section that
+        // going online selects.
+        checkConnectivity();
         if (RequestHelper.isOnline()) {
             // Pending routes are performed only while online.
             RoutingManager.performRoute();
@@ -352,7 +355,6 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        checkConnectivity();
         // A due refresh restarts the splash and postpones the launch message check until a later
         // resume.
         if (SharedPreffUtils.checkIsNeedRefreshData()) {
@@ -898,6 +900,8 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             else
                 removeAssetsIsNeed();
 
+            // A section added just before is found only once its transaction has run.
+            getSupportFragmentManager().executePendingTransactions();
             Fragment removeFragment = getSupportFragmentManager().findFragmentByTag(tag1);
             Fragment showFragment = getSupportFragmentManager().findFragmentByTag(section.getTitle());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -59,6 +59,11 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 	 * Stops the main activity from launching twice. It is reset on every onResume.
 	 */
 	private boolean mainActivityLaunched;
+	/**
+	 * Set when InitialConfigurationLoadedEvent brings a configuration, so that initialization
+	 * finishing later still opens the main activity.
+	 */
+	private volatile boolean configurationLoaded;
 
 	public static boolean startSplashActivity(Activity activity) {
 		if (activity == null) {
@@ -184,7 +189,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 				(categories.contains(Intent.CATEGORY_LAUNCHER) || categories.contains(Intent.CATEGORY_LEANBACK_LAUNCHER)))
 				|| getIntent().getData() != null || isTclTv)) {
 			// Both checks must pass. If the configuration event arrives before initialization is
-			// marked complete, nothing is launched.
+			// marked complete, onInitializationFinished launches it.
 			if (!mainActivityLaunched && initializationCompleted.get()) {
 				Intent mainIntent = new Intent(getApplicationContext(), CODESMainActivity.class);
 				// Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
@@ -217,8 +222,15 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 		Timber.i("initialization finished");
 		initializationCompleted.set(true);
 		// Unbinds once done. Launching the main activity still waits for
-		// InitialConfigurationLoadedEvent.
+		// InitialConfigurationLoadedEvent, unless it has already come.
 		unbindService(this);
+		if (configurationLoaded) {
+			runOnUiThread(() -> {
+				if (!isFinishing()) {
+					openMainActivity();
+				}
+			});
+		}
 	}
 
 	private void showExitDialog() {
@@ -253,6 +265,7 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 			}
 			return;
 		}
+		configurationLoaded = true;
 		openMainActivity();
 	}
 }
