@@ -102,6 +102,8 @@ final class Api {
 	/** A piece of the app's body markup: a JSON object such as {"text":"#space","link":"hashtag://801"}. */
 	private static final Pattern MARKUP = Pattern.compile("\\{.*?\\}");
 	private static final String CREATE_PERMISSIONS = "SP,SPL,SPI,SPV";
+	private static final Map<String, String> POST_TYPE_PERMISSIONS = Map.of("status", "SP", "link", "SPL", "image", "SPI",
+		"video", "SPV");
 
 	private final JsonObject catalog;
 	private final JsonObject settings;
@@ -236,8 +238,11 @@ final class Api {
 				items = pollOptions(typed(param(p, "id"), "poll"), param(p, "poll_mode"));
 				break;
 			case "search":
-				items = search(p, null, viewer);
-				break;
+				JsonObject found = page(search(p, null, viewer), p);
+				if (found.has("empty_text")) {
+					found.addProperty("empty_text", "No results for \"" + p.getOrDefault("key", p.get("id")) + "\"");
+				}
+				return found;
 			default:
 				String type = name.equals("categories") ? "category" : name.equals("news") ? "news"
 					: name.replaceAll("s$", "");
@@ -636,6 +641,15 @@ final class Api {
 			}
 			a.parentEmail = email;
 		}
+		// The form's fields that are not optional must come with the submission.
+		for (JsonElement r : catalog.getAsJsonObject("configuration").getAsJsonObject("forms").getAsJsonObject(name)
+			.getAsJsonArray("rows")) {
+			JsonObject row = r.getAsJsonObject();
+			if (str(row, "type").equals("field") && !str(row, "optional").equals("true")
+				&& param(p, str(row, "parameter")) == null) {
+				throw new Failure(400, str(row, "placeholder") + " is required");
+			}
+		}
 		record("form:" + name, p, viewer);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("allowed", true);
@@ -714,6 +728,12 @@ final class Api {
 					if ((filter == null || filter.equals(type)) && !search(query, null, viewer).isEmpty()) {
 						rows.add(rowDef(label(type), "search_" + type, "search", query, "table"));
 					}
+				}
+				// Nothing found: one row of every type, whose empty answer carries the empty text.
+				if (rows.size() == 0) {
+					Map<String, String> query = new LinkedHashMap<>();
+					query.put(id != null ? "id" : "key", id != null ? id : key == null ? "" : key);
+					rows.add(rowDef("Results", "search", "search", query, "table"));
 				}
 				break;
 			case "post":
@@ -1023,10 +1043,13 @@ final class Api {
 		return content(found == null ? List.of() : List.of(view(found, viewer)));
 	}
 
+	/** A random other video; premium ones only for an account with premium video ("PR"). */
 	private JsonObject jump(Map<String, String> p, Account viewer) {
 		String current = param(p, "id");
+		boolean premium = viewer != null && viewer.permissions().contains("PR");
 		List<JsonObject> videos = objects.values().stream()
-			.filter(o -> isType(o, "video") && !str(o, "id").equals(current)).collect(Collectors.toList());
+			.filter(o -> isType(o, "video") && !str(o, "id").equals(current)
+				&& (premium || !str(o, "premium_content").equals("true"))).collect(Collectors.toList());
 		return content(videos.isEmpty() ? List.of() : List.of(view(videos.get(random.nextInt(videos.size())), viewer)));
 	}
 
@@ -1079,7 +1102,8 @@ final class Api {
 	/**
 	 * Radio needs an account. A radio-premium account ("RD") has no trial; others have trial_seconds
 	 * from their first play. Each account may listen on max_devices devices and skip max_skips
-	 * tracks per skip_window seconds.
+	 * tracks per skip_window seconds. These refusals are the radio provider's: they come back as it
+	 * gives them, under "error" in the body of a 200 answer.
 	 */
 	private JsonObject radio(String id, Map<String, String> p, Account a) {
 		JsonObject limits = settings.getAsJsonObject("radio");
@@ -1091,12 +1115,12 @@ final class Api {
 			}
 		}
 		if (tracks.isEmpty()) {
-			throw new Failure(400, "General Error");
+			return providerError(400, "General Error");
 		}
 		String device = param(p, "device_id") != null ? param(p, "device_id") : "unknown";
 		if (!a.radioDevices.contains(device)) {
 			if (a.radioDevices.size() >= limits.get("max_devices").getAsInt()) {
-				throw new Failure(403, "Too Many Devices");
+				return providerError(403, "Too Many Devices");
 			}
 			a.radioDevices.add(device);
 		}
@@ -1105,7 +1129,7 @@ final class Api {
 			if (a.radioTrialStart == 0) {
 				a.radioTrialStart = now;
 			} else if (now - a.radioTrialStart > limits.get("trial_seconds").getAsLong() * 1000) {
-				throw new Failure(403, "Trial Has Expired");
+				return providerError(403, "Trial Has Expired");
 			}
 		}
 		int position = a.stationPosition.getOrDefault(station, 0);
@@ -1114,7 +1138,7 @@ final class Api {
 				long window = limits.get("skip_window").getAsLong() * 1000;
 				a.skips.removeIf(time -> now - time > window);
 				if (a.skips.size() >= limits.get("max_skips").getAsInt()) {
-					throw new Failure(429, "Too Many Requests");
+					return providerError(429, "Too Many Requests");
 				}
 				a.skips.add(now);
 			}
@@ -1124,6 +1148,15 @@ final class Api {
 		JsonObject track = tracks.get(position).deepCopy();
 		track.add("id", track.get("track_id"));
 		return content(List.of(track));
+	}
+
+	private static JsonObject providerError(int code, String message) {
+		JsonObject details = new JsonObject();
+		details.addProperty("code", code);
+		details.addProperty("message", message);
+		JsonObject answer = new JsonObject();
+		answer.add("error", details);
+		return answer;
 	}
 
 	private JsonObject track(String id) {
@@ -1172,6 +1205,11 @@ final class Api {
 
 	private JsonObject createPost(Map<String, String> p, Map<String, ContentServer.Upload> files, Account a)
 		throws IOException {
+		// Each post type needs its permission code: status SP, link SPL, image SPI, video SPV.
+		String code = POST_TYPE_PERMISSIONS.get(p.getOrDefault("post_type", "status"));
+		if (code == null || !List.of(a.permissions().split(",")).contains(code)) {
+			throw new Failure(403, "Not allowed to post");
+		}
 		String body = p.getOrDefault("body", "").trim();
 		JsonArray packages = new JsonArray();
 		String repost = param(p, "repost_id");
@@ -1373,9 +1411,12 @@ final class Api {
 
 	// ---------------------------------------------------------------- pages served as HTML
 
+	/** The product named by its sku; without one, the default product of the type in "products". */
 	synchronized String checkout(Map<String, String> p) {
 		String sku = param(p, "product");
-		JsonObject product = objects.values().stream().filter(o -> isType(o, "product") && str(o, "sku").equals(sku))
+		String type = param(p, "products");
+		JsonObject product = objects.values().stream().filter(o -> isType(o, "product") && (sku != null
+			? str(o, "sku").equals(sku) : str(o, "product_type").equals(type) && str(o, "default").equals("true")))
 			.findFirst().orElse(null);
 		return Media.checkout(product, base, p.getOrDefault("device_id", ""));
 	}

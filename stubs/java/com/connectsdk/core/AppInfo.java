@@ -27,9 +27,4 @@ public class AppInfo {
 	public void setRawData(JSONObject rawData) {
 		this.rawData = rawData;
 	}
-
-	@Override
-	public String toString() {
-		return id + " " + name + " " + rawData;
-	}
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Connect SDK's ConnectableDevice: a TV found by discovery, with the services that
  * talk to it. It is ready once every connectable service is connected, and tells its listeners
- * on the main thread. The TV here also plays media: it keeps the URL sent to it, its play state,
- * a position that runs while playing, and its volume; it decodes nothing, so it knows no duration
- * and a media ends only through finishMedia(). Not the library's code.
+ * on the main thread. The TV here also plays media: it keeps its play state, a position that runs
+ * while playing, and its volume; it decodes nothing, so it knows no duration and never finishes a
+ * media. Not the library's code.
  */
 package com.connectsdk.device;
 
@@ -39,7 +39,6 @@ public class ConnectableDevice implements DeviceService.DeviceServiceListener, M
 	private final List<ConnectableDeviceListener> listeners = new CopyOnWriteArrayList<>();
 
 	private final List<PlayStateListener> playStateListeners = new CopyOnWriteArrayList<>();
-	private String mediaUrl;
 	private PlayStateStatus playState = PlayStateStatus.Idle;
 	private long position;
 	private long playingSince;
@@ -176,7 +175,6 @@ public class ConnectableDevice implements DeviceService.DeviceServiceListener, M
 	@Override
 	public void playMedia(String url, String mimeType, String title, String description, String iconSrc,
 			boolean shouldLoop, LaunchListener listener) {
-		mediaUrl = url;
 		position = 0;
 		setPlayState(PlayStateStatus.Playing);
 		Util.postSuccess(listener, new MediaLaunchObject(new LaunchSession(this), this));
@@ -253,25 +251,6 @@ public class ConnectableDevice implements DeviceService.DeviceServiceListener, M
 	public void setVolume(float volume, ResponseListener<Object> listener) {
 		this.volume = volume;
 		Util.postSuccess(listener, null);
-	}
-
-	/**
-	 * The media playing comes to its end, as if the TV had played it through.
-	 */
-	public void finishMedia() {
-		position = currentPosition();
-		setPlayState(PlayStateStatus.Finished);
-	}
-
-	/**
-	 * The URL of the media sent last, or null.
-	 */
-	public String getMediaUrl() {
-		return mediaUrl;
-	}
-
-	public PlayStateStatus getPlayState() {
-		return playState;
 	}
 
 	private long currentPosition() {

@@ -13,9 +13,4 @@ public class DiscoveryFilter {
 		this.serviceId = serviceId;
 		this.serviceFilter = serviceFilter;
 	}
-
-	@Override
-	public String toString() {
-		return serviceId + " " + serviceFilter;
-	}
 }

@@ -18,8 +18,4 @@ public class CastService extends DeviceService {
 	public static void setApplicationID(String id) {
 		applicationID = id;
 	}
-
-	public static String getApplicationID() {
-		return applicationID;
-	}
 }

@@ -23,8 +23,4 @@ public class DIALService extends DeviceService {
 			registeredApps.add(appId);
 		}
 	}
-
-	public static synchronized List<String> getRegisteredApps() {
-		return new ArrayList<>(registeredApps);
-	}
 }

@@ -21,16 +21,10 @@ public class DeviceService {
 	 */
 	protected Reachability mServiceReachability;
 
-	private final ServiceDescription serviceDescription;
 	private List<String> capabilities = new ArrayList<>();
 
 	public DeviceService(ServiceDescription serviceDescription, ServiceConfig serviceConfig) {
-		this.serviceDescription = serviceDescription;
 		updateCapabilities();
-	}
-
-	public ServiceDescription getServiceDescription() {
-		return serviceDescription;
 	}
 
 	public DeviceServiceListener getListener() {

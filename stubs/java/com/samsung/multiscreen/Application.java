@@ -1,8 +1,8 @@
 /*
  * Stand-in for Samsung MultiScreen's Application: the app launched on the TV on this machine. It
  * accepts a connection (unless the TV refuses), keeps the messages published to it in order, and
- * calls its listeners on the main thread. receive() and close() act for the TV app, for tests.
- * Not the library's code.
+ * calls its listeners on the main thread. The TV app here sends nothing back. Not the library's
+ * code.
  */
 package com.samsung.multiscreen;
 
@@ -19,8 +19,6 @@ public class Application {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final Service service;
-	private final String appId;
-	private final String channelId;
 
 	private int connectionTimeout;
 	private boolean connected;
@@ -33,18 +31,8 @@ public class Application {
 
 	private final List<Message> received = new ArrayList<>();
 
-	Application(Service service, String appId, String channelId) {
+	Application(Service service) {
 		this.service = service;
-		this.appId = appId;
-		this.channelId = channelId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
-
-	public String getChannelId() {
-		return channelId;
 	}
 
 	public void setConnectionTimeout(int connectionTimeout) {
@@ -66,6 +54,9 @@ public class Application {
 		onErrorListener = listener;
 	}
 
+	/**
+	 * Kept for messages from the TV app; it sends none.
+	 */
 	public void addOnMessageListener(String event, Channel.OnMessageListener listener) {
 		List<Channel.OnMessageListener> listeners = messageListeners.get(event);
 		if (listeners == null) {
@@ -124,11 +115,12 @@ public class Application {
 	}
 
 	/**
-	 * The TV app receives the message if connected. The target is not used: there is one client.
+	 * The TV app receives the message's data if connected. The event and target are not kept: the
+	 * TV app here has one channel and one client.
 	 */
 	public void publish(String event, Object data, String target) {
 		if (connected) {
-			received.add(new Message(event, data));
+			received.add(new Message(data));
 		}
 	}
 
@@ -137,30 +129,5 @@ public class Application {
 	 */
 	public List<Message> getReceivedMessages() {
 		return received;
-	}
-
-	/**
-	 * The TV app sends a message to the connected phone: the listeners for the event get it.
-	 */
-	public void receive(String event, Object data) {
-		if (!connected) {
-			return;
-		}
-		Message message = new Message(event, data);
-		handler.post(() -> {
-			List<Channel.OnMessageListener> listeners = messageListeners.get(event);
-			if (listeners != null) {
-				for (Channel.OnMessageListener listener : new ArrayList<>(listeners)) {
-					listener.onMessage(message);
-				}
-			}
-		});
-	}
-
-	/**
-	 * The TV app closes: the phone is disconnected.
-	 */
-	public void close() {
-		disconnect(true, null);
 	}
 }

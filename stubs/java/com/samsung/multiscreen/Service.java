@@ -55,7 +55,7 @@ public class Service {
 	 * Launching an app on the TV: the new app replaces the one launched before.
 	 */
 	public Application createApplication(String appId, String channelId) {
-		application = new Application(this, appId, channelId);
+		application = new Application(this);
 		return application;
 	}
 

@@ -662,6 +662,8 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
 
     public void openAsChildFragment(Fragment fragment, @Nullable String tag) {
         if (currentSection != null && currentSection.getTitle() != null) {
+            // A section added just before has its view only once its transaction has run.
+            getSupportFragmentManager().executePendingTransactions();
             Fragment sectionFragment = getSupportFragmentManager().findFragmentByTag(currentSection.getTitle());
             if (sectionFragment != null && sectionFragment.getView()!=null) {
                 // View.NO_ID is -1. A transaction needs a container id to place the child, so an

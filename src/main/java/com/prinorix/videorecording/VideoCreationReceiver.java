@@ -27,9 +27,8 @@ public class VideoCreationReceiver extends ResultReceiver {
         mListener = listener;
         if(listener != null) {
             while (!mBundleStack.isEmpty()) {
-                // The stacks replay newest first. Started, progress, finished would be delivered
-                // as finished, progress, started.
-                onReceiveResult(mCodeStack.pop(), mBundleStack.pop());
+                // Replayed oldest first, in the order they arrived: started, progress, finished.
+                onReceiveResult(mCodeStack.remove(0), mBundleStack.remove(0));
             }
         } else {
             // Clearing the listener throws away any buffered results.

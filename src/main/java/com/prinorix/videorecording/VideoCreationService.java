@@ -145,6 +145,7 @@ public class VideoCreationService extends IntentService {
                     }
 
                     while (true) {
+                        buffer.clear();
                         info.offset = 0;
                         info.size = extractor.readSampleData(buffer, 0);
                         if (info.size < 0) {

@@ -20,10 +20,6 @@ public class ServiceDescription {
 		this.serviceID = serviceID;
 	}
 
-	public String getUUID() {
-		return uuid;
-	}
-
 	public void setUUID(String uuid) {
 		this.uuid = uuid;
 	}

@@ -67,61 +67,61 @@ public class BaseRoutingListener implements OnRoutingListener {
      */
     @Override
     public void onRouteToRadio() {
-        RoutingManager.routeToNav(NavAuthority.RADIO);
+        RoutingManager.addNavRoute(NavAuthority.RADIO);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToNowPlaying() {
-        RoutingManager.routeToNav(NavAuthority.NOW_PLAYING);
+        RoutingManager.addNavRoute(NavAuthority.NOW_PLAYING);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToLogin() {
-        RoutingManager.routeToNav(NavAuthority.LOGIN);
+        RoutingManager.addNavRoute(NavAuthority.LOGIN);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToLogout() {
-        RoutingManager.routeToNav(NavAuthority.LOGOUT);
+        RoutingManager.addNavRoute(NavAuthority.LOGOUT);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToRegister() {
-        RoutingManager.routeToNav(NavAuthority.REGISTER);
+        RoutingManager.addNavRoute(NavAuthority.REGISTER);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToForgotPassword() {
-        RoutingManager.routeToNav(NavAuthority.FORGOT_PASSWORD);
+        RoutingManager.addNavRoute(NavAuthority.FORGOT_PASSWORD);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToParentalControls() {
-        RoutingManager.routeToNav(NavAuthority.PARENTAL_CONTROLS);
+        RoutingManager.addNavRoute(NavAuthority.PARENTAL_CONTROLS);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToUpgradeToPremium() {
-        RoutingManager.routeToNav(NavAuthority.UPGRADE);
+        RoutingManager.addNavRoute(NavAuthority.UPGRADE);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToOfflineMode() {
-        RoutingManager.routeToNav(NavAuthority.OFFLINE_MODE);
+        RoutingManager.addNavRoute(NavAuthority.OFFLINE_MODE);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToCloseApp() {
-        RoutingManager.routeToNav(NavAuthority.CLOSE_APP);
+        RoutingManager.addNavRoute(NavAuthority.CLOSE_APP);
         getActivity().ifPresent(Activity::finish);
     }
 
@@ -129,93 +129,91 @@ public class BaseRoutingListener implements OnRoutingListener {
     public void onRouteToDownloads() {
         // On TV this route is ignored entirely: nothing is recorded and the activity stays open.
         if (!Common.isTV()) {
-            RoutingManager.routeToNav(NavAuthority.DOWNLOADS);
+            RoutingManager.addNavRoute(NavAuthority.DOWNLOADS);
             getActivity().ifPresent(Activity::finish);
         }
     }
 
     @Override
     public void onRouteToContactUs() {
-        RoutingManager.routeToNav(NavAuthority.CONTACT);
+        RoutingManager.addNavRoute(NavAuthority.CONTACT);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToPremium() {
-        RoutingManager.routeToNav(NavAuthority.PREMIUM);
+        RoutingManager.addNavRoute(NavAuthority.PREMIUM);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToRate() {
-        RoutingManager.routeToNav(NavAuthority.RATE);
+        RoutingManager.addNavRoute(NavAuthority.RATE);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToWebSite() {
-        RoutingManager.routeToNav(NavAuthority.WEB_SITE);
+        RoutingManager.addNavRoute(NavAuthority.WEB_SITE);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToShareWithFriendDialog() {
-        RoutingManager.routeToNav(NavAuthority.SHARE_WITH_A_FRIEND);
+        RoutingManager.addNavRoute(NavAuthority.SHARE_WITH_A_FRIEND);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToRecording() {
-        RoutingManager.routeToNav(NavAuthority.RECORD);
+        RoutingManager.addNavRoute(NavAuthority.RECORD);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToUserSection() {
-        RoutingManager.routeToNav(NavAuthority.USER);
+        RoutingManager.addNavRoute(NavAuthority.USER);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToMenu() {
-        RoutingManager.routeToNav(NavAuthority.TOOLS);
+        RoutingManager.addNavRoute(NavAuthority.TOOLS);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToJump() {
-        RoutingManager.routeToNav(NavAuthority.JUMP);
+        RoutingManager.addNavRoute(NavAuthority.JUMP);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToStats() {
-        RoutingManager.routeToNav(NavAuthority.STATS);
+        RoutingManager.addNavRoute(NavAuthority.STATS);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToNotification() {
-        RoutingManager.routeToNav(NavAuthority.NOTIFICATIONS);
+        RoutingManager.addNavRoute(NavAuthority.NOTIFICATIONS);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToLeaderBoard() {
-        RoutingManager.routeToNav(NavAuthority.LEADERBOARD);
+        RoutingManager.addNavRoute(NavAuthority.LEADERBOARD);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToSubscriptions() {
-        RoutingManager.routeToNav(NavAuthority.SUBSCRIPTIONS);
+        RoutingManager.addNavRoute(NavAuthority.SUBSCRIPTIONS);
         getActivity().ifPresent(Activity::finish);
     }
 
     @Override
     public void onRouteToProfile() {
-        // Profile and create use addNavRoute rather than routeToNav, unlike the other menu targets
-        // above.
         RoutingManager.addNavRoute(NavAuthority.PROFILE);
         getActivity().ifPresent(Activity::finish);
     }

@@ -276,8 +276,8 @@ public class CreateContentPreviewFragment extends CODESBaseScreenFragment implem
                 AnalyticsManager.logEvent(R.string.event_post_completed, "type", uploadPost.getPostType());
                 AnalyticsManager.addPoints(getActivity(), ConfigurationManager.Gamification.POST);
             }
-            // The nav name is URL-encoded; "%20" is a space.
-            RoutingManager.routeToNav("my%20feed");
+            // Uri.Builder encodes the space, to the "my%20feed" nav key.
+            RoutingManager.routeToNav("my feed");
 
             UserInfoLiveData.instance().incrementNumPosts();
 

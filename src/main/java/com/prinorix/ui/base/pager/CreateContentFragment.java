@@ -557,8 +557,8 @@ public class CreateContentFragment extends CODESBaseSectionFragment implements T
 
             resetPost();
 
-            // The nav name is URL-encoded, so %20 is a space.
-            RoutingManager.routeToNav("my%20feed");
+            // Uri.Builder encodes the space, to the "my%20feed" nav key.
+            RoutingManager.routeToNav("my feed");
 
             UserInfoLiveData.instance().incrementNumPosts();
 
