@@ -3,8 +3,8 @@
  * the runtime sets (http.agent), points the app's network block at the content server stand-in,
  * starts the launcher activity (with a deep link as its data), creates the services and activities
  * the app starts, delivers activity results, plays any media stream the app opens (the device's
- * decoder), and runs the main looper with the clock, drawing frames. It replaces
- * no class of the app. Used by the README's start command (Start) and by the tests.
+ * decoder), has the phone's two cameras, and runs the main looper with the clock, drawing frames.
+ * It replaces no class of the app. Used by the README's start command (Start) and by the tests.
  */
 package stubs.host;
 
@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,8 +73,18 @@ public final class Host {
 		new PListLoader().loadObjectFromDict(App.graph().configurationManager().getConfig().getNetwork(), network);
 		// The device's media decoder: any stream the app gives MediaPlayer plays, for a minute.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// The phone's cameras: the back one, 0, and the front one, 1.
+		camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		services.clear();
 		activities.clear();
+	}
+
+	private static void camera(int id, int facing, int orientation) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = orientation;
+		ShadowCamera.addCameraInfo(id, info);
 	}
 
 	/** Starts the launcher activity, with the deep link as its data when one is given. */
@@ -200,17 +212,17 @@ public final class Host {
 					|| !intent.getComponent().getPackageName().equals(App.getInstance().getPackageName())) {
 				continue;
 			}
+			// An activity is started for a result by the one on top; Robolectric keeps one queue
+			// of such starts for the whole app.
+			Activity top = current();
 			Activity caller = null;
 			int requestCode = -1;
-			for (Launched launched : activities) {
-				ShadowActivity.IntentForResult forResult =
-						Shadows.shadowOf(launched.controller.get()).getNextStartedActivityForResult();
-				if (forResult != null && forResult.intent.filterEquals(intent)) {
-					caller = launched.controller.get();
-					requestCode = forResult.requestCode;
-				}
+			ShadowActivity.IntentForResult forResult =
+					top == null ? null : Shadows.shadowOf(top).getNextStartedActivityForResult();
+			if (forResult != null && forResult.intent.filterEquals(intent)) {
+				caller = top;
+				requestCode = forResult.requestCode;
 			}
-			Activity top = current();
 			if (top != null) {
 				activities.get(indexOf(top)).controller.pause().stop();
 			}

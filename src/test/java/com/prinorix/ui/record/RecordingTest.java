@@ -2,7 +2,6 @@ package com.prinorix.ui.record;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 
 import com.prinorix.AppTest;
@@ -14,7 +13,6 @@ import com.prinorix.videorecording.GPUStretchFilter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -29,17 +27,6 @@ public class RecordingTest extends AppTest {
 
 	private static final String[] CAMERA_AND_MICROPHONE = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
-	/** The device's cameras, as a phone has them: 0 at the back, 1 at the front. */
-	static void declareCameras() {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		ShadowCamera.addCameraInfo(0, back);
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		front.orientation = 270;
-		ShadowCamera.addCameraInfo(1, front);
-	}
 
 	/** The user's answer to the permission dialog, which the host shows and hands back to the activity. */
 	private static void answer(CODESMainActivity main, boolean allow) {
@@ -55,7 +42,6 @@ public class RecordingTest extends AppTest {
 
 	@Test
 	public void recordAsksForCameraAndMicrophoneAndWithThemOpensTheRecorderWhereAChosenFilterGoesToTheProcessor() {
-		declareCameras();
 		CODESMainActivity main = launch("nav://record");
 		answer(main, false);
 		waitForText("The camera permission is needed to record.");

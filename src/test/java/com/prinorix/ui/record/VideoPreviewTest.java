@@ -44,8 +44,8 @@ public class VideoPreviewTest extends AppTest {
 	 * A part as the recorder leaves it: a file of the given bytes, which the device's demuxer reads
 	 * as one video track.
 	 */
-	private static VideoPart recordedPart(byte[] video, long durationMs) throws IOException {
-		File file = new File(VideoFileUtils.createVideoPartPath() + "-" + video[0]);
+	private static VideoPart recordedPart(String name, byte[] video, long durationMs) throws IOException {
+		File file = new File(new File(VideoFileUtils.createVideoPartPath()).getParent(), name + ".mp4");
 		Files.write(file.toPath(), video);
 		ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
 				MediaFormat.createVideoFormat("video/avc", 1280, 720), video);
@@ -95,7 +95,6 @@ public class VideoPreviewTest extends AppTest {
 
 	@Test
 	public void theRecordedPartsAreMergedPreviewedSavedAndUploadedOnceAParentApproves() throws Exception {
-		RecordingTest.declareCameras();
 		shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		launch("nav://login");
 		waitForText("Log in to your account");
@@ -111,9 +110,11 @@ public class VideoPreviewTest extends AppTest {
 
 		byte[] first = bytes(40000, 1);
 		byte[] second = bytes(30000, 2);
+		// Recording itself needs the camera's frames, the microphone and the encoders, which the
+		// host cannot play: the two parts are put where the recorder leaves them.
 		List<VideoPart> parts = ReflectionHelpers.getField(recording, "videoList");
-		parts.add(recordedPart(first, 8000));
-		parts.add(recordedPart(second, 7000));
+		parts.add(recordedPart("part1", first, 8000));
+		parts.add(recordedPart("part2", second, 7000));
 		click("Done");
 		assertTrue(Host.waitFor(() -> Host.current() instanceof VideoPreviewActivity, 10000));
 		Host.settle();
