@@ -1,22 +1,27 @@
 /*
  * The host's part that Android plays when it runs the app, done here on Robolectric: it sets what
- * the runtime sets (http.agent), points the app's network block at the content server stand-in,
- * starts the launcher activity (with a deep link as its data), creates the services and activities
- * the app starts, delivers activity results, plays any media stream the app opens (the device's
- * decoder), has the phone's two cameras, and runs the main looper with the clock, drawing frames.
- * It replaces no class of the app. Used by the README's start command (Start) and by the tests.
+ * the runtime sets (http.agent), points the app's settings that name the content server at the
+ * stand-in, installs the manifest's content providers, starts the launcher activity (with a deep link as its data), creates the services and
+ * activities the app starts, gives the top activity window focus, delivers activity results, has
+ * the device's parts (a media decoder that plays any stream, two cameras, free disk space), and runs
+ * the main looper with the clock, drawing frames. It replaces no class of the app. Used by the
+ * README's start command (Start) and by the tests.
  */
 package stubs.host;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +30,8 @@ import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
 import com.prinorix.app.App;
+import com.prinorix.manager.configuration.AppConfiguration;
+import com.prinorix.manager.configuration.Constants;
 import com.prinorix.manager.configuration.plist.PListLoader;
 import com.prinorix.ui.SplashActivity;
 
@@ -42,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Host {
@@ -65,12 +73,28 @@ public final class Host {
 		}
 	}
 
-	/** What Android's runtime sets, and the network block pointed at the content server on this port. */
+	/**
+	 * What Android's runtime sets, the device's parts, and the settings that name the content server
+	 * (the network block, the static pages and the checkout) pointed at it on this port.
+	 */
 	public static void prepare(int serverPort) {
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+		AppConfiguration config = App.graph().configurationManager().getConfig();
+		String shipped = config.getNetwork().getHost();
+		String server = "127.0.0.1:" + serverPort;
 		NSDictionary network = new NSDictionary();
-		network.put("host", "127.0.0.1:" + serverPort);
-		new PListLoader().loadObjectFromDict(App.graph().configurationManager().getConfig().getNetwork(), network);
+		network.put("host", server);
+		new PListLoader().loadObjectFromDict(config.getNetwork(), network);
+		Constants constants = config.getConstants();
+		NSDictionary pages = new NSDictionary();
+		pages.put("static_root_path", constants.getStaticRootPath().replace(shipped, server));
+		pages.put("forgot_password_path", constants.getForgotPasswordPath().replace(shipped, server));
+		pages.put("website_link", constants.getWebsiteLink().replace(shipped, server));
+		pages.put("checkout_domain", server);
+		new PListLoader().loadObjectFromDict(constants, pages);
+		installProviders();
+		// The data partition: 4 GB free.
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
 		// The device's media decoder: any stream the app gives MediaPlayer plays, for a minute.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// The phone's cameras: the back one, 0, and the front one, 1.
@@ -78,6 +102,19 @@ public final class Host {
 		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		services.clear();
 		activities.clear();
+	}
+
+	/** The content providers the manifest declares, which Android installs when the process starts. */
+	private static void installProviders() {
+		try {
+			ProviderInfo[] providers = App.getInstance().getPackageManager()
+					.getPackageInfo(App.getInstance().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+			for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+				Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void camera(int id, int facing, int orientation) {
@@ -97,7 +134,7 @@ public final class Host {
 		}
 		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
 		activities.add(new Launched(controller, null, -1));
-		controller.setup();
+		controller.setup().windowFocusChanged(true);
 		return controller.get();
 	}
 
@@ -224,13 +261,13 @@ public final class Host {
 				requestCode = forResult.requestCode;
 			}
 			if (top != null) {
-				activities.get(indexOf(top)).controller.pause().stop();
+				activities.get(indexOf(top)).controller.windowFocusChanged(false).pause().stop();
 			}
 			try {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 				activities.add(new Launched(controller, caller, requestCode));
-				controller.setup();
+				controller.setup().windowFocusChanged(true);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -253,7 +290,7 @@ public final class Host {
 				}
 				Activity top = current();
 				if (wasTop && top != null) {
-					activities.get(indexOf(top)).controller.restart().resume();
+					activities.get(indexOf(top)).controller.restart().resume().windowFocusChanged(true);
 				}
 				finished = true;
 			}

@@ -314,13 +314,11 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Passes back the result of the ad screen, started with request code 101.
-    System.out.println("J13DBG result " + requestCode + " " + resultCode);
     ContentManager.getInstance().onCuesResult(requestCode, resultCode, data);
   }
 
   @Override
   public void onPreRollCompleted() {
-    System.out.println("J13DBG preroll completed " + uri);
     if (uri != null && game != null) {
       setOrientation(uri, game.orientation);
       if (hasCues && !Common.DISABLE_ADS) {
@@ -331,7 +329,6 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
 
   @Override
   public void onShowPreRoll(boolean isPreRollEnabled, final List<Cue> cues) {
-    System.out.println("J13DBG show preroll " + cues.size());
     AdsActivity.startWith(this, 101, game, cues, getIntent().getStringExtra("category"));
   }
 
@@ -359,13 +356,11 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
 
   @Override
   public void onAdShowingCompleted() {
-    System.out.println("J13DBG ad completed");
     ContentManager.getInstance().checkCues(-1L);
   }
 
   @Override
   public void onAdShowingCanceled() {
-    System.out.println("J13DBG ad canceled");
     // Cancelling the ad also leaves the game and sends its play report.
     onBackPressed();
   }

@@ -1,5 +1,6 @@
 package com.prinorix.ui.books;
 
+import android.app.Activity;
 import android.os.Environment;
 
 import com.prinorix.AppTest;
@@ -20,27 +21,33 @@ import static org.junit.Assert.assertTrue;
 public class BookTest extends AppTest {
 
 	@Test
-	public void aBooksLinkOpensItWithItsFilesAndTooLittleSpaceRefusesIt() {
-		File stored = new File(App.getInstance().getFilesDir(), "books/402");
+	public void aBooksLinkHandsItsFilesToTheEngineAndTooLittleSpaceRefusesIt() {
+		File stored = new File(App.getInstance().getFilesDir(), "books/401");
 		assertTrue(stored.mkdirs());
 		freeBlocks(100000);
-		Host.launch("book://401");
+		Host.launch("book://402");
 		assertTrue(Host.waitFor(() -> Host.current() instanceof BookActivity, 20000));
-		BookActivity book = (BookActivity) Host.current();
-		book.onWindowFocusChanged(true);
-		Host.settle();
-		assertEquals("401", book.getIntent().getStringExtra("param_id"));
+		Activity book = focus();
+		assertEquals("402", book.getIntent().getStringExtra(BookActivity.PARAM_ID));
+		assertEquals(server.baseUrl() + "/media/books/402.zip", book.getIntent().getStringExtra(BookActivity.PARAM_ASSETS_PATH));
 		assertTrue(stored.exists());
 
+		// Below 20 MB free, every stored book is deleted to make room; still short, the book is refused.
 		book.onBackPressed();
 		Host.settle();
 		freeBlocks(1000);
-		RoutingManager.route("book://401");
+		RoutingManager.route("book://402");
 		assertTrue(Host.waitFor(() -> Host.current() instanceof BookActivity && Host.current() != book, 10000));
-		Host.current().onWindowFocusChanged(true);
+		focus();
 		assertFalse(stored.exists());
 	}
 
+	private static Activity focus() {
+		Host.settle();
+		return Host.current();
+	}
+
+	/** The data partition's free space, in 4 KB blocks. */
 	private static void freeBlocks(int blocks) {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, blocks, blocks);
 	}
