@@ -1,11 +1,11 @@
 /*
  * The host's part that Android plays when it runs the app, done here on Robolectric: it sets what
  * the runtime sets (http.agent), points the app's settings that name the content server at the
- * stand-in, installs the manifest's content providers, starts the launcher activity (with a deep link as its data), creates the services and
- * activities the app starts, gives the top activity window focus, delivers activity results, has
- * the device's parts (a media decoder that plays any stream, two cameras, free disk space), and runs
- * the main looper with the clock, drawing frames. It replaces no class of the app. Used by the
- * README's start command (Start) and by the tests.
+ * stand-in, installs the manifest's content providers, starts the launcher activity (with a deep
+ * link as its data), creates the services and activities the app starts, gives the top activity
+ * window focus, delivers activity results, has the device's parts (a media decoder that plays any
+ * stream, two cameras, free disk space), and runs the main looper with the clock, drawing frames.
+ * It replaces no class of the app. Used by the README's start command (Start) and by the tests.
  */
 package stubs.host;
 

@@ -689,7 +689,9 @@ final class Api {
 			if (accounts.containsKey(id) && type == null && filter == null) {
 				return List.of(publicUser(accounts.get(id), viewer, null));
 			}
-			return o == null || isType(o, "playlist") || (type != null || filter != null) && !types.contains(str(o, "type"))
+			// A playlist is found only by its owner.
+			boolean hidden = o != null && isType(o, "playlist") && (viewer == null || !viewer.id.equals(str(o, "_owner")));
+			return o == null || hidden || (type != null || filter != null) && !types.contains(str(o, "type"))
 				? List.of() : List.of(view(o, viewer));
 		}
 		String[] words = p.getOrDefault("key", "").toLowerCase(Locale.ROOT).trim().split("\\s+");

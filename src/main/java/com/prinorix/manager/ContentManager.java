@@ -426,8 +426,8 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
 
     private boolean shouldSkipFreeToPlay(@Nullable Cue cue) {
         boolean shouldSkip = VideoServiceLiveData.instance().shouldSkipFreeToPlay(cue);
-        if (!shouldSkip) {
-            // Not skipping due to Free To Play: queue a reset of the Free To Play state.
+        if (shouldSkip) {
+            // Skipping due to Free To Play uses the free play: queue a reset of the Free To Play state.
             VideoServiceLiveData.instance().queueResetFreeToPlay();
         }
         return shouldSkip;

@@ -29,7 +29,7 @@ public class CuesTest extends PlayerTestBase {
 		// The ad's 5 s, then the video; its poll comes at 10 s.
 		assertTrue(advanceUntil(() -> loads("/media/1004.mp4") == 1, Duration.ofSeconds(10)));
 		assertFalse(screen().contains("Advertisement"));
-		Host.advance(Duration.ofSeconds(9));
+		playTo(9000);
 		assertTrue(Host.waitFor(() -> screen().contains("Mars"), 10000));
 		click("Mars");
 		click("Which planet is red?");
@@ -42,9 +42,8 @@ public class CuesTest extends PlayerTestBase {
 
 		UserInfoLiveData.setPremiumUser(true);
 		playFromDetails();
-		boolean again = Host.waitFor(() -> loads("/media/1004.mp4") == 2, 10000);
-		System.out.println("J7 again " + screen()); log.stream().filter(l -> l.contains("onUpdatedCurrentItem") || l.contains("loadStarted") || l.contains("Cue")).forEach(l -> System.out.println("J7 L " + l));
-		assertTrue(again);
+		// Well within the ad's 5 s: the video starts at once.
+		assertTrue(Host.waitFor(() -> loads("/media/1004.mp4") == 2, 3000));
 		assertFalse(screen().contains("Advertisement"));
 	}
 

@@ -62,6 +62,20 @@ public abstract class PlayerTestBase extends AppTest {
 		return condition.getAsBoolean();
 	}
 
+	/** Plays on until the video, one with cues, is at this position, as the app's last cue check reports it. */
+	protected void playTo(long positionMs) {
+		assertTrue("plays to " + positionMs, advanceUntil(() -> position() >= positionMs, Duration.ofSeconds(40)));
+	}
+
+	private long position() {
+		for (int i = log.size() - 1; i >= 0; i--) {
+			if (log.get(i).matches("\\S+ checkCues: \\d+")) {
+				return Long.parseLong(log.get(i).substring(log.get(i).lastIndexOf(' ') + 1));
+			}
+		}
+		return -1;
+	}
+
 	/** The texts of the top activity's window and the dialogs above it. */
 	protected static List<String> screen() {
 		List<String> texts = new ArrayList<>();

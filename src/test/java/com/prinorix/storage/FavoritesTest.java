@@ -1,14 +1,8 @@
 package com.prinorix.storage;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.prinorix.AppTest;
-import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.manager.routing.RoutingManager;
+import com.prinorix.ui.ListsTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +14,7 @@ import stubs.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class FavoritesTest extends AppTest {
+public class FavoritesTest extends ListsTestBase {
 
 	@Test
 	public void aFavoriteNeedsALoginShowsInItsRowSurvivesADatabaseRestartAndGoesWhenUnfavorited() {
@@ -29,7 +23,6 @@ public class FavoritesTest extends AppTest {
 		click("Favorite");
 		assertTrue(shows("Log in to mark favorites."));
 		click("Login / Register");
-		waitForText("Log in to your account");
 		fill("Username", "alice");
 		fill("Password", "alice123");
 		click("Log in");
@@ -60,62 +53,5 @@ public class FavoritesTest extends AppTest {
 			ids.add(stored.getObjectId());
 		}
 		return ids;
-	}
-
-	/** The texts of the main screen's row with this title. */
-	private static List<String> row(String title) {
-		List<String> texts = new ArrayList<>();
-		View header = find(Host.current().getWindow().getDecorView(), title);
-		if (header != null) {
-			collect((View) header.getParent().getParent(), texts);
-		}
-		return texts;
-	}
-
-	private static View find(View view, String title) {
-		if (view.isShown() && view.getId() == R.id.row_title && title.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), title);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.isShown() && view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	private static void fill(String hint, String text) {
-		EditText field = field(Host.current().getWindow().getDecorView(), hint);
-		field.setText(text);
-	}
-
-	private static EditText field(View view, String hint) {
-		if (view instanceof EditText && ((EditText) view).getHint() != null
-				&& hint.contentEquals(((EditText) view).getHint())) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

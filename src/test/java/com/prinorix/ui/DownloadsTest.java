@@ -5,18 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.prinorix.AppTest;
 import com.prinorix.R;
-import com.google.gson.Gson;
 import com.prinorix.app.App;
 import com.prinorix.entity.Video;
 import com.prinorix.livedata.UserInfoLiveData;
 import com.prinorix.manager.routing.RoutingManager;
+import com.prinorix.network.parser.GsonFactory;
 import com.prinorix.storage.StoredContent;
+import com.prinorix.ui.tools.account.AccountTestBase;
 
 import java.util.List;
 
@@ -31,15 +29,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class DownloadsTest extends AppTest {
+public class DownloadsTest extends AccountTestBase {
 
 	@Test
 	public void aDownloadIsRefusedWithoutPremiumQueuedListedAndPlayableWithItAndRefusedOverTheMaximum() {
-		CODESMainActivity main = launch("nav://login");
-		fill("Username", "alice");
-		fill("Password", "alice123");
-		click("Log in");
-		assertTrue(Host.waitFor(() -> shows("My Favorites"), 20000));
+		CODESMainActivity main = launch(null);
+		logIn("alice", "alice123");
 
 		RoutingManager.route("video://1002");
 		waitForText("Download");
@@ -75,8 +70,8 @@ public class DownloadsTest extends AppTest {
 
 		// download_max is 5: with five stored, a sixth is refused.
 		for (String id : List.of("9001", "9002", "9003", "9004")) {
-			App.graph().downloadsManager().startEpisodeDownload(new Gson().fromJson(
-					"{\"id\":\"" + id + "\",\"downloadUrl\":\"" + server.baseUrl() + "/media/" + id + ".mp4\"}", Video.class));
+			App.graph().downloadsManager().startEpisodeDownload(GsonFactory.createGson().fromJson(
+					"{\"type\":\"video\",\"id\":\"" + id + "\",\"download_url\":\"" + server.baseUrl() + "/media/" + id + ".mp4\"}", Video.class));
 		}
 		assertTrue(Host.waitFor(() -> device.getRequestCount() == 5, 5000));
 		Host.current().onBackPressed();
@@ -98,26 +93,5 @@ public class DownloadsTest extends AppTest {
 		App.getInstance().getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
 		App.getInstance().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
-	}
-
-	private static void fill(String hint, String text) {
-		EditText field = field(Host.current().getWindow().getDecorView(), hint);
-		field.setText(text);
-	}
-
-	private static EditText field(View view, String hint) {
-		if (view instanceof EditText && ((EditText) view).getHint() != null
-				&& hint.contentEquals(((EditText) view).getHint())) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

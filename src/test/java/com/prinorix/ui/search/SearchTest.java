@@ -5,12 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.prinorix.AppTest;
+import com.prinorix.R;
 import com.prinorix.ui.CODESMainActivity;
+import com.prinorix.ui.ListsTestBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,35 +17,36 @@ import org.junit.Test;
 import stubs.host.Host;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class SearchTest extends AppTest {
+public class SearchTest extends ListsTestBase {
 
 	@Test
 	public void aWordListsTheMatchingItemsDigitsFindTheItemByIdAndAMissingWordShowsTheEmptyText() {
-		CODESMainActivity main = launch(null);
-		click("Search");
-
-		search(main, "comet");
-		assertTrue(Host.waitFor(() -> results(main).contains("The Comet Tail"), 10000));
-		List<String> found = results(main);
+		CODESMainActivity main = launch("search://comet");
+		assertTrue(Host.waitFor(() -> texts(screen(main), 0).contains("The Comet Tail"), 10000));
+		ViewGroup content = main.findViewById(R.id.content_layout);
+		assertSame("the results are over the first section", screen(main), content.getChildAt(content.getChildCount() - 1));
+		List<String> found = texts(screen(main), 0);
 		assertTrue(found.contains("Captain Comet"));
 		assertTrue(found.contains("Launch Day"));
 		assertFalse(found.contains("Moon Picnic"));
 		assertFalse(found.contains("Pond Friends"));
 
 		search(main, "1002");
-		assertTrue(Host.waitFor(() -> results(main).contains("Moon Picnic"), 10000));
-		assertFalse(results(main).contains("Launch Day"));
+		assertTrue(Host.waitFor(() -> texts(screen(main), 0).contains("Moon Picnic"), 10000));
+		assertFalse(texts(screen(main), 0).contains("Launch Day"));
 
 		search(main, "zzzz");
-		assertTrue(Host.waitFor(() -> results(main).contains("No results for \"zzzz\""), 10000));
-		assertFalse(results(main).contains("Launch Day"));
+		assertTrue(Host.waitFor(() -> texts(screen(main), 0).contains("No results for \"zzzz\""), 10000));
+		assertFalse(texts(screen(main), 0).contains("Launch Day"));
 	}
 
 	/** Types the word into the search field and presses the keyboard's search key. */
 	private static void search(CODESMainActivity main, String word) {
-		EditText field = (EditText) find(screen(main), EditText.class);
+		// The search bar holds its icon, the field and the clear button.
+		EditText field = (EditText) ((ViewGroup) screen(main).findViewById(R.id.searchView)).getChildAt(1);
 		field.setText(word);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Host.settle();
@@ -59,37 +59,5 @@ public class SearchTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no search screen");
-	}
-
-	private static List<String> results(CODESMainActivity main) {
-		List<String> texts = new ArrayList<>();
-		collect(screen(main), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.isShown() && view instanceof TextView && !(view instanceof EditText)) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -15,38 +15,42 @@ public class LoginTest extends AccountTestBase {
 
 	@Test
 	public void registerThenLoginThroughTheFormKeepTheTokenAndNameTheUserInTheDrawer() {
-		launch("nav://register");
+		launch(null);
+		click("Menu");
+		click("Login / Register");
+		waitForText("Log in to your account");
+		click("Create an account");
 		waitForText("Create your account");
-		fill("Username", "dave");
-		fill("Email", "dave@example.test");
-		fill("Password", "dave123");
+		fill("Username", "erin");
+		fill("Email", "erin@example.test");
+		fill("Password", "erin123");
 		click("Sign up");
 		assertTrue(Host.waitFor(() -> App.getInstance().getToken() != null, 10000));
 		Host.settle();
 		click("Menu");
-		assertTrue(shows("dave"));
+		waitForText("erin");
 		click("Logout");
 		assertNull(App.getInstance().getToken());
 
 		RoutingManager.route("nav://login");
 		waitForText("Log in to your account");
-		fill("Username", "dave");
+		fill("Username", "erin");
 		click("Log in");
 		assertTrue(shows("Enter your password"));
 		assertFalse(shows("Enter your username"));
 		assertNull(App.getInstance().getToken());
 
-		fill("Password", "dave12");
+		fill("Password", "erin12");
 		click("Log in");
 		waitForText("Invalid username or password.");
 		click("OK");
 		assertNull(App.getInstance().getToken());
 
-		fill("Password", "dave123");
+		fill("Password", "erin123");
 		click("Log in");
 		assertTrue(Host.waitFor(() -> App.getInstance().getToken() != null, 10000));
 		Host.settle();
 		click("Menu");
-		assertTrue(shows("dave"));
+		waitForText("erin");
 	}
 }
