@@ -1,14 +1,16 @@
 /*
  * The host's part that Android plays when it runs the app, done here on Robolectric: it sets what
  * the runtime sets (http.agent), points the app's settings that name the content server at the
- * stand-in, installs the manifest's content providers, starts the launcher activity (with a deep
- * link as its data), creates the services and activities the app starts, gives the top activity
- * window focus, delivers activity results, has the device's parts (a media decoder that plays any
- * stream, two cameras, free disk space), and runs the main looper with the clock, drawing frames.
- * It replaces no class of the app. Used by the README's start command (Start) and by the tests.
+ * stand-in, installs the manifest's content providers, grants the permissions Android grants at
+ * install, starts the launcher activity (with a deep link as its data), creates the services and
+ * activities the app starts, gives the top activity window focus, delivers activity results, has
+ * the device's parts (a media decoder that plays any stream, two cameras, free disk space), and
+ * runs the main looper with the clock, drawing frames. It replaces no class of the app. Used by the
+ * README's start command (Start) and by the tests.
  */
 package stubs.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,6 +58,10 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Host {
 
 	private static final long STEP_MS = 10;
+	/** Android's runtime ("dangerous") permissions among those the app asks for: the user grants them. */
+	private static final Set<String> RUNTIME_PERMISSIONS = Set.of(Manifest.permission.CAMERA,
+			Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static final List<Launched> activities = new ArrayList<>();
@@ -93,6 +100,7 @@ public final class Host {
 		pages.put("checkout_domain", server);
 		new PListLoader().loadObjectFromDict(constants, pages);
 		installProviders();
+		grantNormalPermissions();
 		// The data partition: 4 GB free.
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1000000, 1000000);
 		// The device's media decoder: any stream the app gives MediaPlayer plays, for a minute.
@@ -113,6 +121,20 @@ public final class Host {
 				Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
 			}
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The permissions the manifest asks for but the runtime ones, which Android grants at install. */
+	private static void grantNormalPermissions() {
+		try {
+			for (String permission : App.getInstance().getPackageManager().getPackageInfo(
+					App.getInstance().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+				if (!RUNTIME_PERMISSIONS.contains(permission)) {
+					Shadows.shadowOf(App.getInstance()).grantPermissions(permission);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -192,7 +214,7 @@ public final class Host {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		boolean changed = true;
 		while (changed) {
-			changed = startServices() | startActivities() | finishActivities();
+			changed = startServices() | stopServices() | startActivities() | finishActivities();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
 		drawFrame();
@@ -212,9 +234,16 @@ public final class Host {
 		if (component == null || !component.getPackageName().equals(App.getInstance().getPackageName())) {
 			return;
 		}
+		// A start asked for before this binding reaches the service first, as on Android.
+		startServices();
 		ServiceController<? extends Service> controller = service(component.getClassName(), intent);
 		IBinder binder = controller.get().onBind(intent);
 		Shadows.shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(component, binder);
+	}
+
+	/** Robolectric lists a bound intent among the started services; Android starts nothing for it. */
+	static void forgetBinding() {
+		Shadows.shadowOf(App.getInstance()).getNextStartedService();
 	}
 
 	private static ServiceController<? extends Service> service(String className, Intent intent) {
@@ -239,6 +268,24 @@ public final class Host {
 			}
 		}
 		return started;
+	}
+
+	/**
+	 * A service the app stops is destroyed, as Android does once nothing is bound to it; a later
+	 * start creates it anew.
+	 */
+	private static boolean stopServices() {
+		boolean stopped = false;
+		Intent intent;
+		while ((intent = Shadows.shadowOf(App.getInstance()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = intent.getComponent() == null ? null
+					: services.remove(intent.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+				stopped = true;
+			}
+		}
+		return stopped;
 	}
 
 	private static boolean startActivities() {
@@ -266,6 +313,9 @@ public final class Host {
 			try {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+				if (caller != null) {
+					Shadows.shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+				}
 				activities.add(new Launched(controller, caller, requestCode));
 				controller.setup().windowFocusChanged(true);
 			} catch (ClassNotFoundException e) {

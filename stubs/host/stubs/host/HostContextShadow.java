@@ -19,6 +19,8 @@ public class HostContextShadow extends ShadowContextImpl {
 	@Override
 	protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
 		Host.prepareBinding(intent);
-		return super.bindService(intent, connection, flags);
+		boolean bound = super.bindService(intent, connection, flags);
+		Host.forgetBinding();
+		return bound;
 	}
 }

@@ -888,7 +888,7 @@ public class ApiClientImpl implements ApiClient {
         NetworkRequest request = requestProvider.provideRequest("messages");
         executeRequestAsync("messages", executor.createRequestPrototype(request)
                         .putParameter("context", context),
-                new VoidCallback());
+                new ContentCallbackAdapter<>(receiver));
     }
 
     @Override

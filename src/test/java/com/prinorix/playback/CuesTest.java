@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.prinorix.livedata.UserInfoLiveData;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class CuesTest extends PlayerTestBase {
 
 	@Test
-	public void aStaticPreRollComesFirstAPollsVoteReachesTheServerAndAPremiumUserSkipsTheAd() throws Exception {
+	public void aStaticPreRollComesFirstAPollsVoteReachesTheServerAndAPremiumUserSkipsTheAd() {
 		launch("video://1004");
 		playFromDetails();
 		waitForScreen("Advertisement");
@@ -57,7 +58,7 @@ public class CuesTest extends PlayerTestBase {
 				}
 			}
 			return -1;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 
@@ -42,17 +43,13 @@ public abstract class PlayerTestBase extends AppTest {
 		return log.stream().anyMatch(line -> line.contains(text));
 	}
 
-	protected long count(String text) {
-		return log.stream().filter(line -> line.contains(text)).count();
-	}
-
 	/** How many times the player has started loading this media file of the server. */
 	protected long loads(String media) {
 		return log.stream().filter(line -> line.contains("loadStarted [") && line.endsWith(server.baseUrl() + media + "]")).count();
 	}
 
 	/** Runs the app's clock on in small steps until the condition holds, for at most this long of it. */
-	protected static boolean advanceUntil(java.util.function.BooleanSupplier condition, Duration most) {
+	protected static boolean advanceUntil(BooleanSupplier condition, Duration most) {
 		for (long done = 0; done < most.toMillis(); done += 100) {
 			if (condition.getAsBoolean()) {
 				return true;

@@ -346,10 +346,6 @@ public abstract class BaseProfileFragment extends BaseToolsFragment implements D
                     setNamePickerPosition(MIDDLE_NAME_INDEX, currentNameParts[1], middleNames);
                     setNamePickerPosition(LAST_NAME_INDEX, currentNameParts[2], lastNames);
                 }
-                // A shorter name keeps all three parts, the missing ones empty, for changeName.
-                String[] nameParts = {"", "", ""};
-                System.arraycopy(currentNameParts, 0, nameParts, 0, currentNameParts.length);
-                currentNameParts = nameParts;
 
                 refreshAvatarName();
             }
