@@ -1,8 +1,9 @@
 /*
  * Stand-in for vrlib's MD360Renderer, the GL renderer of 360 video. Not the library's code. It
  * projects nothing: when its GL surface is created it makes the Surface the player would draw the
- * video into and hands it to the listener (on the main looper), it clears each frame, and it keeps
- * the view state it is given (orientation, scale, camera position, touch drag).
+ * video into and hands it to the listener (on the main looper), and it clears each frame. With no
+ * projection, the view changes it is given (orientation, scale, camera position, touch drag) have
+ * nothing to act on.
  */
 package com.asha.vrlib;
 
@@ -27,12 +28,10 @@ public class MD360Renderer implements GLSurfaceView.Renderer {
 
     public static final class Builder {
 
-        private final Context context;
         @Nullable
         private IOnSurfaceReadyListener surfaceReadyListener;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder listenSurfaceReady(IOnSurfaceReadyListener listener) {
@@ -41,36 +40,24 @@ public class MD360Renderer implements GLSurfaceView.Renderer {
         }
 
         public MD360Renderer build() {
-            return new MD360Renderer(context, surfaceReadyListener);
+            return new MD360Renderer(surfaceReadyListener);
         }
     }
 
-    private final Context context;
     @Nullable
     private final IOnSurfaceReadyListener surfaceReadyListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** Kept for the renderer's life, so that the surface made from it stays valid. */
     @Nullable
     private SurfaceTexture surfaceTexture;
-    private float yaw;
-    private float pitch;
-    private float roll;
-    private float scale = 1f;
-    private float cameraX;
-    private float cameraY;
-    private float cameraZ;
-    private float dragX;
-    private float dragY;
-    private float lastTouchX;
-    private float lastTouchY;
 
-    private MD360Renderer(Context context, @Nullable IOnSurfaceReadyListener surfaceReadyListener) {
-        this.context = context;
+    private MD360Renderer(@Nullable IOnSurfaceReadyListener surfaceReadyListener) {
         this.surfaceReadyListener = surfaceReadyListener;
     }
 
     public static Builder with(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     @Override
@@ -95,53 +82,18 @@ public class MD360Renderer implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
-    /**
-     * Back to looking straight ahead: orientation, camera position and drag are cleared.
-     */
-    public synchronized void resetOrientation() {
-        yaw = 0;
-        pitch = 0;
-        roll = 0;
-        cameraX = 0;
-        cameraY = 0;
-        cameraZ = 0;
-        dragX = 0;
-        dragY = 0;
+    public void resetOrientation() {
     }
 
-    public synchronized void updateScale(float scale) {
-        this.scale = scale;
+    public void updateScale(float scale) {
     }
 
-    public synchronized void updateAcceleration(float yaw, float pitch, float roll) {
-        this.yaw = yaw;
-        this.pitch = pitch;
-        this.roll = roll;
+    public void updateAcceleration(float yaw, float pitch, float roll) {
     }
 
-    public synchronized void shiftCameraPosition(float dx, float dy, float dz) {
-        cameraX += dx;
-        cameraY += dy;
-        cameraZ += dz;
+    public void shiftCameraPosition(float dx, float dy, float dz) {
     }
 
-    /**
-     * A drag turns the view by the distance moved.
-     */
-    public synchronized void handleTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastTouchX = event.getX();
-                lastTouchY = event.getY();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                dragX += event.getX() - lastTouchX;
-                dragY += event.getY() - lastTouchY;
-                lastTouchX = event.getX();
-                lastTouchY = event.getY();
-                break;
-            default:
-                break;
-        }
+    public void handleTouchEvent(MotionEvent event) {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Connect SDK's AppInfo: an app on the TV, or a reply from it, with its raw JSON.
- * Not the library's code.
+ * Only the raw JSON is read, so the id and name are not kept. Not the library's code.
  */
 package com.connectsdk.core;
 
@@ -8,16 +8,12 @@ import org.json.JSONObject;
 
 public class AppInfo {
 
-	private String id;
-	private String name;
 	private JSONObject rawData;
 
 	public void setId(String id) {
-		this.id = id;
 	}
 
 	public void setName(String name) {
-		this.name = name;
 	}
 
 	public JSONObject getRawData() {

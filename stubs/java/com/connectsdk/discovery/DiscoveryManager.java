@@ -29,7 +29,6 @@ public class DiscoveryManager implements DiscoveryProviderListener {
 	private final List<DiscoveryProvider> providers = new ArrayList<>();
 	private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
 	private final List<DiscoveryManagerListener> listeners = new CopyOnWriteArrayList<>();
-	private PairingLevel pairingLevel = PairingLevel.OFF;
 
 	private DiscoveryManager(Context context) {
 		DiscoveryProvider multiScreen = new MultiScreenDiscoveryProvider(context);
@@ -51,8 +50,10 @@ public class DiscoveryManager implements DiscoveryProviderListener {
 		return instance;
 	}
 
+	/**
+	 * No service here asks for pairing, so the level has nothing to act on.
+	 */
 	public void setPairingLevel(PairingLevel pairingLevel) {
-		this.pairingLevel = pairingLevel;
 	}
 
 	public void start() {
@@ -118,6 +119,6 @@ public class DiscoveryManager implements DiscoveryProviderListener {
 	}
 
 	public enum PairingLevel {
-		OFF, ON
+		ON
 	}
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Flurry analytics agent: it keeps the session state and writes each event to the
- * device log once init has run; nothing is sent anywhere. Not the library's code.
+ * Stand-in for the Flurry analytics agent: once init has run it writes each event, with the user
+ * id and pulse setting, to the device log; sessions are not counted, and nothing is sent anywhere.
+ * Not the library's code.
  */
 package com.flurry.android;
 
@@ -16,7 +17,6 @@ public final class FlurryAgent {
 	private static String apiKey;
 	private static String userId;
 	private static boolean pulseEnabled;
-	private static int sessions;
 
 	private FlurryAgent() {}
 
@@ -25,15 +25,9 @@ public final class FlurryAgent {
 	}
 
 	public static void onStartSession(Context context, String key) {
-		if (apiKey != null) {
-			sessions++;
-		}
 	}
 
 	public static void onEndSession(Context context) {
-		if (sessions > 0) {
-			sessions--;
-		}
 	}
 
 	public static void setUserId(String id) {

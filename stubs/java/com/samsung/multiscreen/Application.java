@@ -1,8 +1,9 @@
 /*
  * Stand-in for Samsung MultiScreen's Application: the app launched on the TV on this machine. It
  * accepts a connection (unless the TV refuses), keeps the messages published to it in order, and
- * calls its listeners on the main thread. The TV app here sends nothing back. Not the library's
- * code.
+ * calls its connect and disconnect listeners on the main thread. The TV app here sends nothing
+ * back and raises no channel errors, so message and error listeners are not kept, and a
+ * connection has no timeout to wait for. Not the library's code.
  */
 package com.samsung.multiscreen;
 
@@ -10,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,14 +20,11 @@ public class Application {
 
 	private final Service service;
 
-	private int connectionTimeout;
 	private boolean connected;
 	private Client client;
 
 	private Channel.OnConnectListener onConnectListener;
 	private Channel.OnDisconnectListener onDisconnectListener;
-	private Channel.OnErrorListener onErrorListener;
-	private final Map<String, List<Channel.OnMessageListener>> messageListeners = new HashMap<>();
 
 	private final List<Message> received = new ArrayList<>();
 
@@ -36,7 +33,6 @@ public class Application {
 	}
 
 	public void setConnectionTimeout(int connectionTimeout) {
-		this.connectionTimeout = connectionTimeout;
 	}
 
 	public void setOnConnectListener(Channel.OnConnectListener listener) {
@@ -48,22 +44,15 @@ public class Application {
 	}
 
 	/**
-	 * Kept for channel errors; the TV here raises none.
+	 * Not kept: the TV here raises no channel errors.
 	 */
 	public void setOnErrorListener(Channel.OnErrorListener listener) {
-		onErrorListener = listener;
 	}
 
 	/**
-	 * Kept for messages from the TV app; it sends none.
+	 * Not kept: the TV app sends no messages.
 	 */
 	public void addOnMessageListener(String event, Channel.OnMessageListener listener) {
-		List<Channel.OnMessageListener> listeners = messageListeners.get(event);
-		if (listeners == null) {
-			listeners = new ArrayList<>();
-			messageListeners.put(event, listeners);
-		}
-		listeners.add(listener);
 	}
 
 	public void connect(Map<String, String> attributes, int timeout, Result<Client> result) {

@@ -14,7 +14,6 @@ public class Search {
 
 	private boolean searching;
 	private OnServiceFoundListener onServiceFoundListener;
-	private OnServiceLostListener onServiceLostListener;
 	private OnStopListener onStopListener;
 
 	Search() {
@@ -55,10 +54,9 @@ public class Search {
 	}
 
 	/**
-	 * The TV here is never lost, so this listener is kept but not called.
+	 * Not kept: the TV here is never lost.
 	 */
 	public void setOnServiceLostListener(OnServiceLostListener listener) {
-		onServiceLostListener = listener;
 	}
 
 	public void setOnStopListener(OnStopListener listener) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cocos2d-x game engine's activity. The engine (its native library, GL surface and
- * renderer) is not here: this activity lays out the frame the engine would draw in, and queues the
- * work handed to the GL thread, which no renderer runs. Not the engine's code.
+ * renderer) is not here: this activity lays out the frame the engine would draw in; work handed to
+ * the GL thread is not run, as no renderer runs. Not the engine's code.
  */
 package org.cocos2dx.lib;
 
@@ -10,15 +10,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Cocos2dxActivity extends Activity {
 
 	private static Context sContext;
 
 	protected FrameLayout mFrameLayout;
-	private final List<Runnable> glQueue = new ArrayList<>();
 
 	public static Context getContext() {
 		return sContext;
@@ -36,8 +32,7 @@ public class Cocos2dxActivity extends Activity {
 		setContentView(mFrameLayout);
 	}
 
-	/** Queued for the engine's renderer, which does not run here. */
+	/** For the engine's renderer, which does not run here. */
 	public void runOnGLThread(Runnable runnable) {
-		glQueue.add(runnable);
 	}
 }

@@ -30,7 +30,7 @@ public class BookManager {
     }
 
     public boolean isBookDownloaded(String bookId) {
-        return bookId != null && new File(booksDir, bookId).exists();
+        return new File(booksDir, bookId).exists();
     }
 
     public void deleteBook(String bookId) {

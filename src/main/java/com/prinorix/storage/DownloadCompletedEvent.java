@@ -1,16 +1,13 @@
 package com.prinorix.storage;
 
 /**
- * Posted on the EventBus when the system reports a download as finished, with its refreshed row.
+ * Posted on the EventBus when the system reports a download as finished.
  */
 public class DownloadCompletedEvent {
-	private final StoredContent content;
 
+	/**
+	 * @param content the finished download's refreshed row; nothing reads it, so it is not kept
+	 */
 	public DownloadCompletedEvent(StoredContent content) {
-		this.content = content;
-	}
-
-	public StoredContent getContent() {
-		return content;
 	}
 }

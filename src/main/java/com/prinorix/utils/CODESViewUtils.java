@@ -149,10 +149,8 @@ public final class CODESViewUtils {
         if (view != null) {
             view.post(() -> {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                if (params != null) {
-                    params.height = Math.round(view.getWidth() / aspectRatio);
-                    view.setLayoutParams(params);
-                }
+                params.height = Math.round(view.getWidth() / aspectRatio);
+                view.setLayoutParams(params);
             });
         }
     }

@@ -55,12 +55,11 @@ public final class SmartWatchReceiver extends BroadcastReceiver {
     private static final String EXTRA_DURATION = "duration";
     private static final String EXTRA_POSITION = "position";
 
-    @Nullable
     private ActionListener listener;
     private boolean registered;
 
     public void register(Context context, ActionListener listener) {
-        if (!Common.IS_SMART_WATCH_ENABLED || registered) {
+        if (!Common.IS_SMART_WATCH_ENABLED) {
             return;
         }
         this.listener = listener;
@@ -88,7 +87,6 @@ public final class SmartWatchReceiver extends BroadcastReceiver {
         }
         context.unregisterReceiver(this);
         registered = false;
-        listener = null;
     }
 
     /**
@@ -111,9 +109,6 @@ public final class SmartWatchReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener == null || intent.getAction() == null) {
-            return;
-        }
         switch (intent.getAction()) {
             case ACTION_REQUEST_STATE:
                 listener.onUpdateWatchVideoState();

@@ -74,9 +74,6 @@ public class VideoCreationService extends IntentService {
     @SuppressWarnings("unchecked")
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        if (intent == null) {
-            return;
-        }
         ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
         List<VideoPart> parts = (List<VideoPart>) intent.getSerializableExtra(EXTRA_PARTS);
         String outputPath = intent.getStringExtra(EXTRA_OUTPUT_PATH);
@@ -183,9 +180,7 @@ public class VideoCreationService extends IntentService {
     @Nullable
     private static String getTrackKind(MediaFormat format) {
         String mime = format.getString(MediaFormat.KEY_MIME);
-        if (mime == null) {
-            return null;
-        } else if (mime.startsWith("video/")) {
+        if (mime.startsWith("video/")) {
             return "video";
         } else if (mime.startsWith("audio/")) {
             return "audio";
@@ -218,7 +213,7 @@ public class VideoCreationService extends IntentService {
         } finally {
             try {
                 retriever.release();
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
                 Timber.w(e);
             }
         }

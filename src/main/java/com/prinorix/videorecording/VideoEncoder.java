@@ -38,7 +38,7 @@ public class VideoEncoder {
     private final Recorder.OnEncoderStateListener mEncoderStateListener;
     private final Recorder.OnEncodingCompleteListener mEncodingCompleteListener;
 
-    private int mTrackIndex = -1;
+    private int mTrackIndex;
     /**
      * Set by the recorder (from whichever encoder thread starts the muxer), so it is volatile.
      */
@@ -166,7 +166,7 @@ public class VideoEncoder {
                 ByteBuffer encodedData = mMediaCodec.getOutputBuffer(index);
                 // Codec config data already went to the muxer with the format.
                 boolean isConfig = (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                if (!isConfig && mBufferInfo.size > 0 && encodedData != null) {
+                if (!isConfig && mBufferInfo.size > 0) {
                     writeSample(encodedData);
                 }
                 mMediaCodec.releaseOutputBuffer(index, false);
@@ -178,7 +178,7 @@ public class VideoEncoder {
     }
 
     private void writeSample(ByteBuffer encodedData) {
-        if (!mIsMuxerStarted || mTrackIndex < 0) {
+        if (!mIsMuxerStarted) {
             return;
         }
         if (mFirstPresentationTimeUs < 0) {

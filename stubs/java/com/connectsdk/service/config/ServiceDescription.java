@@ -7,7 +7,6 @@ package com.connectsdk.service.config;
 public class ServiceDescription {
 
 	private String serviceID;
-	private String uuid;
 	private String friendlyName;
 	private String ipAddress;
 	private Object device;
@@ -20,8 +19,10 @@ public class ServiceDescription {
 		this.serviceID = serviceID;
 	}
 
+	/**
+	 * Devices here are known by address, so the UUID is not kept.
+	 */
 	public void setUUID(String uuid) {
-		this.uuid = uuid;
 	}
 
 	public String getFriendlyName() {

@@ -8,17 +8,12 @@ import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
 
-    /** The error came from loading the media source. */
-    public static final int TYPE_SOURCE = 0;
-
-    public final int type;
-
-    private ExoPlaybackException(int type, Throwable cause) {
+    private ExoPlaybackException(Throwable cause) {
         super(cause);
-        this.type = type;
     }
 
+    /** The error of loading the media source. */
     public static ExoPlaybackException createForSource(IOException cause) {
-        return new ExoPlaybackException(TYPE_SOURCE, cause);
+        return new ExoPlaybackException(cause);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for ExoPlayer's ExoPlayerFactory: builds the stand-in SimpleExoPlayer. Not the
+ * Stand-in for ExoPlayer's ExoPlayerFactory: builds the stand-in SimpleExoPlayer. The load
+ * control and DRM session manager are not used: the stand-in loads and decrypts nothing. Not the
  * library's code.
  */
 package com.google.android.exoplayer2;
@@ -17,11 +18,11 @@ public final class ExoPlayerFactory {
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, MappingTrackSelector trackSelector) {
-        return new SimpleExoPlayer(trackSelector, null);
+        return new SimpleExoPlayer(trackSelector);
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, MappingTrackSelector trackSelector,
             DefaultLoadControl loadControl, @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
-        return new SimpleExoPlayer(trackSelector, drmSessionManager);
+        return new SimpleExoPlayer(trackSelector);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer's Format: the description of one track. Only its language is read.
- * Not the library's code.
+ * Stand-in for ExoPlayer's Format: the description of one track. Only its language is read. The
+ * stand-in player's media has no tracks, so no Format is made. Not the library's code.
  */
 package com.google.android.exoplayer2;
 
@@ -12,7 +12,7 @@ public final class Format {
     @Nullable
     public final String language;
 
-    public Format(@Nullable String language) {
+    private Format(@Nullable String language) {
         this.language = language;
     }
 }

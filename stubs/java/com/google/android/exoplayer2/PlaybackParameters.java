@@ -9,7 +9,7 @@ public final class PlaybackParameters {
     public final float speed;
     public final float pitch;
 
-    public PlaybackParameters(float speed, float pitch) {
+    private PlaybackParameters(float speed, float pitch) {
         this.speed = speed;
         this.pitch = pitch;
     }

@@ -60,13 +60,7 @@ public interface Player {
 
     boolean getPlayWhenReady();
 
-    void seekToDefaultPosition(int windowIndex);
-
-    void seekTo(long positionMs);
-
     void seekTo(int windowIndex, long positionMs);
-
-    void release();
 
     Timeline getCurrentTimeline();
 

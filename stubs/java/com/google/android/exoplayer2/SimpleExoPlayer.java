@@ -16,6 +16,9 @@
  *   in prepared media makes the state READY, or ENDED when it goes to the end.
  * - Once prepared, the whole media counts as buffered.
  * - After release() the player reports nothing more.
+ *
+ * It decodes no text, metadata or audio, so it keeps no outputs for them and sends them nothing,
+ * and its volume has nothing to act on.
  */
 package com.google.android.exoplayer2;
 
@@ -26,8 +29,6 @@ import android.support.annotation.Nullable;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -62,17 +63,12 @@ public class SimpleExoPlayer implements ExoPlayer {
     private static final int[] RENDERER_TRACK_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
 
     private final MappingTrackSelector trackSelector;
-    @Nullable
-    private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
     private final Handler eventHandler = new Handler(Looper.getMainLooper());
     private final Runnable endAction = this::onEndReached;
 
     private final Set<Player.EventListener> listeners = new CopyOnWriteArraySet<>();
     private final Set<VideoListener> videoListeners = new CopyOnWriteArraySet<>();
-    private final Set<TextRenderer.Output> textOutputs = new CopyOnWriteArraySet<>();
-    private final Set<MetadataOutput> metadataOutputs = new CopyOnWriteArraySet<>();
     private final Set<VideoRendererEventListener> videoDebugListeners = new CopyOnWriteArraySet<>();
-    private final Set<AudioRendererEventListener> audioDebugListeners = new CopyOnWriteArraySet<>();
 
     @Nullable
     private MediaSource mediaSource;
@@ -85,13 +81,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long positionTimeMs;
     @Nullable
     private Surface surface;
-    private float volume = 1f;
     private boolean released;
 
-    SimpleExoPlayer(MappingTrackSelector trackSelector,
-            @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
+    SimpleExoPlayer(MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
-        this.drmSessionManager = drmSessionManager;
     }
 
     // Listeners
@@ -115,15 +108,12 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void addTextOutput(TextRenderer.Output output) {
-        textOutputs.add(output);
     }
 
     public void removeTextOutput(TextRenderer.Output output) {
-        textOutputs.remove(output);
     }
 
     public void addMetadataOutput(MetadataOutput output) {
-        metadataOutputs.add(output);
     }
 
     public void addVideoDebugListener(VideoRendererEventListener listener) {
@@ -131,17 +121,25 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void addAudioDebugListener(AudioRendererEventListener listener) {
-        audioDebugListeners.add(listener);
     }
 
     // Preparing and releasing
 
-    @Override
+    /**
+     * Prepares the player to play the source from the start.
+     */
     public void prepare(MediaSource mediaSource) {
         prepare(mediaSource, true, true);
     }
 
-    @Override
+    /**
+     * Prepares the player to play the source.
+     *
+     * @param resetPosition whether playback starts at position 0 of window 0, rather than at the
+     *     current window and position.
+     * @param resetState whether the current timeline is dropped at once, rather than kept until
+     *     the source gives its own.
+     */
     public synchronized void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         holdPosition();
         if (resetPosition) {
@@ -190,17 +188,13 @@ public class SimpleExoPlayer implements ExoPlayer {
         scheduleEnd();
     }
 
-    @Override
     public synchronized void release() {
         holdPosition();
         released = true;
         eventHandler.removeCallbacksAndMessages(null);
         listeners.clear();
         videoListeners.clear();
-        textOutputs.clear();
-        metadataOutputs.clear();
         videoDebugListeners.clear();
-        audioDebugListeners.clear();
         playbackState = STATE_IDLE;
         mediaSource = null;
         surface = null;
@@ -232,12 +226,10 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     // Position
 
-    @Override
     public void seekToDefaultPosition(int windowIndex) {
         seekTo(windowIndex, 0);
     }
 
-    @Override
     public synchronized void seekTo(long positionMs) {
         seekTo(windowIndex, positionMs);
     }
@@ -302,8 +294,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
-    public synchronized void setVolume(float volume) {
-        this.volume = volume;
+    public void setVolume(float volume) {
     }
 
     // Internal

@@ -9,8 +9,10 @@ import android.widget.ImageView;
 
 public interface MediaLoader {
 
+	/**
+	 * The gallery here gives no callback (null), so none is told anything.
+	 */
 	interface SuccessCallback {
-		void onSuccess();
 	}
 
 	boolean isImage();

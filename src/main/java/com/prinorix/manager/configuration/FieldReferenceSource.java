@@ -32,6 +32,6 @@ public abstract class FieldReferenceSource extends BaseConfigEntity {
      * Null when the key is unknown or initReferenceMap has not run.
      */
     public String resolveReference(String referenceKey) {
-        return referenceMap != null ? referenceMap.get(referenceKey) : null;
+        return referenceMap.get(referenceKey);
     }
 }

@@ -20,7 +20,7 @@ import timber.log.Timber;
 public class ConnectivityMonitorImpl implements ConnectivityMonitor {
     private final Context context;
     private final ConnectivityManager connectivityManager;
-    private ConnectionType lastConnection = ConnectionType.UNDEFINED;
+    private ConnectionType lastConnection;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override

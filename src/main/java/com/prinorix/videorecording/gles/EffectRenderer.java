@@ -64,7 +64,7 @@ public class EffectRenderer {
     }
 
     public void destroy() {
-        if (mFilter != null && mFilter.isInitialized()) {
+        if (mFilter.isInitialized()) {
             mFilter.destroy();
         }
     }

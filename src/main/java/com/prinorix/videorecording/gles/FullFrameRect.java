@@ -26,7 +26,7 @@ public class FullFrameRect {
     private final FloatBuffer mVertexBuffer = GlUtil.createFloatBuffer(VERTICES);
     private final FloatBuffer mTexBuffer = GlUtil.createFloatBuffer(TEXTURE_COORDS);
     private final float[] mIdentityMatrix = new float[16];
-    private Texture2dProgram mProgram;
+    private final Texture2dProgram mProgram;
 
     public FullFrameRect(Texture2dProgram program) {
         mProgram = program;
@@ -51,11 +51,8 @@ public class FullFrameRect {
      * @param doEglCleanup whether to delete the program; only possible while its context is current
      */
     public void release(boolean doEglCleanup) {
-        if (mProgram != null) {
-            if (doEglCleanup) {
-                mProgram.release();
-            }
-            mProgram = null;
+        if (doEglCleanup) {
+            mProgram.release();
         }
     }
 }

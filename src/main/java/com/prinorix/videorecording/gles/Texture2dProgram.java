@@ -48,7 +48,7 @@ public class Texture2dProgram {
             "}\n";
 
     private final int mTextureTarget;
-    private int mProgramHandle;
+    private final int mProgramHandle;
     private final int muMVPMatrixLoc;
     private final int muTexMatrixLoc;
     private final int maPositionLoc;
@@ -119,6 +119,5 @@ public class Texture2dProgram {
 
     void release() {
         GLES20.glDeleteProgram(mProgramHandle);
-        mProgramHandle = -1;
     }
 }

@@ -14,16 +14,14 @@ public class WindowSurface {
 
     private final EglCore mEglCore;
     private final Surface mSurface;
-    private final boolean mReleaseSurface;
-    private EGLSurface mEGLSurface;
+    private final EGLSurface mEGLSurface;
 
     /**
-     * @param releaseSurface whether release() also releases the Android Surface
+     * @param releaseSurface false (all callers): release() leaves the Android Surface to its owner
      */
     public WindowSurface(EglCore eglCore, Surface surface, boolean releaseSurface) {
         mEglCore = eglCore;
         mSurface = surface;
-        mReleaseSurface = releaseSurface;
         mEGLSurface = eglCore.createWindowSurface(surface);
     }
 
@@ -46,10 +44,10 @@ public class WindowSurface {
     /**
      * Like makeCurrent, for surfaces that may go away at any time (a scrolled out preview).
      *
-     * @return false when the surface is released or EGL refuses it
+     * @return false when the Android Surface is gone or EGL refuses it
      */
     public boolean safeMakeCurrent() {
-        return mEGLSurface != null && mSurface.isValid() && mEglCore.makeCurrent(mEGLSurface);
+        return mSurface.isValid() && mEglCore.makeCurrent(mEGLSurface);
     }
 
     public int getWidth() {
@@ -75,12 +73,6 @@ public class WindowSurface {
     }
 
     public void release() {
-        if (mEGLSurface != null) {
-            mEglCore.releaseSurface(mEGLSurface);
-            mEGLSurface = null;
-        }
-        if (mReleaseSurface) {
-            mSurface.release();
-        }
+        mEglCore.releaseSurface(mEGLSurface);
     }
 }

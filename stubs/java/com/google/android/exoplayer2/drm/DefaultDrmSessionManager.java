@@ -1,7 +1,6 @@
 /*
- * Stand-in for ExoPlayer's DefaultDrmSessionManager: keeps the scheme, DRM, license callback,
- * optional key request parameters and listener it is given. It opens no sessions and loads no
- * keys, so its listener hears nothing. Not the library's code.
+ * Stand-in for ExoPlayer's DefaultDrmSessionManager. It opens no sessions and loads no keys, so it
+ * uses nothing it is given and its listener hears nothing. Not the library's code.
  */
 package com.google.android.exoplayer2.drm;
 
@@ -19,24 +18,8 @@ public final class DefaultDrmSessionManager<T> implements DrmSessionManager<T> {
     public interface EventListener {
     }
 
-    private final UUID uuid;
-    private final FrameworkMediaDrm mediaDrm;
-    private final HttpMediaDrmCallback callback;
-    @Nullable
-    private final HashMap<String, String> optionalKeyRequestParameters;
-    @Nullable
-    private final Handler eventHandler;
-    @Nullable
-    private final EventListener eventListener;
-
     public DefaultDrmSessionManager(UUID uuid, FrameworkMediaDrm mediaDrm, HttpMediaDrmCallback callback,
             @Nullable HashMap<String, String> optionalKeyRequestParameters, @Nullable Handler eventHandler,
             @Nullable EventListener eventListener) {
-        this.uuid = uuid;
-        this.mediaDrm = mediaDrm;
-        this.callback = callback;
-        this.optionalKeyRequestParameters = optionalKeyRequestParameters;
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
     }
 }

@@ -11,10 +11,7 @@ import java.util.UUID;
 
 public final class FrameworkMediaDrm {
 
-    private final UUID uuid;
-
-    private FrameworkMediaDrm(UUID uuid) {
-        this.uuid = uuid;
+    private FrameworkMediaDrm() {
     }
 
     /**
@@ -22,8 +19,8 @@ public final class FrameworkMediaDrm {
      */
     public static FrameworkMediaDrm newInstance(UUID uuid) throws UnsupportedDrmException {
         if (!C.WIDEVINE_UUID.equals(uuid)) {
-            throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME);
+            throw new UnsupportedDrmException("Unsupported DRM scheme " + uuid);
         }
-        return new FrameworkMediaDrm(uuid);
+        return new FrameworkMediaDrm();
     }
 }

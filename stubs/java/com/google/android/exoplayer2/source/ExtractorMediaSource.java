@@ -13,13 +13,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class ExtractorMediaSource extends BaseMediaSource {
 
-    private final DataSource.Factory dataSourceFactory;
-    private final ExtractorsFactory extractorsFactory;
-
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
             @Nullable Handler eventHandler, @Nullable MediaSourceEventListener eventListener) {
         super(uri, eventHandler, eventListener);
-        this.dataSourceFactory = dataSourceFactory;
-        this.extractorsFactory = extractorsFactory;
     }
 }

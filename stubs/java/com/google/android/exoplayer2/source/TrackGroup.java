@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer's TrackGroup: tracks of the same content in different formats. Not the
- * library's code.
+ * Stand-in for ExoPlayer's TrackGroup: tracks of the same content in different formats. The
+ * stand-in player's media has no tracks, so no group is made. Not the library's code.
  */
 package com.google.android.exoplayer2.source;
 
@@ -8,13 +8,10 @@ import com.google.android.exoplayer2.Format;
 
 public final class TrackGroup {
 
-    public final int length;
-
     private final Format[] formats;
 
-    public TrackGroup(Format... formats) {
+    private TrackGroup(Format... formats) {
         this.formats = formats;
-        this.length = formats.length;
     }
 
     public Format getFormat(int index) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer's AdaptiveTrackSelection. Only its Factory, which keeps the bandwidth
- * meter it would adapt to, is used. Not the library's code.
+ * Stand-in for ExoPlayer's AdaptiveTrackSelection. Only its Factory is used; the stand-in makes
+ * no selections, so it adapts to nothing. Not the library's code.
  */
 package com.google.android.exoplayer2.trackselection;
 
@@ -10,10 +10,7 @@ public final class AdaptiveTrackSelection {
 
     public static final class Factory implements TrackSelection.Factory {
 
-        private final BandwidthMeter bandwidthMeter;
-
         public Factory(BandwidthMeter bandwidthMeter) {
-            this.bandwidthMeter = bandwidthMeter;
         }
     }
 

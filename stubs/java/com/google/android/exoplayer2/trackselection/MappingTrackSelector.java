@@ -1,19 +1,14 @@
 /*
  * Stand-in for ExoPlayer's MappingTrackSelector: maps the track groups of the prepared media to
- * the player's renderers and keeps, for each renderer, whether it is disabled and the selection
- * overrides set on it. The stand-in player's media has no tracks (it decodes nothing), so every
- * renderer is mapped to an empty group array and nothing is selected. Not the library's code.
+ * the player's renderers. The stand-in player's media has no tracks (it decodes nothing), so every
+ * renderer is mapped to an empty group array and nothing is selected; disabling a renderer or
+ * overriding its selection has nothing to act on. Not the library's code.
  */
 package com.google.android.exoplayer2.trackselection;
 
 import android.support.annotation.Nullable;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
-
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 
 public abstract class MappingTrackSelector {
 
@@ -59,19 +54,10 @@ public abstract class MappingTrackSelector {
      */
     public static final class SelectionOverride {
 
-        public final TrackSelection.Factory factory;
-        public final int groupIndex;
-        public final int[] tracks;
-
         public SelectionOverride(TrackSelection.Factory factory, int groupIndex, int... tracks) {
-            this.factory = factory;
-            this.groupIndex = groupIndex;
-            this.tracks = tracks;
         }
     }
 
-    private final Set<Integer> disabledRenderers = new HashSet<>();
-    private final Map<Integer, Map<TrackGroupArray, SelectionOverride>> selectionOverrides = new HashMap<>();
     @Nullable
     private MappedTrackInfo currentMappedTrackInfo;
 
@@ -93,23 +79,11 @@ public abstract class MappingTrackSelector {
     }
 
     public final void setRendererDisabled(int rendererIndex, boolean disabled) {
-        if (disabled) {
-            disabledRenderers.add(rendererIndex);
-        } else {
-            disabledRenderers.remove(rendererIndex);
-        }
     }
 
     public final void setSelectionOverride(int rendererIndex, TrackGroupArray groups, SelectionOverride override) {
-        Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
-        if (overrides == null) {
-            overrides = new HashMap<>();
-            selectionOverrides.put(rendererIndex, overrides);
-        }
-        overrides.put(groups, override);
     }
 
     public final void clearSelectionOverrides(int rendererIndex) {
-        selectionOverrides.remove(rendererIndex);
     }
 }

@@ -10,15 +10,7 @@ public final class TrackSelectionArray {
 
     public final int length;
 
-    private final TrackSelection[] trackSelections;
-
     public TrackSelectionArray(@Nullable TrackSelection... trackSelections) {
-        this.trackSelections = trackSelections;
         this.length = trackSelections.length;
-    }
-
-    @Nullable
-    public TrackSelection get(int index) {
-        return trackSelections[index];
     }
 }

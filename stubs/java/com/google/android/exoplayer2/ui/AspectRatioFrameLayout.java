@@ -15,11 +15,6 @@ public class AspectRatioFrameLayout extends FrameLayout {
     /** Takes the whole space, whatever the video's aspect ratio. */
     public static final int RESIZE_MODE_FILL = 3;
 
-    /** The width is kept and the height follows the aspect ratio. */
-    private static final int RESIZE_MODE_FIXED_WIDTH = 1;
-    /** The height is kept and the width follows the aspect ratio. */
-    private static final int RESIZE_MODE_FIXED_HEIGHT = 2;
-
     private float videoAspectRatio;
     private int resizeMode = RESIZE_MODE_FIT;
 
@@ -59,20 +54,10 @@ public class AspectRatioFrameLayout extends FrameLayout {
         if (width == 0 || height == 0) {
             return;
         }
-        switch (resizeMode) {
-            case RESIZE_MODE_FIXED_WIDTH:
-                height = (int) (width / videoAspectRatio);
-                break;
-            case RESIZE_MODE_FIXED_HEIGHT:
-                width = (int) (height * videoAspectRatio);
-                break;
-            default:
-                if (videoAspectRatio > (float) width / height) {
-                    height = (int) (width / videoAspectRatio);
-                } else {
-                    width = (int) (height * videoAspectRatio);
-                }
-                break;
+        if (videoAspectRatio > (float) width / height) {
+            height = (int) (width / videoAspectRatio);
+        } else {
+            width = (int) (height * videoAspectRatio);
         }
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

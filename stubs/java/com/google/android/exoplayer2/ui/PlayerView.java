@@ -1,7 +1,7 @@
 /*
  * Stand-in for ExoPlayer's PlayerView: a view showing a player's video in a surface sized to the
- * video's aspect ratio. It has no playback controls, so setUseController only keeps the choice.
- * Not the library's code.
+ * video's aspect ratio. It has no playback controls, so setUseController has nothing to show or
+ * hide. Not the library's code.
  */
 package com.google.android.exoplayer2.ui;
 
@@ -26,11 +26,6 @@ public class PlayerView extends FrameLayout {
     /** The surface of the view's SurfaceView while it exists. */
     @Nullable
     private Surface surface;
-    private boolean useController = true;
-
-    public PlayerView(Context context) {
-        this(context, null);
-    }
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +56,6 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
     }
 
     private void setPlayer(@Nullable SimpleExoPlayer player) {

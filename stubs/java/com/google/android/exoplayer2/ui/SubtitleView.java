@@ -27,10 +27,6 @@ public class SubtitleView extends View {
     private List<Cue> cues = Collections.emptyList();
     private float textSizeFraction = DEFAULT_TEXT_SIZE_FRACTION;
 
-    public SubtitleView(Context context) {
-        this(context, null);
-    }
-
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

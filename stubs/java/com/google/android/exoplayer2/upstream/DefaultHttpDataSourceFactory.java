@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer's DefaultHttpDataSourceFactory: keeps the user agent and the bandwidth
- * meter (may be null) it is given. Not the library's code.
+ * Stand-in for ExoPlayer's DefaultHttpDataSourceFactory. The stand-in reads no data through it
+ * (see DataSource), so it keeps nothing it is given. Not the library's code.
  */
 package com.google.android.exoplayer2.upstream;
 
@@ -8,12 +8,6 @@ import android.support.annotation.Nullable;
 
 public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {
 
-    private final String userAgent;
-    @Nullable
-    private final BandwidthMeter bandwidthMeter;
-
     public DefaultHttpDataSourceFactory(String userAgent, @Nullable BandwidthMeter bandwidthMeter) {
-        this.userAgent = userAgent;
-        this.bandwidthMeter = bandwidthMeter;
     }
 }

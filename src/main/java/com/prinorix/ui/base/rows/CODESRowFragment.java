@@ -33,7 +33,7 @@ public class CODESRowFragment extends BaseRowFragment {
     @Override
     protected void openChild() {
         // The title is only clickable when the row has a detail section.
-        if (row.getDetail() == null || getActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         ArrayList<Section> sections = new ArrayList<>();

@@ -9,15 +9,7 @@ import android.widget.VideoView;
  */
 public class AdsVideoView extends VideoView {
 
-    public AdsVideoView(Context context) {
-        super(context);
-    }
-
     public AdsVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdsVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -26,8 +26,6 @@ public class SlideTabletFragment extends SlideFragment {
     public void onResume() {
         super.onResume();
         // Checked on every resume, so a book downloaded or deleted meanwhile is reflected.
-        if (mDeleteButton != null) {
-            mDeleteButton.setVisibility(obj != null && needDeleteButton(obj) ? View.VISIBLE : View.GONE);
-        }
+        mDeleteButton.setVisibility(obj != null && needDeleteButton(obj) ? View.VISIBLE : View.GONE);
     }
 }

@@ -14,14 +14,9 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class DashMediaSource extends BaseMediaSource {
 
-    private final DataSource.Factory manifestDataSourceFactory;
-    private final DefaultDashChunkSource.Factory chunkSourceFactory;
-
     public DashMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
             DefaultDashChunkSource.Factory chunkSourceFactory, @Nullable Handler eventHandler,
             @Nullable MediaSourceEventListener eventListener) {
         super(manifestUri, eventHandler, eventListener);
-        this.manifestDataSourceFactory = manifestDataSourceFactory;
-        this.chunkSourceFactory = chunkSourceFactory;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer's DefaultDashChunkSource. Only its Factory, which keeps the data source
- * factory for media chunks, is used. Not the library's code.
+ * Stand-in for ExoPlayer's DefaultDashChunkSource. Only its Factory is used, and the stand-in
+ * reads no media chunks through it. Not the library's code.
  */
 package com.google.android.exoplayer2.source.dash;
 
@@ -10,10 +10,7 @@ public final class DefaultDashChunkSource {
 
     public static final class Factory {
 
-        private final DataSource.Factory dataSourceFactory;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
     }
 

@@ -14,11 +14,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource extends BaseMediaSource {
 
-    private final DataSource.Factory dataSourceFactory;
-
     public HlsMediaSource(Uri playlistUri, DataSource.Factory dataSourceFactory, @Nullable Handler eventHandler,
             @Nullable MediaSourceEventListener eventListener) {
         super(playlistUri, eventHandler, eventListener);
-        this.dataSourceFactory = dataSourceFactory;
     }
 }

@@ -14,14 +14,9 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class SsMediaSource extends BaseMediaSource {
 
-    private final DataSource.Factory manifestDataSourceFactory;
-    private final DefaultSsChunkSource.Factory chunkSourceFactory;
-
     public SsMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
             DefaultSsChunkSource.Factory chunkSourceFactory, @Nullable Handler eventHandler,
             @Nullable MediaSourceEventListener eventListener) {
         super(manifestUri, eventHandler, eventListener);
-        this.manifestDataSourceFactory = manifestDataSourceFactory;
-        this.chunkSourceFactory = chunkSourceFactory;
     }
 }
