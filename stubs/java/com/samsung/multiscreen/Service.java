@@ -1,7 +1,7 @@
 /*
  * Stand-in for Samsung MultiScreen's Service. Here it is the one TV on this machine, "Living Room
- * TV" at 127.0.0.1, which every search finds. Nothing goes over the network: the TV app it runs
- * is an Application object that keeps its state. Not the library's code.
+ * TV" at 127.0.0.1, which every search finds. The phone reaches it over no network: the TV app it
+ * runs is an Application object that keeps its state. Not the library's code.
  */
 package com.samsung.multiscreen;
 

@@ -1,9 +1,12 @@
 package com.prinorix.tv;
 
+import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prinorix.AppTest;
 import com.prinorix.R;
@@ -28,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CastTest extends AppTest {
 
@@ -46,9 +50,15 @@ public class CastTest extends AppTest {
 		click("Launch Day");
 		assertTrue(Host.current() instanceof CODESMainActivity);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("PlaybackFragment"));
+		// The TV app answers the screen's polls with what it plays.
 		View remote = nowPlaying(activity).getView();
-		assertTrue(shows("Loading…"));
-		click(remote.findViewById(R.id.radio_play_btn));
+		TextView title = remote.findViewById(R.id.radio_song_name);
+		ImageView play = remote.findViewById(R.id.radio_play_btn);
+		assertTrue(Host.waitFor(() -> "Launch Day".contentEquals(title.getText()), 5000));
+		assertEquals(View.VISIBLE, play.getVisibility());
+		assertEquals(R.drawable.pause_button, icon(play));
+		click(play);
+		assertTrue(Host.waitFor(() -> icon(play) == R.drawable.play_button, 5000));
 		click(remote.findViewById(R.id.ivRight));
 		click("OK");
 		assertTrue(Host.waitFor(() -> !manager.hasDevice(), 3000));
@@ -60,6 +70,10 @@ public class CastTest extends AppTest {
 		assertEquals(Arrays.asList("state://initialize", "show://101", "token://anonymous/Android",
 				"video://1001", "state://playpause", "state://close", "state://close"), sent);
 		assertFalse(Service.localTv().getApplication().isConnected());
+	}
+
+	private static int icon(ImageView button) {
+		return shadowOf(((StateListDrawable) button.getDrawable()).getStateDrawable(0)).getCreatedFromResId();
 	}
 
 	/** What the TV app on the stand-in TV was sent, oldest first. */

@@ -100,6 +100,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
         // Drops the item that newInstance(Video) published, so nothing else sees it once this
         // fragment is gone.
         PlaybackItemLiveData.instance().setCurrentItem(null);
+        // The TV app is polled only while this screen is there: its replies reach this fragment.
+        stateTimer.removeCallbacks(stateRunnable);
     }
 
     @Override
@@ -255,6 +257,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
             // The count is reset before polling starts, so a count left from an earlier session
             // can't close the screen.
             inactiveCount = 0;
+            ((TVManager) RadioHolder.getStreamManager()).reconnectToStream(this);
             App.graph().connectSDKManager().sendTVCommand("video://" + RadioHolder.getCurrentEpisode().getId());
             stateTimer.post(stateRunnable);
         } else {
@@ -279,6 +282,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
             }
             if ((App.graph().connectSDKManager()).isPlayingOnTVApp()) {
                 inactiveCount = 0;
+                // The TV app's state replies reach this screen as the stream manager's observer.
+                ((TVManager) RadioHolder.getStreamManager()).reconnectToStream(this);
                 App.graph().connectSDKManager().sendTVCommand("video://" + RadioHolder.getCurrentEpisode().getId());
                 stateTimer.post(stateRunnable);
             } else {
@@ -309,8 +314,8 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     Handler stateTimer = new Handler(Looper.getMainLooper());
 
     /**
-     * Polls the TV app for state once a second on the main thread by reposting itself. Only
-     * clear() removes it.
+     * Polls the TV app for state once a second on the main thread by reposting itself. clear()
+     * and onDestroy remove it.
      */
     private Runnable stateRunnable = new Runnable() {
         @Override
