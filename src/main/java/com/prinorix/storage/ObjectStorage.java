@@ -58,8 +58,7 @@ public class ObjectStorage {
 
   /**
    * Delete and insert run in one transaction, so the item appears once and moves to the top with a
-   * fresh created_at. The delete matches the object's own getId() in every list type, not only
-   * listType.
+   * fresh created_at. The delete is scoped to listType; the same id in other lists is kept.
    */
   void addToList(PersistentList listType, CODESObject watchable, String id) {
     final StoredCodesObject so = new StoredCodesObject(watchable, id, listType);
@@ -67,8 +66,8 @@ public class ObjectStorage {
       TransactionManager.callInTransaction(
               dbHelper.getConnectionSource(),
               () -> {
-                // delete any object with this id
-                deleteObjectById(watchable.getId());
+                // delete the object with this id from this list
+                deleteObject(listType, id);
                 // add this one to the collection
                 objectDao.create(so);
                 return null;

@@ -275,8 +275,7 @@ public final class MessageManager {
         } else {
             // Store the message configuration
             final MessageConfiguration configuration = new MessageConfiguration(message.getFrequency());
-            // A first-seen message always passes the frequency gate. Its new configuration is
-            // stored without a last-executed stamp.
+            // A first-seen message always passes the frequency gate.
             storeMessageConfiguration(message.getId(), configuration);
             storeConfiguration();
             display = true;
@@ -294,9 +293,8 @@ public final class MessageManager {
 
         // Only if the display is requested and not blocked
         if (display) {
-            // Update the last execution moment for this configuration
-            if (messageConfiguration != null)
-                messageConfiguration.setLastExecuted(new Date().getTime());
+            // Update the last execution moment for this configuration, first-seen or not
+            getMessageConfiguration(message.getId()).setLastExecuted(new Date().getTime());
             // Store it
             storeConfiguration();
             // Display the message event

@@ -33,6 +33,7 @@ import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.ui.CODESMainActivity;
 import com.prinorix.ui.assets.BaseAssetsFragment;
 import com.prinorix.ui.assets.OnUpdateInfoListener;
+import com.prinorix.ui.assets.lists.BaseListFragment;
 import com.prinorix.ui.manager.ImageManager;
 import com.prinorix.ui.utils.PressedEffectStateListDrawable;
 import com.prinorix.utils.CodesObjectVisitor;
@@ -348,9 +349,19 @@ public abstract class BaseEpisodeAssetsFragment extends BaseAssetsFragment imple
     }
 
     /**
-     * Recorded as recently watched before routing to playback.
+     * Premium content for a non-premium user gets the lists' answer: a login prompt with no user
+     * name, the premium prompt otherwise. Other content is recorded as recently watched before
+     * routing to playback.
      */
     protected void openEpisode() {
+        if (episode.isPremium() && !UserInfoLiveData.isPremiumUser()) {
+            if (TextUtils.isEmpty(UserInfoLiveData.getUserName())) {
+                showLoginAlert(getString(R.string.play_registered_only_description), R.string.event_locked_alert);
+            } else {
+                BaseListFragment.showAlertWithPremiumPrompt(getActivity(), episode);
+            }
+            return;
+        }
         App.graph().localContentManager().addToRecentlyWatched(episode);
         RoutingManager.route(episode);
     }

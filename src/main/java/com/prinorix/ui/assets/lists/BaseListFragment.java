@@ -166,8 +166,8 @@ public abstract class BaseListFragment extends BaseFragment
         }
     }
 
-    private void showAlertWithPremiumPrompt(@Nullable Activity activity,
-                                            CODESObject object) {
+    public static void showAlertWithPremiumPrompt(@Nullable Activity activity,
+                                                  CODESObject object) {
         DialogUtils.showAlert(activity,
                 R.string.hey,
                 R.string.play_premium_only_description,

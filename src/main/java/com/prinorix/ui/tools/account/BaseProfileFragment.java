@@ -115,8 +115,8 @@ public abstract class BaseProfileFragment extends BaseToolsFragment implements D
      */
     protected String currentNameParts[] = {"", "", ""};
     /**
-     * The name parts joined by spaces, so {"Red", "Quick", "Fox"} gives "Red Quick Fox". It is
-     * lowercased before it is sent anywhere.
+     * The non-empty name parts joined by spaces, so {"Red", "Quick", "Fox"} gives "Red Quick Fox"
+     * and {"Dave", "", "Owl"} gives "Dave Owl". It is lowercased before it is sent anywhere.
      */
     private String currentAvatarName = "";
     private String currentAvatarId = "";
@@ -139,7 +139,7 @@ public abstract class BaseProfileFragment extends BaseToolsFragment implements D
      * writes to avatarTextView.
      */
     protected void refreshAvatarName() {
-        currentAvatarName = TextUtils.join(" ", currentNameParts);
+        currentAvatarName = TextUtils.join(" ", RefStreams.of(currentNameParts).filter(x -> !x.isEmpty()).toArray());
         avatarTextView.setText(currentAvatarName);
     }
 
@@ -330,17 +330,19 @@ public abstract class BaseProfileFragment extends BaseToolsFragment implements D
                 currentAvatarName = currentInfo.getScreenName();
 
                 // Splits the stored screen name on spaces, capitalises each word and keeps at most
-                // three, so "red quick fox" becomes {"Red", "Quick", "Fox"}.
-                currentNameParts = RefStreams
+                // three, so "red quick fox" becomes {"Red", "Quick", "Fox"}. A shorter name leaves
+                // the other parts empty ("dave" gives {"Dave", "", ""}): the pickers write all three.
+                String[] parts = RefStreams
                         .of(currentAvatarName.split(" "))
                         .map(String::trim)
                         .map(x -> String.valueOf(x.charAt(0)).toUpperCase() + x.substring(1))
                         .limit(3)
                         .toArray(String[]::new);
-
+                currentNameParts = new String[]{"", "", ""};
+                System.arraycopy(parts, 0, currentNameParts, 0, parts.length);
 
                 // The pickers are positioned only when all three parts are present.
-                if (currentNameParts != null && currentNameParts.length > 2) {
+                if (parts.length > 2) {
                     // update name picker position
                     setNamePickerPosition(FIRST_NAME_INDEX, currentNameParts[0], firstNames);
                     setNamePickerPosition(MIDDLE_NAME_INDEX, currentNameParts[1], middleNames);
