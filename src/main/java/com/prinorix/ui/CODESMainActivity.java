@@ -635,6 +635,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
 
     public void openAddToPlayListScreen(CODESObject object) {
         AddToPlaylistFragment dialog = AddToPlaylistFragment.newInstance(object);
+        removeAssetsIsNeed();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
         ft.replace(R.id.rootLayout, dialog, "addToPlayList");
@@ -767,6 +768,9 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
     @Override
     public void replaceFragment(@Nullable Fragment fragment, boolean addToBackStack, @Nullable String tag) {
         if (fragment != null) {
+            // An open assets screen sits over rootLayout, so it is removed before the content is
+            // replaced.
+            removeAssetsIsNeed();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.rootLayout, fragment, tag);
             if (addToBackStack) {

@@ -669,8 +669,6 @@ class MainRoutingListener extends BaseRoutingListener {
 
   @Override
   public void onRouteToDownloads() {
-    // Any open assets view is removed before downloads replaces the content.
-    getActivity().ifPresent(CODESMainActivity::removeAssetsIsNeed);
     replaceFragment(new DownloadsFragment(), true, null);
   }
 

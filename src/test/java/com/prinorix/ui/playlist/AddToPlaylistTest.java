@@ -38,7 +38,6 @@ public class AddToPlaylistTest extends ListsTestBase {
 		assertTrue(Host.waitFor(() -> row("My Playlists").contains("Road Trip"), 10000));
 		String playlists = serverPlaylists();
 		assertTrue(playlists, playlists.contains("\"name\":\"Road Trip\"") && playlists.contains("\"child_count\":\"1\""));
-		Host.current().onBackPressed();
 
 		openAddToPlaylist(main, "video://1001");
 		RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("addToPlayList").getView()
@@ -48,8 +47,6 @@ public class AddToPlaylistTest extends ListsTestBase {
 		Host.settle();
 		assertTrue(serverPlaylists().contains("\"child_count\":\"2\""));
 
-		Host.current().onBackPressed();
-		Host.settle();
 		Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(serverPlaylists());
 		assertTrue(id.find());
 		RoutingManager.route("playlist://" + id.group(1));
