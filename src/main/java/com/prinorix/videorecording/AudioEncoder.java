@@ -209,11 +209,15 @@ public class AudioEncoder {
                         // encoded sample
 
                         if (mMuxer != null && !mIsMuxerStarted) {
-                            // Blocks until another thread notifies on the muxer object, because
-                            // MediaMuxer rejects samples written before it is started. An
-                            // interrupt during this wait ends the loop through the catch below.
+                            // Blocks until the muxer is started (the recorder notifies on the
+                            // muxer object), because MediaMuxer rejects samples written before it
+                            // is started. The flag is read again under the lock, so a start that
+                            // came before the wait is not missed. An interrupt during this wait
+                            // ends the loop through the catch below.
                             synchronized (mMuxer) {
-                                mMuxer.wait();
+                                while (!mIsMuxerStarted) {
+                                    mMuxer.wait();
+                                }
                             }
                         }
 
