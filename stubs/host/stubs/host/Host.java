@@ -4,9 +4,10 @@
  * stand-in, installs the manifest's content providers, grants the permissions Android grants at
  * install, starts the launcher activity (with a deep link as its data), creates the services and
  * activities the app starts, gives the top activity window focus, delivers activity results, has
- * the device's parts (a media decoder that plays any stream, two cameras, free disk space), and
- * runs the main looper with the clock, drawing frames. It replaces no class of the app. Used by the
- * README's start command (Start) and by the tests.
+ * the device's parts (a media decoder that plays any stream, two cameras, free disk space, the AAC
+ * encoder), gives shown SurfaceViews their surfaces, and runs the main looper with the clock,
+ * drawing frames. The other device parts for recording are the Host*Shadow classes beside it. It
+ * replaces no class of the app. Used by the README's start command (Start) and by the tests.
  */
 package stubs.host;
 
@@ -25,6 +26,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -40,6 +42,7 @@ import com.prinorix.ui.SplashActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +69,7 @@ public final class Host {
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static final List<Launched> activities = new ArrayList<>();
+	private static Set<SurfaceView> surfaces = new HashSet<>();
 
 	private Host() {}
 
@@ -108,8 +113,11 @@ public final class Host {
 		// The phone's cameras: the back one, 0, and the front one, 1.
 		camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		// The device's AAC encoder (the others are Robolectric's).
+		HostCodecShadow.addAacEncoder();
 		services.clear();
 		activities.clear();
+		surfaces.clear();
 	}
 
 	/** The content providers the manifest declares, which Android installs when the process starts. */
@@ -220,11 +228,37 @@ public final class Host {
 		drawFrame();
 	}
 
-	/** Draws the shown windows, as the screen does each frame: scrolls and slides move on in draw. */
+	/**
+	 * Draws the shown windows, as the screen does each frame: scrolls and slides move on in draw.
+	 * A shown SurfaceView gets its surface, and a SurfaceView gone from the screen gives it back.
+	 */
 	private static void drawFrame() {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		Set<SurfaceView> shown = new HashSet<>();
 		for (View root : windows()) {
 			root.draw(canvas);
+			surfaceViews(root, shown);
+		}
+		for (SurfaceView view : surfaces) {
+			if (!shown.contains(view)) {
+				Shadow.<HostSurfaceViewShadow>extract(view).destroySurface();
+			}
+		}
+		for (SurfaceView view : shown) {
+			if (!surfaces.contains(view)) {
+				Shadow.<HostSurfaceViewShadow>extract(view).createSurface(view.getWidth(), view.getHeight());
+			}
+		}
+		surfaces = shown;
+	}
+
+	private static void surfaceViews(View view, Set<SurfaceView> found) {
+		if (view instanceof SurfaceView && view.isShown() && Shadow.extract(view) instanceof HostSurfaceViewShadow) {
+			found.add((SurfaceView) view);
+		} else if (view instanceof ViewGroup && view.isShown()) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) view).getChildAt(i), found);
+			}
 		}
 	}
 

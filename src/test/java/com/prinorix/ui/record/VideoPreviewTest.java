@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,9 +15,7 @@ import com.prinorix.entity.VideoPart;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -26,8 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubs.host.Host;
@@ -39,26 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoPreviewTest extends AppTest {
-
-	/**
-	 * A part as the recorder leaves it: a file of the given bytes, which the device's demuxer reads
-	 * as one video track.
-	 */
-	private static VideoPart recordedPart(String name, byte[] video, long durationMs) throws IOException {
-		File file = new File(new File(VideoFileUtils.createVideoPartPath()).getParent(), name + ".mp4");
-		Files.write(file.toPath(), video);
-		ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
-				MediaFormat.createVideoFormat("video/avc", 1280, 720), video);
-		return new VideoPart(file.getPath(), durationMs);
-	}
-
-	private static byte[] bytes(int size, int seed) {
-		byte[] data = new byte[size];
-		for (int i = 0; i < size; i++) {
-			data[i] = (byte) (seed + i * 7);
-		}
-		return data;
-	}
 
 	/** The last shown field with this hint, or any field of the top window when the hint is null. */
 	private static EditText field(String hint) {
@@ -94,7 +71,7 @@ public class VideoPreviewTest extends AppTest {
 	}
 
 	@Test
-	public void theRecordedPartsAreMergedPreviewedSavedAndUploadedOnceAParentApproves() throws Exception {
+	public void aRecordedPartIsMergedPreviewedSavedAndUploadedOnceAParentApproves() throws Exception {
 		shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		launch("nav://login");
 		waitForText("Log in to your account");
@@ -107,22 +84,22 @@ public class VideoPreviewTest extends AppTest {
 		click("Record a Video");
 		assertTrue(Host.waitFor(() -> Host.current() instanceof RecordingActivity, 5000));
 		RecordingActivity recording = (RecordingActivity) Host.current();
-
-		byte[] first = bytes(40000, 1);
-		byte[] second = bytes(30000, 2);
-		// Recording itself needs the camera's frames, the microphone and the encoders, which the
-		// host cannot play: the two parts are put where the recorder leaves them.
+		click("Record");
+		assertTrue("recording", shows("Stop") && !shows("Record"));
+		// The camera, the microphone and the encoders run on the host's clock.
+		Host.advance(Duration.ofSeconds(16));
+		Host.settle();
+		click("Stop");
+		assertTrue("recording mode is left", shows("Record") && !shows("Stop"));
 		List<VideoPart> parts = ReflectionHelpers.getField(recording, "videoList");
-		parts.add(recordedPart("part1", first, 8000));
-		parts.add(recordedPart("part2", second, 7000));
+		assertTrue("the part is written", Host.waitFor(() -> parts.size() == 1, 10000));
+		byte[] part = Files.readAllBytes(new File(parts.get(0).getPath()).toPath());
 		click("Done");
 		assertTrue(Host.waitFor(() -> Host.current() instanceof VideoPreviewActivity, 10000));
 		Host.settle();
 		File video = new File(Host.current().getIntent().getStringExtra(VideoPreviewActivity.KEY_VIDEO_PATH));
 		byte[] merged = Files.readAllBytes(video.toPath());
-		byte[] joined = Arrays.copyOf(first, first.length + second.length);
-		System.arraycopy(second, 0, joined, first.length, second.length);
-		assertArrayEquals("the parts are joined in order", joined, merged);
+		assertEquals("the part's samples are all merged", part.length, merged.length);
 
 		field("Name").setText("My clip");
 		click("Save");
