@@ -1,5 +1,6 @@
 package com.prinorix;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -83,6 +84,13 @@ public abstract class AppTest {
 			view = (View) parent;
 		}
 		view.performClick();
+		Host.settle();
+	}
+
+	/** Taps Play on the episode details that the top activity shows. */
+	protected static void playFromDetails() {
+		((FragmentActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.section_content)
+				.getView().findViewById(R.id.play).performClick();
 		Host.settle();
 	}
 

@@ -1,8 +1,5 @@
 package com.prinorix.storage;
 
-import android.support.v4.app.FragmentActivity;
-
-import com.prinorix.R;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.playback.PlaybackActivity;
 import com.prinorix.ui.ListsTestBase;
@@ -27,8 +24,7 @@ public class FavoritePlayedTest extends ListsTestBase {
 		click("Favorite");
 		waitForText("Added to your favorites. You will find it in My Favorites.");
 		click("OK");
-		((FragmentActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.section_content)
-				.getView().findViewById(R.id.play).performClick();
+		playFromDetails();
 		assertTrue(Host.waitFor(() -> Host.current() instanceof PlaybackActivity, 10000));
 		Host.current().onBackPressed();
 		Host.settle();

@@ -1,8 +1,5 @@
 package com.prinorix.ui.tools;
 
-import android.support.v4.app.FragmentActivity;
-
-import com.prinorix.R;
 import com.prinorix.livedata.UserInfoLiveData;
 import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.playback.PlaybackActivity;
@@ -21,27 +18,20 @@ public class PremiumDetailsTest extends AccountTestBase {
 	public void aPremiumEpisodesDetailsPlayAsksForALoginThenForPremiumAndPlaysOnlyForPremium() {
 		launch("video://1003");
 		waitForText("The Comet Tail");
-		play();
+		playFromDetails();
 		assertTrue(shows("Log in to watch this."));
 		click("Cancel");
 
 		logIn("bob", "bob123");
 		RoutingManager.route("video://1003");
 		waitForText("The Comet Tail");
-		play();
+		playFromDetails();
 		assertTrue(shows("This is for premium members only."));
 		assertTrue(Host.current() instanceof CODESMainActivity);
 		click("Cancel");
 
 		UserInfoLiveData.setPremiumUser(true);
-		play();
+		playFromDetails();
 		assertTrue(Host.waitFor(() -> Host.current() instanceof PlaybackActivity, 10000));
-	}
-
-	/** Taps Play on the episode's details. */
-	private static void play() {
-		((FragmentActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.section_content)
-				.getView().findViewById(R.id.play).performClick();
-		Host.settle();
 	}
 }
