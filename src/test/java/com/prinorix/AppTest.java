@@ -69,7 +69,7 @@ public abstract class AppTest {
 		assertTrue("shows " + text + " in " + Host.screenTexts(), Host.waitFor(() -> shows(text), 10000));
 	}
 
-	/** Clicks the visible text, or the nearest clickable view that holds it. */
+	/** Clicks the visible text drawn on top, or the nearest clickable view that holds it. */
 	protected static void click(String text) {
 		View view = null;
 		for (View root : Host.windows()) {
@@ -103,7 +103,7 @@ public abstract class AppTest {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
 				View found = find(group.getChildAt(i), text);
 				if (found != null) {
 					return found;
