@@ -1,5 +1,6 @@
 package com.prinorix;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,35 @@ public abstract class AppTest {
 		((FragmentActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.section_content)
 				.getView().findViewById(R.id.play).performClick();
 		Host.settle();
+	}
+
+	/** Whether the view drawn at the screen's centre belongs to the screen. */
+	protected static boolean drawnOnTop(CODESMainActivity main, Fragment screen) {
+		View decor = main.getWindow().getDecorView();
+		for (View view = top(decor, decor.getWidth() / 2, decor.getHeight() / 2); view != null;
+				view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (screen != null && view == screen.getView()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The shown view drawn last at the point, given in its parent's coordinates. */
+	private static View top(View view, int x, int y) {
+		if (!view.isShown() || x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y >= view.getBottom()) {
+			return null;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = top(((ViewGroup) view).getChildAt(i), x - view.getLeft() + view.getScrollX(),
+						y - view.getTop() + view.getScrollY());
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return view instanceof ViewGroup && view.getBackground() == null ? null : view;
 	}
 
 	private static View find(View view, String text) {

@@ -899,12 +899,9 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         // A section with a link is routed instead of shown, and currentSection stays unchanged.
         if (TextUtils.isEmpty(section.getLink())) {
             if ("APP_STRUCTURE_MENU".equals("APP_STRUCTURE_SINGLE")) return;
-            // On TV the whole activity back stack is cleared. Elsewhere only an open assets screen
-            // is popped.
-            if (Common.isTV())
-                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            else
-                removeAssetsIsNeed();
+            // The whole activity back stack is cleared, so no page opened over the content stays
+            // over the section, and the section shows its own toolbar.
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             // A section added just before is found only once its transaction has run.
             getSupportFragmentManager().executePendingTransactions();
@@ -1064,9 +1061,9 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
         } else {
             onReSelectedSection();
 
-            // pop the top entry of the activity back stack
+            // pop every entry of the activity back stack, so no page stays over the section
             if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

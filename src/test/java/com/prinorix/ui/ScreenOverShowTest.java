@@ -1,8 +1,6 @@
 package com.prinorix.ui;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.prinorix.AppTest;
 import com.prinorix.R;
@@ -32,31 +30,6 @@ public class ScreenOverShowTest extends AppTest {
 
 	/** Whether the view drawn at the screen's centre belongs to the last screen in the container. */
 	private static boolean drawnOnTop(CODESMainActivity main, int container) {
-		Fragment screen = main.getSupportFragmentManager().findFragmentById(container);
-		View decor = main.getWindow().getDecorView();
-		for (View view = top(decor, decor.getWidth() / 2, decor.getHeight() / 2); view != null;
-				view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (screen != null && view == screen.getView()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The shown view drawn last at the point, given in its parent's coordinates. */
-	private static View top(View view, int x, int y) {
-		if (!view.isShown() || x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y >= view.getBottom()) {
-			return null;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-				View found = top(((ViewGroup) view).getChildAt(i), x - view.getLeft() + view.getScrollX(),
-						y - view.getTop() + view.getScrollY());
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return view instanceof ViewGroup && view.getBackground() == null ? null : view;
+		return drawnOnTop(main, main.getSupportFragmentManager().findFragmentById(container));
 	}
 }
