@@ -35,8 +35,11 @@ public class ReactionAndCommentTest extends SocialTestBase {
 		Host.settle();
 		assertEquals(1, comments());
 
-		((EditText) Host.current().findViewById(R.id.commentEditText)).setText("Nice one");
+		EditText field = Host.current().findViewById(R.id.commentEditText);
+		field.setText("Nice one");
 		Host.current().findViewById(R.id.commentSubmitView).performClick();
+		// The field is emptied once the server has the comment; until then its text is the one shown.
+		assertTrue(Host.waitFor(() -> field.length() == 0, 10000));
 		waitForText("Nice one");
 		assertEquals(2, comments());
 
