@@ -107,21 +107,23 @@ public abstract class AppTest {
 		return false;
 	}
 
-	/** The shown view drawn last at the point, given in its parent's coordinates. */
+	/** The shown view drawn last at the point, given in its parent's coordinates; an empty group with no background is not drawn. */
 	private static View top(View view, int x, int y) {
 		if (!view.isShown() || x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y >= view.getBottom()) {
 			return null;
 		}
+		boolean empty = true;
 		if (view instanceof ViewGroup) {
 			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-				View found = top(((ViewGroup) view).getChildAt(i), x - view.getLeft() + view.getScrollX(),
-						y - view.getTop() + view.getScrollY());
+				View child = ((ViewGroup) view).getChildAt(i);
+				View found = top(child, x - view.getLeft() + view.getScrollX(), y - view.getTop() + view.getScrollY());
 				if (found != null) {
 					return found;
 				}
+				empty &= !child.isShown();
 			}
 		}
-		return view instanceof ViewGroup && view.getBackground() == null ? null : view;
+		return view instanceof ViewGroup && empty && view.getBackground() == null ? null : view;
 	}
 
 	private static View find(View view, String text) {
