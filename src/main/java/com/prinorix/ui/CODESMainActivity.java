@@ -929,6 +929,9 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             // Updated only after the commit is scheduled. The hide/show above still uses the
             // previous section's tag.
             currentSection = section;
+            // Runs at once, so the section is created before a page that a route opens after it,
+            // and counts no entry of that page when it picks Menu or Back.
+            getSupportFragmentManager().executePendingTransactions();
 
         } else {
             RoutingManager.route(section.getLink());
