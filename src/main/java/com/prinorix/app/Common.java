@@ -206,7 +206,7 @@ public class Common {
     public static boolean isAllowedByParentControl(@Nullable CODESContentObject model) {
         if (!SharedPreffUtils.isEnabledParentalControl())
             return true;
-        return !model.getAgeRestricted();
+        return model == null || !model.getAgeRestricted();
     }
 
     /**
