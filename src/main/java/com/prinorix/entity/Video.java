@@ -222,6 +222,8 @@ public class Video extends CODESContentObject implements RecentlyViewedItem {
                 // use progressive url if correct format is already used
                 if (progressiveUrl != null && progressiveUrl.contains("/a.mp4?novar=0")) {
                     return progressiveUrl;
+                } else if (progressiveUrl == null) {
+                    return videoUrl;
                 } else {
                     // otherwise return one with /a.mp4?novar=0 appended
                     return progressiveUrl + "/a.mp4?novar=0";
@@ -232,6 +234,9 @@ public class Video extends CODESContentObject implements RecentlyViewedItem {
                 if (getCategory().equals("boomgoggles") && getDuration() < 60) {
                     if (progressiveUrl != null && progressiveUrl.contains("/a.mp4?novar=0")) {
                         return progressiveUrl;
+                    }
+                    if (progressiveUrl == null) {
+                        return videoUrl;
                     }
                     return progressiveUrl + "/a.mp4?novar=0";
                 }
