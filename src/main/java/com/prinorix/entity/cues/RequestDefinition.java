@@ -4,6 +4,7 @@ import com.prinorix.manager.configuration.NetworkRequest;
 import com.prinorix.network.request.RequestModifyHelper;
 import com.google.gson.JsonElement;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import java8.util.stream.Collectors;
@@ -46,7 +47,8 @@ public final class RequestDefinition implements NetworkRequest {
 
         // Primitive values become their plain string, so "5" and 5 both give 5. Objects and arrays
         // are sent as their JSON text.
-        Map<String, String> parameters = StreamSupport.stream(this.parameters.entrySet())
+        Map<String, JsonElement> source = this.parameters != null ? this.parameters : new HashMap<String, JsonElement>();
+        Map<String, String> parameters = StreamSupport.stream(source.entrySet())
             .collect(Collectors.toMap(Map.Entry::getKey, p -> parseValue(p.getValue())));
         // Runs on a fresh map built on every call, so any change the helper makes reaches the
         // caller but never the stored parameters.
