@@ -16,6 +16,7 @@ import com.prinorix.utils.Utils;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 import java8.util.stream.RefStreams;
 
@@ -105,7 +106,7 @@ public class Message extends CODESContentObject {
          */
         public static Frequency fromName(String name) {
             return RefStreams.of(values())
-                .filter(frequency -> frequency.name().toLowerCase().equals(name))
+                .filter(frequency -> frequency.name().toLowerCase(Locale.ROOT).equals(name))
                 .findAny().orElse(UNKNOWN);
         }
     }
@@ -211,9 +212,9 @@ public class Message extends CODESContentObject {
 
     @Nullable
     public MessageOption getDefaultMessageOption() {
-        // Returns null when no default is set, there are no options, or the index is past the end
-        // of the list.
-        if (defaultOption == null || options == null || options.size() <= defaultOption) {
+        // Returns null when no default is set, there are no options, or the index is outside the
+        // list.
+        if (defaultOption == null || options == null || defaultOption < 0 || options.size() <= defaultOption) {
             return null;
         }
         return options.get(defaultOption);
