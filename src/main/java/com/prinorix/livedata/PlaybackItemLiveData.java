@@ -1,6 +1,8 @@
 package com.prinorix.livedata;
 
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.prinorix.entity.CODESContentObject;
@@ -48,7 +50,9 @@ public class PlaybackItemLiveData extends MutableLiveData<CODESContentObject>
 			// it may be called from any thread.
 			object.getGamification().ifPresent( gamification -> gamification.setState( newState ) );
 
-			instance().postValue( object );
+			new Handler( Looper.getMainLooper() ).post( () -> {
+				if ( instance().getValue() == object ) instance().setValue( object );
+			} );
 		}
 	}
 
@@ -59,7 +63,9 @@ public class PlaybackItemLiveData extends MutableLiveData<CODESContentObject>
 		if ( nonNull( object ) )
 		{
 			object.setLastWatchedMillis( lastWatchedMillis );
-			instance().postValue( object );
+			new Handler( Looper.getMainLooper() ).post( () -> {
+				if ( instance().getValue() == object ) instance().setValue( object );
+			} );
 		}
 	}
 }
