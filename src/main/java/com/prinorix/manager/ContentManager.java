@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java8.util.Objects;
 import java8.util.Optional;
@@ -156,6 +157,7 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
         Timber.d("processCues");
         onCuesListener.ifPresent(onCuesListener -> {
             if (cueSetContent.isEmpty()) {
+                removeCues();
                 onCuesListener.onAdShowingCompleted();
                 return;
             }
@@ -210,15 +212,20 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
         preparedCues = new ArrayList<>();
 
         boolean asyncPrep = false;
+        final AtomicInteger pendingVAST = new AtomicInteger((int) StreamSupport.stream(cuesToIterate)
+                .filter(cue -> cue != null && cue.isVAST())
+                .count());
         for (Cue cue : cuesToIterate) {
             if (cue != null && cue.isVAST()) {
                 // Request VAST for Avails
                 asyncPrep = true;
                 // The callback fires on every outcome, fill or no-fill, so adPrepared runs once
-                // per VAST cue and decides whether all of them are in.
+                // the last VAST cue is in.
                 loadVASTAdForAdZone(cue, (wasCuePrepared) -> {
-                    // send adPrepared every loop to see if they are all done
-                    adPrepared(cuesToIterate, onCuesPrepareListener);
+                    // send adPrepared once all VAST cues are done
+                    if (pendingVAST.decrementAndGet() == 0) {
+                        adPrepared(cuesToIterate, onCuesPrepareListener);
+                    }
                 });
             } else {
                 if (preparedCues != null) {
@@ -233,9 +240,10 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
     }
 
     /**
-     * Delivery happens only once preparedCues holds at least as many entries as cuesToIterate.
+     * Called once, after every VAST cue has reported.
      * parseVASTDict appends to preparedCues on both fill and no-fill, and each no-fill package
-     * appends the cue again. If nothing was prepared, the unprepared list is delivered as it is.
+     * appends the cue again, so each cue is delivered once. If nothing was prepared, the
+     * unprepared list is delivered as it is.
      */
     private void adPrepared(List<Cue> cuesToIterate, @NonNull OnCuesPrepareListener onCuesPrepareListener) {
         mainHandler.post(() -> {
@@ -243,8 +251,8 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
                 onCuesPrepareListener.onCuesPrepared(cuesToIterate);
                 return;
             }
-            if (preparedCues != null && preparedCues.size() >= cuesToIterate.size()) {
-                onCuesPrepareListener.onCuesPrepared(preparedCues);
+            if (preparedCues != null) {
+                onCuesPrepareListener.onCuesPrepared(StreamSupport.stream(preparedCues).distinct().collect(Collectors.toList()));
             }
         });
     }
@@ -965,10 +973,13 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
                 }
             }
 
-            // A wrapper returns at once, without reporting a fill and without touching
-            // preparedCues. The caller follows the wrapper only when it is the first entry.
-            if (wrapperFound == true) {
+            // A wrapper with no inline ad before it returns at once, without reporting a fill and
+            // without touching preparedCues. A wrapper after inline ads is dropped.
+            if (wrapperFound == true && !adFound) {
                 return adsForZone;
+            }
+            if (wrapperFound == true) {
+                adsForZone.remove(adsForZone.size() - 1);
             }
 
             if (adFound) {
