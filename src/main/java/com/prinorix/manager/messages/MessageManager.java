@@ -14,6 +14,7 @@ import com.prinorix.network.ContentResponseContainer;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.utils.SharedPreffUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -158,7 +159,7 @@ public final class MessageManager {
         // Make sure that previously configured contexts are still available and if not, remove
         // them from the tracking data
         final MessageManager manager = this;
-        StreamSupport.stream(contextConfigurations.keySet())
+        StreamSupport.stream(new ArrayList<>(contextConfigurations.keySet()))
                 .forEach(context -> {
                     if (!messagesOn.containsKey(context)) {
                         manager.contextConfigurations.remove(context);
