@@ -168,13 +168,15 @@ public class ApiClientImpl implements ApiClient {
                             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                         }
 
-                        // If reading the body throws, the receiver gets neither a success nor a
-                        // failure callback.
+                        // If reading the body throws, the receiver gets a failure callback.
                         try {
                             if (responseReceiver != null) {
                                 responseReceiver.generalRequestSuccess(requestCode, response.body().string());
                             }
-                        } catch (IOException ignored) {
+                        } catch (IOException exception) {
+                            if (responseReceiver != null) {
+                                responseReceiver.generalRequestFailure(requestCode, "General Request Failure", finalURLString);
+                            }
                         }
                     }
                 });
