@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -147,6 +148,6 @@ public class LocalCache {
     }
 
     private boolean isUpToDate(File file) {
-        return file.lastModified() < (System.currentTimeMillis() + validityInterval);
+        return file.lastModified() + TimeUnit.SECONDS.toMillis(validityInterval) > System.currentTimeMillis();
     }
 }
