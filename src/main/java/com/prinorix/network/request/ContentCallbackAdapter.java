@@ -34,7 +34,10 @@ public class ContentCallbackAdapter<T extends CODESObject> extends
 		try {
 			// interpret response as DataContent instance
 			DataContent<T> content = getGson().fromJson(jsonResponse, DataContent.class);
-			if (content.hasError()) {
+			if (content == null) {
+				// empty body yields no content
+				sendException(new BadDataException(new JsonSyntaxException("Empty response content")));
+			} else if (content.hasError()) {
 				sendException(new ServerException(content.getErrorDetails()));
 			} else {
 				// Preprocessing runs only on content without an error, and before it is handed to
