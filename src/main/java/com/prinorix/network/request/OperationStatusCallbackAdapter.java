@@ -7,6 +7,7 @@ import com.prinorix.network.content.BooleanContent;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.network.exception.ServerException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 /**
@@ -39,8 +40,8 @@ public class OperationStatusCallbackAdapter extends
 			} else {
 				sendResult(new BooleanContent(true));
 			}
-		} catch (IllegalStateException e) {
-			// response is not an object
+		} catch (IllegalStateException | JsonParseException | ClassCastException e) {
+			// response is not a well-formed object
 			sendResult(new BooleanContent(false));
 		}
 	}
