@@ -195,9 +195,9 @@ public class RequestPrototype {
     protected FormBody paramsToPostBody() {
         final FormBody.Builder formBuilder = new FormBody.Builder();
 
-        // addEncoded sends names and values as given, so they must already be form-encoded;
+        // add form-encodes each name and value itself;
         // HashMap order makes field order unpredictable.
-        StreamSupport.stream(params.entrySet()).forEach(entry -> formBuilder.addEncoded(entry.getKey(), entry.getValue()));
+        StreamSupport.stream(params.entrySet()).forEach(entry -> formBuilder.add(entry.getKey(), entry.getValue()));
         return formBuilder.build();
     }
 
