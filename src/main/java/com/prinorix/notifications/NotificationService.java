@@ -155,7 +155,9 @@ public class NotificationService extends FirebaseMessagingService {
         // an existing channel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.itn.wash")
                 .setColor(notificationColor)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(ConfigurationManager.getName()))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(TextUtils.isEmpty(subtitle)
+                        ? (TextUtils.isEmpty(body) ? ConfigurationManager.getName() : body)
+                        : (TextUtils.isEmpty(body) ? subtitle : subtitle + " - " + body)))
                 .setAutoCancel(true);
 
         if (!TextUtils.isEmpty(thumbnailUrl)) {
