@@ -311,6 +311,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         }
         // The state at setup is captured so a logged-out tap can restore the box to it.
         final boolean wasDownloaded = downloads;
+        downloadButton.setOnCheckedChangeListener(null);
         downloadButton.setChecked(downloads);
         // The listener is attached after the initial state is set, so that state is not treated as
         // a user action.
@@ -372,9 +373,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateFavButton(@NonNull final Video video) {
+        favButton.setOnCheckedChangeListener(null);
         favButton.setChecked(video.isFavorite());
         favButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (TextUtils.isEmpty(App.getInstance().getToken())) {
+                if (!isChecked) return;
                 AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
                 buttonView.setChecked(false);
                 showLoginAlert(getString(R.string.favorite_mark_description), R.string.event_favorite);
