@@ -202,6 +202,10 @@ public class ProductOfferingFragment extends BaseCueFragment implements Utils.On
     }
 
     private void startTimer(int timeSec) {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         final long lastFreePlayTimeStamp = SharedPreffUtils.getFreeToPlayTimeStamp();
         // Without a stored timestamp no timer runs and the cue is left open.
         if (lastFreePlayTimeStamp <= 0) {
