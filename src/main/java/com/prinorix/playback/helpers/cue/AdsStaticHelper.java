@@ -59,7 +59,7 @@ class AdsStaticHelper implements AdsItemHelper {
     public int getEventDurationSec() {
         // Uses the same duration as startTimer, and 0 when there is no listener or package.
         if (adsStaticListener.isPresent() && adsStaticListener.get().getPackage() != null) {
-            return (int) TimeUnit.SECONDS.toMillis(
+            return (int) (
                     Long.parseLong(((AdStatic) adsStaticListener.get().getPackage()).getFirstPackage().getDuration()));
         }
         return 0;
