@@ -58,10 +58,11 @@ class AdsVideoHelper implements
         while (counterStarted) {
             try {
                 if (isPlaying()) {
-                    // Both values are whole seconds: 30,500 ms duration and 12,900 ms position
-                    // give 30 − 12 = 18.
-                    currentTime = getDurationSec() - getCurrentPositionSec();
-                    mainHandler.post(() -> onAdsVideoListener.ifPresent(listener -> listener.onUpdateTime((int) currentTime)));
+                    // The shown value uses whole seconds: 30,500 ms duration and 12,900 ms position
+                    // give 30 − 12 = 18. The remaining time itself keeps millisecond precision.
+                    long remainingSec = getDurationSec() - getCurrentPositionSec();
+                    currentTime = (duration - player.getCurrentPosition()) / 1000.0;
+                    mainHandler.post(() -> onAdsVideoListener.ifPresent(listener -> listener.onUpdateTime((int) remainingSec)));
                     if (currentTime <= 0.749) {
                         counterStarted = false;
                     }
@@ -80,7 +81,7 @@ class AdsVideoHelper implements
                 Thread.sleep(250);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
