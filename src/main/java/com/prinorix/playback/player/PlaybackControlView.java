@@ -555,6 +555,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
                 }
 
                 favoriteButton.setVisibility(VISIBLE);
+                favoriteButton.setOnCheckedChangeListener(null);
                 favoriteButton.setChecked(episode.isFavorite());
                 PlaybackControlView view = this;
                 // A fresh listener replaces the previous one on every update. Without a token the
@@ -562,6 +563,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
                 // deleted by its primary id.
                 favoriteButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (TextUtils.isEmpty(App.getInstance().getToken())) {
+                        if (!isChecked) return;
                         AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
                         buttonView.setChecked(false);
                         DialogUtils.showShortToast(view.getContext(), buttonView.getContext().getString(R.string.favorite_mark_description));
@@ -1131,7 +1133,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
      */
     protected void selectAudioTrack() {
         if (player == null || controlsListener == null
-            || episode == null || episode.getCaptions().size() <= 0) {
+            || episode == null) {
             return;
         }
 
