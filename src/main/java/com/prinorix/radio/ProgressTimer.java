@@ -72,7 +72,11 @@ public class ProgressTimer implements Runnable
     }
 
     public void resume(){
-        // Needs the handler created by startTick, with no stop() call since.
+        // Reuses the handler from startTick, or binds a new one to the calling thread's Looper after
+        // stop(). Any pending run is removed first, so only one loop runs.
+        if(handler == null)
+            handler = new Handler();
+        handler.removeCallbacks(this);
         handler.postDelayed(this, 500);
     }
 
