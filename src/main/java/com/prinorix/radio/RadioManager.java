@@ -298,7 +298,9 @@ public class RadioManager implements StreamManager {
 
                             // The player is reassigned on every start, so the timer follows
                             // whichever player the binder currently holds.
-                            progressTimer.setRadioPlayer(binder.getRadioPlayer());
+                            if (binder != null) {
+                                progressTimer.setRadioPlayer(binder.getRadioPlayer());
+                            }
                             Timber.d("radio started " + RadioHolder.getCurrentTrack());
 
                             if (RadioHolder.getCurrentTrack() != null) {
