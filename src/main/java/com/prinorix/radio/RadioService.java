@@ -137,6 +137,7 @@ public class RadioService extends Service implements RadioPlayer.IRadioPlayerObs
     private void onRadioStop() {
         Timber.d("onRadioStop");
         radioPlayer.stopStream();
+        audioManager.abandonAudioFocus(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mSession != null && mSession.isActive()) {
@@ -229,6 +230,7 @@ public class RadioService extends Service implements RadioPlayer.IRadioPlayerObs
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mSession != null) {
                 mSession.release();
+                mSession = null;
             }
         }
         Timber.d("onUnbind");
@@ -316,6 +318,9 @@ public class RadioService extends Service implements RadioPlayer.IRadioPlayerObs
             return;
         }
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(RADIO_NOTIFICATION_CHANNEL_ID);
+        }
         builder.setOngoing(true);
         builder.setShowWhen(false);
         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
