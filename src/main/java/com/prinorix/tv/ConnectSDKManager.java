@@ -228,9 +228,9 @@ public class ConnectSDKManager implements Launcher.AppInfoListener {
                     }
                 })) {
 
-                    // The device listener is removed only when the device still reports connected.
-                    // mTV is cleared either way.
-                    if (mTV != null && mTV.isConnected()) {
+                    // The device is disconnected and its listener removed even while the
+                    // connection attempt is still in progress. mTV is cleared either way.
+                    if (mTV != null) {
                         mTV.disconnect();
                         mTV.removeListener(deviceListener);
                     }
