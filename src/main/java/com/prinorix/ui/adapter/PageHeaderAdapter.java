@@ -98,6 +98,7 @@ public class PageHeaderAdapter extends RecyclerView.Adapter<PageHeaderAdapter.Vi
             holder.imageView.setImageDrawable(DrawableUtils.makeSelectedSelector(drawable, selectedDrawable));
             holder.nameView.setVisibility(View.GONE);
         } else {
+            holder.imageView.setImageDrawable(null);
             holder.nameView.setText(items.get(position).first);
             holder.nameView.setVisibility(View.VISIBLE);
             if (position == selectedItemPosition) {
