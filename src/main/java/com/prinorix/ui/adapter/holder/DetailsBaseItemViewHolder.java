@@ -180,7 +180,7 @@ public abstract class DetailsBaseItemViewHolder extends BaseItemViewHolder {
             }
         }
 
-        if (contentDetailsDisableSubtitle) {
+        if (contentDetailsDisableSubtitle && this.detailsDescription != null) {
             this.detailsDescription.setVisibility(View.GONE);
         }
     }
