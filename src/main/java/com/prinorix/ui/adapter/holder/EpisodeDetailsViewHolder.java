@@ -132,14 +132,17 @@ public class EpisodeDetailsViewHolder extends DetailsBaseItemViewHolder {
     private void updateDownloadBtn(Video video) {
         boolean downloadedOrLoading = App.graph().downloadsManager().isEpisodeDownloadedOrLoading(video.getPrimaryId());
         // Checked means the episode is either downloaded or still loading.
+        this.chDownload.setOnCheckedChangeListener(null);
         this.chDownload.setChecked(downloadedOrLoading);
         this.chDownload.setOnCheckedChangeListener((button, isChecked) -> onCheckedChangedObject(button, isChecked, video));
     }
 
     private void updateFavorites(Video video) {
+        this.chFavorites.setOnCheckedChangeListener(null);
         this.chFavorites.setChecked(video.isFavorite());
         this.chFavorites.setOnCheckedChangeListener((button, isChecked) -> {
             if (TextUtils.isEmpty(App.getInstance().getToken())) {
+                if (!isChecked) return;
                 AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
                 // Signed-out users see the box reverted to unchecked and get a login prompt
                 // instead of a favourite being stored.
