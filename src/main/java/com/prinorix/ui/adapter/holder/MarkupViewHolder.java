@@ -106,6 +106,7 @@ public class MarkupViewHolder extends BaseItemViewHolder
         if(!TextUtils.isEmpty(markup.getLink())) {
             iconLayout.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
+            valueView.setVisibility(View.GONE);
             titleButton.setVisibility(View.VISIBLE);
 
             titleButton.setText(markup.getName());
@@ -128,12 +129,18 @@ public class MarkupViewHolder extends BaseItemViewHolder
             String icon = markup.getIcon();
             if (!TextUtils.isEmpty(icon)) {
                 iconLayout.setVisibility(View.VISIBLE);
+                valueView.setVisibility(View.GONE);
+                titleView.setTypeface(primaryFont.getTypeFace());
+                titleView.setTextSize(primaryFont.getSize());
                 iconView.setImageResource(Utils.getDrawableResId(itemView.getContext(), icon));
                 String valueText = object.getDescriptionOrBrief();
                 if (!TextUtils.isEmpty(valueText)) {
                     iconValueView.setText(valueText);
+                } else {
+                    iconValueView.setText(null);
                 }
             } else {
+                iconLayout.setVisibility(View.GONE);
                 String valueText = object.getDescriptionOrBrief();
                 if(TextUtils.isEmpty(valueText)) {
                     // With no value the title uses the primary font. With a value it switches to
