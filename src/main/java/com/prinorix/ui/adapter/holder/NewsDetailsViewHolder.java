@@ -73,9 +73,9 @@ public class NewsDetailsViewHolder extends DetailsBaseItemViewHolder {
                     mTypeIcon.setImageResource(R.drawable.news_type_book);
                     break;
                 default:
-                    // For any other package type this returns before super.update, so the holder
-                    // keeps whatever it showed last.
-                    return;
+                    // Any other package type has no icon but is still bound below.
+                    mTypeIcon.setImageDrawable(null);
+                    break;
 
             }
 
