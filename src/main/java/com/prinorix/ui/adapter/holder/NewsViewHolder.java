@@ -75,8 +75,9 @@ public class NewsViewHolder extends BaseItemViewHolder
                     typeIcon.setImageResource(R.drawable.news_type_book);
                     break;  
                 default:
-                    // Unhandled package types skip super.update entirely, leaving the previous
-                    // binding on screen.
+                    // Unhandled package types bind the news itself, without a type icon.
+                    typeIcon.setImageDrawable(null);
+                    super.update(pos, object, row);
                     return;
 
             }
