@@ -114,12 +114,16 @@ public class NotificationViewHolder extends BaseItemViewHolder implements Utils.
 
 		updateHightlight( notification );
 
+		imageManager.displayImageWithPlaceholder( null, avatarView, R.drawable.profile_placeholder );
+		avatarView.setOnClickListener( null );
+		avatarView.setClickable( false );
+
 		if ( ! notification.getSubjects().isEmpty() )
 		{
 
 			CODESContentObject subjectObject = notification.getSubjects().get( 0 );
 			// The avatar and its click are set only when the first subject is a UserInfo.
-			// Otherwise those views keep what they held before.
+			// Otherwise the avatar shows the placeholder and has no click handler.
 			if ( subjectObject instanceof UserInfo )
 			{
 				UserInfo user = (UserInfo) subjectObject;
