@@ -176,6 +176,11 @@ public class PollChoiceViewHolder extends BaseItemViewHolder
 			highlightOverlay.setBackgroundColor( highlightColor );
 			highlightOverlay.setVisibility( View.VISIBLE );
 		}
+		else
+		{
+			showBorder( false, highlightColor );
+			highlightOverlay.setVisibility( View.GONE );
+		}
 
 		percentView.setVisibility( View.VISIBLE );
 		// This is the share of votes. For example, 30 of 120 gives 0.25, shown as 25.
