@@ -1,6 +1,7 @@
 package com.prinorix.ui.adapter.holder;
 
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -107,6 +108,12 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
     private ImageView packageDetailsIcon;
     private TextView packageDetailsText;
 
+    private final Observer<UserInfo> userInfoObserver = userInfo -> {
+        if (userInfo != null) {
+            updateUserInfoUI(userInfo);
+        }
+    };
+
     public PostViewHolder(ViewGroup parent, boolean showDetails) {
         super(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.item_post, parent, false),
@@ -183,7 +190,7 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
                         Drawable iconAccentDrawable = Utils.getDrawableByName(itemView.getContext(), reaction.getIconSelected());
                         // Only the selected icon is tinted with the reaction colour; the
                         // unselected icon keeps its own colours.
-                        iconAccentDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                        if (iconAccentDrawable != null) iconAccentDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
                         AppCompatCheckBox buttonView = new AppCompatCheckBox(itemView.getContext());
                         buttonView.setButtonDrawable(DrawableUtils.makeCheckedSelector(iconAccentDrawable, iconDrawable, 400));
@@ -317,6 +324,7 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
     }
 
     private void updateUserInfo(Post post) {
+        UserInfoLiveData.instance().removeObserver(userInfoObserver);
         if (post.getUserInfo() != null) {
             // The current user's name and avatar come from the live data, so later profile changes
             // are shown. The observer is bound to the hosting activity's lifecycle, so nothing is
@@ -325,11 +333,7 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
                 Context context = itemView.getContext();
 
                 if (context instanceof LifecycleOwner) {
-                    UserInfoLiveData.instance().observe((LifecycleOwner) context, userInfo -> {
-                        if (userInfo != null) {
-                            updateUserInfoUI(userInfo);
-                        }
-                    });
+                    UserInfoLiveData.instance().observe((LifecycleOwner) context, userInfoObserver);
                 }
             } else {
                 updateUserInfoUI(post.getUserInfo());
@@ -552,15 +556,13 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
 
         float x = 0;
 
-        // Reads reaction i for every bar child, so the post must carry at least as many reactions
-        // as there are configured reactions, or get throws IndexOutOfBoundsException.
+        // Reads reaction i for every bar child; bar children without a matching reaction get no
+        // width.
         for (int i = 0; i < reactionBarContainer.getChildCount(); ++i) {
-            Reaction item = reaction.get(i);
-
             float indicatorWidth = 0;
 
-            if (totalReactionCount > 0) {
-                indicatorWidth = (float) item.getReactionsCount() / (float) totalReactionCount;
+            if (totalReactionCount > 0 && i < reaction.size()) {
+                indicatorWidth = (float) reaction.get(i).getReactionsCount() / (float) totalReactionCount;
             }
 
             View childView = reactionBarContainer.getChildAt(i);
@@ -595,6 +597,10 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
 
             if (i != reactionIndex) {
                 childView.setChecked(false);
+            }
+
+            if (i >= post.getSocial().getReactions().size()) {
+                continue;
             }
 
             Reaction reaction = post.getSocial().getReactions().get(i);
@@ -659,7 +665,9 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
             AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
             // Without a token the box is reverted to unchecked and the user is asked to log in; no
             // favorite is stored.
+            buttonView.setOnCheckedChangeListener(null);
             buttonView.setChecked(false);
+            buttonView.setOnCheckedChangeListener((button, checked) -> onBookmarkClicked(button, checked, post));
             showLoginAlert(itemView.getContext());
         } else if (isChecked) {
             AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
