@@ -197,7 +197,9 @@ public class UserViewHolder extends BaseItemViewHolder
                         {
                             // The shared following count tracks the new flag: +1 when now
                             // following, -1 when not.
-                            boolean isFollowing = !s.isFollowing();
+                            if (!s.isFollowing())
+                                return;
+                            boolean isFollowing = false;
                             s.setFollowing(isFollowing);
 
                             if (isFollowing)
@@ -222,7 +224,9 @@ public class UserViewHolder extends BaseItemViewHolder
 
                         userInfo.getSocial().ifPresent(s ->
                         {
-                            boolean isFollowing = !s.isFollowing();
+                            if (s.isFollowing())
+                                return;
+                            boolean isFollowing = true;
                             s.setFollowing(isFollowing);
 
                             if (isFollowing)
