@@ -114,6 +114,7 @@ public class VideoCollectionViewHolder extends BaseItemViewHolder
         }
         else
         {
+            progressBar.setVisibility(View.GONE);
             Optional.ofNullable(data)
                     .filter(object -> object.getType() == CODESObject.ObjectType.VIDEO)
                     .map(object -> (Video) data)
@@ -157,10 +158,15 @@ public class VideoCollectionViewHolder extends BaseItemViewHolder
 
     private void updateLevelBadge(CODESContentObject data)
     {
+        levelBadgeView.setVisibility(View.GONE);
         constants.filter(Constants::isGamificationEnabled)
                 .flatMap(constants -> data.getGamification())
                 .map(Gamification::getLevel)
-                .ifPresent(level -> levelBadgeView.setLevel(level));
+                .ifPresent(level ->
+                {
+                    levelBadgeView.setLevel(level);
+                    levelBadgeView.setVisibility(View.VISIBLE);
+                });
     }
 
     private void updateAvailabilityView(CODESContentObject data)
@@ -188,6 +194,8 @@ public class VideoCollectionViewHolder extends BaseItemViewHolder
 
     private void updateStateOverlay(final CODESContentObject data)
     {
+        stateOverlay.setVisibility(View.GONE);
+        titleOverlay.setTextColor(textColor);
         data.getGamification()
             .filter(g -> g.isState("completed") || g.isState("failed"))
             .map(Gamification::getState)
