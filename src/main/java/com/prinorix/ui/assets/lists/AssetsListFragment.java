@@ -419,8 +419,8 @@ public class AssetsListFragment extends TvListFragment {
     }
 
     /**
-     * Items are appended for each page, not replaced. An empty response hides the whole view, even
-     * when earlier pages were loaded.
+     * Items are appended for each page, not replaced. An empty response hides the whole view only
+     * when no items are held; otherwise it stops further paging.
      */
     private void fillAdapter(List<? extends CODESObject> objects, int totalCount) {
         hideProgress();
@@ -442,6 +442,9 @@ public class AssetsListFragment extends TvListFragment {
             // More pages are requested while fewer items are held than the server total. For
             // example, 20 of 45 asks for more, and 45 of 45 stops.
             adapter.setLoadMoreNeeded(adapter.size() < totalCount, this);
+            adapter.notifyDataSetChanged();
+        } else if (adapter.size() > 0) {
+            adapter.setLoadMoreNeeded(false, this);
             adapter.notifyDataSetChanged();
         } else {
             CODESViewUtils.setVisibility(getView(), View.GONE);
