@@ -124,7 +124,7 @@ public abstract class BaseShowAssetsFragment extends BaseAssetsFragment implemen
         }
 
         updateHeaderData(object);
-        setUpList(object);
+        if (getChildFragmentManager().findFragmentById(R.id.listGroups) == null) setUpList(object);
     }
 
     @Override
