@@ -1,6 +1,8 @@
 package com.prinorix.ui.base;
 
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -32,6 +34,7 @@ import com.prinorix.ui.base.rows.SliderRowTabletFragment;
 import com.prinorix.ui.view.custom.CodesFeaturedButton;
 import com.prinorix.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import timber.log.Timber;
@@ -52,6 +55,8 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
     private int toolBarPadding = 0;
 
     private boolean isShowBackButton = false;
+
+    private final List<Runnable> avatarObserverRemovals = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,6 +115,10 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
     }
 
     protected void updateToolBar(@NonNull View view, @Nullable Nav nav) {
+        for (Runnable removal : avatarObserverRemovals) {
+            removal.run();
+        }
+        avatarObserverRemovals.clear();
         updateToolBar(view);
 
         if (nav != null) {
@@ -189,9 +198,10 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
 
             // load user avatar
             if (context instanceof LifecycleOwner && auth.getIsAvatar() != null) {
-                // The observer is tied to the activity's lifecycle, not the fragment's. The avatar
-                // replaces the icon, and the auth icon resource is passed as the fallback.
-                UserInfoLiveData.instance().observe((LifecycleOwner) getContext(), userInfo -> {
+                // The observer is tied to the fragment's lifecycle and dropped on the next toolbar
+                // update. The avatar replaces the icon, and the auth icon resource is passed as the
+                // fallback.
+                observeAvatar(UserInfoLiveData.instance(), userInfo -> {
                     if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatar())) {
                         featuredButton.setIcon(userInfo.getAvatar(), Utils.getDrawableResId(getContext(), auth.getIcon()));
                     }
@@ -232,6 +242,11 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
             }
         });
         return featuredButton;
+    }
+
+    private <T> void observeAvatar(LiveData<T> liveData, Observer<T> observer) {
+        liveData.observe(this, observer);
+        avatarObserverRemovals.add(() -> liveData.removeObserver(observer));
     }
 
     @Override
