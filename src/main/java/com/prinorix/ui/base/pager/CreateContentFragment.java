@@ -69,6 +69,7 @@ import com.prinorix.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.EventBus;
@@ -536,7 +537,7 @@ public class CreateContentFragment extends CODESBaseSectionFragment implements T
         }
 
         // The type is sent in lower case, e.g. "image".
-        return new UploadPost(message, currentType.name().toLowerCase(), originalPost, statusCategory, linkObject, postImages);
+        return new UploadPost(message, currentType.name().toLowerCase(Locale.ROOT), originalPost, statusCategory, linkObject, postImages);
     }
 
     private void onPostSubmitCompleted(ContentResponseContainer<Post> response) {
@@ -678,7 +679,7 @@ public class CreateContentFragment extends CODESBaseSectionFragment implements T
             RadioButton radioButton = new RadioButton(getContext());
             radioButton.setLayoutParams(params);
 
-            Drawable drawable = Utils.getDrawableByName(getContext(), "social_create_" + options.name().toLowerCase());
+            Drawable drawable = Utils.getDrawableByName(getContext(), "social_create_" + options.name().toLowerCase(Locale.ROOT));
             if (drawable != null) {
                 Drawable checkColored = DrawableUtils.getDrawableWithColorFilter(drawable, textColor);
                 Drawable uncheckColored = DrawableUtils.getDrawableWithColorFilter(drawable, appColor);
