@@ -48,7 +48,7 @@ public class SliderRowTabletFragment extends SliderRowFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-         int padding = (int)(getActivity().getResources().getDisplayMetrics().density * getActivity().getResources().getDimension(R.dimen.pager_padding));
+         int padding = (int)(getActivity().getResources().getDimension(R.dimen.pager_padding));
 
         pager.setPadding(0,padding,0,padding);
         pager.setBackgroundColor(getResources().getColor(android.R.color.transparent));
