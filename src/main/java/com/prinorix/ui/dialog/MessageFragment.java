@@ -535,8 +535,10 @@ public class MessageFragment extends DialogFragment implements AdFragment.AdFrag
         videoView.setOnPreparedListener(mediaPlayer -> {
             // The first tick comes one second after the video is prepared, not when playback is
             // requested.
-            countdownHandler.postDelayed(videoCountDown, DELAY_MILLIS);
-            updateCountDownVisibility(true);
+            if (countdownTextView != null) {
+                countdownHandler.postDelayed(videoCountDown, DELAY_MILLIS);
+                updateCountDownVisibility(true);
+            }
             loadingView.setVisibility(View.GONE);
         });
 
