@@ -46,6 +46,7 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
 
   private GameWebView webView;
   private boolean hasCues;
+  private boolean preRollDone;
   private long startGameTime;
   private Game game;
   private Uri uri;
@@ -226,7 +227,7 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
     int requestedOrientation;
     if (lastPath != null && TextUtils.isDigitsOnly(lastPath)) {
       requestedOrientation = Integer.parseInt(lastPath);
-    } else if (TextUtils.isDigitsOnly(orientation)) {
+    } else if (!TextUtils.isEmpty(orientation) && TextUtils.isDigitsOnly(orientation)) {
       requestedOrientation = Integer.parseInt(orientation);
     } else {
       //Unknown value, keep the current orientation
@@ -286,8 +287,9 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
   @Override
   protected void onResume() {
     super.onResume();
-    // Mirrors the onCreate branch. In the ad path, onPreRollCompleted starts the game instead.
-    if (!hasCues || Common.DISABLE_ADS) {
+    // Mirrors the onCreate branch. In the ad path, onPreRollCompleted starts the game first, and
+    // later resumes reload it.
+    if (!hasCues || Common.DISABLE_ADS || preRollDone) {
       startGame();
     }
   }
@@ -320,6 +322,7 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
   @Override
   public void onPreRollCompleted() {
     if (uri != null && game != null) {
+      preRollDone = true;
       setOrientation(uri, game.orientation);
       if (hasCues && !Common.DISABLE_ADS) {
         startGame();
