@@ -21,4 +21,8 @@ public class Allocation {
 	public void copyTo(Bitmap bitmap) {
 		framework.copyTo(bitmap);
 	}
+
+	public void destroy() {
+		framework.destroy();
+	}
 }

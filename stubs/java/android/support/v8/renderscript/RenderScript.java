@@ -17,4 +17,8 @@ public class RenderScript {
 	public static RenderScript create(Context context) {
 		return new RenderScript(android.renderscript.RenderScript.create(context));
 	}
+
+	public void destroy() {
+		framework.destroy();
+	}
 }

@@ -27,4 +27,8 @@ public class ScriptIntrinsicBlur {
 	public void forEach(Allocation output) {
 		framework.forEach(output.framework);
 	}
+
+	public void destroy() {
+		framework.destroy();
+	}
 }

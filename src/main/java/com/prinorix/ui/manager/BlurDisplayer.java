@@ -63,6 +63,10 @@ class BlurDisplayer implements BitmapDisplayer {
     scriptIntrinsicBlur.setInput(tmpIn);
     scriptIntrinsicBlur.forEach(tmpOut);
     tmpOut.copyTo(bitmapCopy);
+    tmpIn.destroy();
+    tmpOut.destroy();
+    scriptIntrinsicBlur.destroy();
+    rs.destroy();
     return bitmapCopy;
   }
 }
