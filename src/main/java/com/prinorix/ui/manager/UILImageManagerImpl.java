@@ -198,7 +198,7 @@ public final class UILImageManagerImpl implements ImageManager {
         if (imgPath != null) {
             Uri uri = Uri.parse(imgPath);
             if (uri.getScheme() == null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                Bitmap bitmap = decodeSampledFile(imgPath, imageView);
                 // With width 0 the decoded bitmap is set as is. A file that cannot be decoded
                 // gives a null bitmap, which clears the view.
                 if (width == 0) {
@@ -222,10 +222,27 @@ public final class UILImageManagerImpl implements ImageManager {
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                                  ExifInterface.ORIENTATION_NORMAL);
             Timber.d("orientation: %s", orientation);
-            imageView.setImageBitmap(MediaHelper.rotateBitmap(BitmapFactory.decodeFile(imgPath), orientation));
+            imageView.setImageBitmap(MediaHelper.rotateBitmap(decodeSampledFile(imgPath, imageView), orientation));
             return true;
         } catch (IOException ignored) {}
         return false;
+    }
+
+
+    private static Bitmap decodeSampledFile(@NonNull String path, @NonNull ImageView imageView) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int reqSide = Math.max(imageView.getResources().getDisplayMetrics().widthPixels,
+                               imageView.getResources().getDisplayMetrics().heightPixels);
+        int longSide = Math.max(options.outWidth, options.outHeight);
+        int sample = 1;
+        while (reqSide > 0 && longSide / (sample * 2) >= reqSide) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 
 
