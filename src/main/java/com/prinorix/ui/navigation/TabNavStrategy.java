@@ -355,11 +355,11 @@ public class TabNavStrategy extends SingleNavStrategy implements TabLayout.OnTab
             tab.getCustomView().setActivated(true);
         }
 
-        if (previousTab != null && previousTab.getCustomView() != null) {
+        if (previousTab != null && previousTab != tab && previousTab.getCustomView() != null) {
             previousTab.getCustomView().setActivated(false);
         }
 
-        if (previousTab != null) {
+        if (previousTab != null && previousTab != tab) {
             unselectedTab(previousTab, groupId);
         }
 
@@ -439,6 +439,7 @@ public class TabNavStrategy extends SingleNavStrategy implements TabLayout.OnTab
                 int groupId = (tab.getTag() instanceof Integer) ? (Integer) tab.getTag() : 0;
                 changedSectionListener.onSectionSelected(sectionsList.get(tab.getPosition()), groupId);
             }
+            tab.setTag(null);
             return;
         }
 
@@ -451,6 +452,7 @@ public class TabNavStrategy extends SingleNavStrategy implements TabLayout.OnTab
             } else {
                 changedSectionListener.onSectionReSelected(sectionsList.get(tab.getPosition()), groupId);
             }
+            tab.setTag(null);
         }
     }
 
