@@ -383,11 +383,11 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                         if (progress.equalsIgnoreCase("nan") || progress.equalsIgnoreCase("infinity") || progress.equalsIgnoreCase("false")) {
                             progress = "0";
                         }
-                        progressBar.setMax(Integer.parseInt(duration));
-                        tvProgressTime.setText(getDurationString(Integer.parseInt(progress)));
-                        tvTotalTime.setText(getDurationString(Integer.parseInt(duration)));
+                        progressBar.setMax((int) Double.parseDouble(duration));
+                        tvProgressTime.setText(getDurationString((int) Double.parseDouble(progress)));
+                        tvTotalTime.setText(getDurationString((int) Double.parseDouble(duration)));
 
-                        progressBar.setProgress(Integer.parseInt(progress));
+                        progressBar.setProgress((int) Double.parseDouble(progress));
 
                         if (videoJson.get("is_playing").toString().equalsIgnoreCase("true")) {
                             setUpButton(playBtn, R.drawable.pause_button);
