@@ -378,8 +378,8 @@ public class NowPlayingTrackFragment extends BaseNowPlayingFragment implements R
                     tvSongName.setVisibility(View.VISIBLE);
                     tvSongAlbumName.setVisibility(View.VISIBLE);
 
-                    // Non-numeric duration or progress values are replaced before
-                    // Integer.parseInt, which would throw NumberFormatException on them. Only
+                    // Non-numeric duration or progress values are replaced before parsing,
+                    // which would throw NumberFormatException on them. Only
                     // JSONException is caught below.
                     String duration = station.get("duration").toString();
                     if (duration.equalsIgnoreCase("nan") || duration.equalsIgnoreCase("infinity") || duration.equalsIgnoreCase("false")) {
@@ -391,11 +391,11 @@ public class NowPlayingTrackFragment extends BaseNowPlayingFragment implements R
                         progress = "0";
                     }
 
-                    progressBar.setMax(Integer.parseInt(duration));
-                    tvProgressTime.setText(getDurationString(Integer.parseInt(progress)));
-                    tvTotalTime.setText(getDurationString(Integer.parseInt(duration)));
+                    progressBar.setMax((int) Double.parseDouble(duration));
+                    tvProgressTime.setText(getDurationString((int) Double.parseDouble(progress)));
+                    tvTotalTime.setText(getDurationString((int) Double.parseDouble(duration)));
 
-                    progressBar.setProgress(Integer.parseInt(progress));
+                    progressBar.setProgress((int) Double.parseDouble(progress));
                     progressBar.setVisibility(View.VISIBLE);
                     tvProgressTime.setVisibility(View.VISIBLE);
                     tvTotalTime.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class NowPlayingTrackFragment extends BaseNowPlayingFragment implements R
 
         // sendTVCommand returning false means the skip is handled locally. The stream is toggled
         // off, the like box reset, and the station advanced.
-        if (!sendTVCommand("state://next")) {
+        if (!sendTVCommand("state://next") && RadioHolder.getCurrentTrack() != null) {
             updateInfoUI(true);
             if (RadioHolder.getStreamManager().isPlaying()) {
                 wasPlaying = true;
