@@ -131,7 +131,9 @@ public class AddToPlaylistFragment extends Fragment {
             setUpDivider(view.findViewById(R.id.bottomDivider));
         }
 
-        setUpList(object);
+        if (getChildFragmentManager().findFragmentById(R.id.listGroups) == null) {
+            setUpList(object);
+        }
         // Taps that no child view consumes reach the root, so tapping outside the content
         // dismisses the screen.
         view.setOnClickListener(view1 -> getFragmentManager().popBackStack());
