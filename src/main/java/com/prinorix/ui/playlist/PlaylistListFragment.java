@@ -125,6 +125,10 @@ public class PlaylistListFragment extends BaseListFragment {
             hideProgress();
         } catch (DataRequestException e) {
             Timber.e(e);
+            hideProgress();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
