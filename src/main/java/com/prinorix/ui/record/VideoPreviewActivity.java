@@ -466,7 +466,7 @@ public class VideoPreviewActivity extends Activity implements
         // Keeps the dialog visible in landscape instead of switching to the full-screen text
         // editor.
         input.setImeOptions((EditorInfo.IME_FLAG_NO_EXTRACT_UI));
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setFilters(new InputFilter[]{filter});
         builder.setView(input);
         builder.setPositiveButton(R.string.preview_send_email_continue, (dialog, which) -> {
