@@ -117,7 +117,7 @@ public class SearchViewLayout extends RelativeLayout {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (SearchViewLayout.this.closeButton != null)
-                    SearchViewLayout.this.closeButton.setVisibility(i2 > 0 ? VISIBLE : GONE);
+                    SearchViewLayout.this.closeButton.setVisibility(charSequence.length() > 0 ? VISIBLE : GONE);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class SearchViewLayout extends RelativeLayout {
         closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         closeButton.setVisibility(GONE);
         closeButton.setOnClickListener((v) -> {
-            // Setting empty text also fires onTextChanged with zero inserted characters, which
+            // Setting empty text also fires onTextChanged with an empty field, which
             // hides the button as well.
             editText.setText("");
             v.setVisibility(GONE);
