@@ -88,9 +88,11 @@ public class FollowFragment extends CODESBaseSectionFragment {
                 }
             }
         });
-        title = section.getTitle();
+        title = section != null ? section.getTitle() : getTitle();
         onUpdateToolBar();
-        setUpContent(section);
+        if (section != null) {
+            setUpContent(section);
+        }
     }
 
     private String getTitle() {
