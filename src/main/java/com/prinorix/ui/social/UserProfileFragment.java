@@ -278,10 +278,15 @@ public class UserProfileFragment extends BaseHeaderSectionFragment implements Ap
 				
 				updateTitle();
 				
-				// A section with no items is kept and titled, but the header contents are not
+				// A section with no items is kept and titled, and only the header contents are
 				// filled in.
 				if ( !section.getItems().isEmpty() ) {
 					setUpContent();
+				}
+				else if ( !section.getHeaders().isEmpty() ) {
+					userInfo = (UserInfo) section.getHeaders().get( 0 );
+					updateUserInfo( userInfo );
+					updateFollowLabel();
 				}
 			}
 		} catch (final DataRequestException dre) {
@@ -297,6 +302,7 @@ public class UserProfileFragment extends BaseHeaderSectionFragment implements Ap
 		// Only the first header is read. updateFollowLabel requires userInfo to be non-null.
 		if ( !section.getHeaders().isEmpty() ) {
 			userInfo = (UserInfo) section.getHeaders().get( 0 );
+			userId = userInfo.getId();
 			updateUserInfo( userInfo );
 			updateFollowLabel();
 		}
@@ -337,6 +343,7 @@ public class UserProfileFragment extends BaseHeaderSectionFragment implements Ap
 	}
 
 	private void initCategories( final List<CODESCategory> categories){
+		categoriesView.removeAllViews();
 		if ( categories.isEmpty() )
 			return;
 		categoriesView.setVisibility( View.VISIBLE );
@@ -432,9 +439,10 @@ public class UserProfileFragment extends BaseHeaderSectionFragment implements Ap
 	}
 
 	private void openMoreDetails() {
-		// This reads the signed-in user's data from UserInfoLiveData, not the userInfo field of
-		// the profile being shown.
-		final UserInfo userInfo = UserInfoLiveData.instance().getValue();
+		// This reads the signed-in user's data from UserInfoLiveData only when the profile shown
+		// is the signed-in user's own; otherwise the userInfo field of the profile being shown.
+		final UserInfo userInfo = this.userInfo != null && UserInfoLiveData.isCurrentUser( this.userInfo )
+				? UserInfoLiveData.instance().getValue() : this.userInfo;
 		if(userInfo == null)
 			return;
 		userInfo.getSocial()
@@ -583,23 +591,24 @@ public class UserProfileFragment extends BaseHeaderSectionFragment implements Ap
 		// Nothing is sent if the user has no social data.
 		userInfo.getSocial().ifPresent( userSocial -> {
 			if ( userSocial.isFollowing() ) {
-				App.graph().apiClient().unFollowUser( userId ,this::onFollowDataReceived );
+				App.graph().apiClient().unFollowUser( userId , container -> onFollowDataReceived( container, false ) );
 			}
 			else {
-				App.graph().apiClient().followUser( userId ,this::onFollowDataReceived );
+				App.graph().apiClient().followUser( userId , container -> onFollowDataReceived( container, true ) );
 			}
 		} );
 	}
 	
-	private void onFollowDataReceived( final ResponseContainer<BooleanContent> container ) {
+	private void onFollowDataReceived( final ResponseContainer<BooleanContent> container, final boolean current ) {
 		try {
 			// Throws DataRequestException when the request failed
 			container.getData();
 			
 			userInfo.getSocial().ifPresent( userSocial -> {
-				// Local state is flipped only after the request succeeded. Follower and following
-				// counts are adjusted in place rather than fetched again.
-				final boolean current = !userSocial.isFollowing();
+				// Local state is set only after the request succeeded, and only once per change.
+				// Follower and following counts are adjusted in place rather than fetched again.
+				if ( userSocial.isFollowing() == current )
+					return;
 				userSocial.setFollowing( current );
 				if ( current ) {
 					UserInfoLiveData.instance().incrementFollowing();
