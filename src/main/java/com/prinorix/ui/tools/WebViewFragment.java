@@ -84,7 +84,7 @@ public class WebViewFragment extends BaseToolsFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         navBackground = theme.map(Theme::getNavBackground).orElse(null);
-        navTint =theme.map(Theme::getNavTint).orElse(null);
+        navTint =theme.map(Theme::getNavTint).orElse(Color.TRANSPARENT);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
