@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -297,6 +298,9 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
             }
         } catch (DataRequestException e) {
             Timber.e(e);
+            if (getActivity() != null && isAdded()) {
+                DialogUtils.showAlert(getActivity(), R.string.whoops, getResources().getString(R.string.request_failed));
+            }
         }
         if (useToken) { // is it's necessary to wait for token request to complete
             final View v = getView();
@@ -317,7 +321,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
         final View rootView = inflater.inflate(getFragmentLayoutId(), container, false);
         title = "";
 
-        if (!useToken) {
+        if (!useToken || token != null) {
             setupForm(rootView);
         } else {
             updateToolBar(rootView);
@@ -341,6 +345,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
         LinearLayout.LayoutParams params;
         //Clean views
         focusableViews.clear();
+        labelList.clear();
         focusIndex = 0;
         fields = new ArrayList<>();
         requiredFields = new ArrayList<CodesFieldLayout>();
@@ -419,7 +424,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
                         params.setMargins(5,5,5,5);
                         codesFieldLayout.setLayoutParams(params);
                         codesFieldLayout.setHint(row.getPlaceHolder());
-                        codesFieldLayout.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                        codesFieldLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                         if(row.isSecure()){
                             codesFieldLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -525,7 +530,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
                         params.setMargins(5,5,5,5);
                         codesFieldLayout.setLayoutParams(params);
                         codesFieldLayout.setHint(row.getPlaceHolder());
-                        codesFieldLayout.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                        codesFieldLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                         codesFieldLayout.setMultiTextLine(5);
                         codesFieldLayout.setOnFocusChangeListener((view, hasFocus) -> {
                             if (hasFocus) {
@@ -1402,7 +1407,7 @@ public abstract class AbstractFormFragment extends BaseToolsFragment implements 
                                       @Nullable Uri profilePicUri) {
 
         String username = userUsername.replaceAll("[^a-zA-Z]", "")
-                .trim().toLowerCase();
+                .trim().toLowerCase(Locale.ROOT);
         String fullName = userFullName.replaceAll("[^a-zA-Z ]", "").trim();
         String password = Utils.stringFromMD5(username);
 
