@@ -85,6 +85,7 @@ public class TvProfileFragment extends BaseProfileFragment implements KeyNavigat
 
 		// The insertion order is the Up/Down focus order and wraps at both ends. Moving or adding
 		// an entry changes which view Down/Up reaches.
+		focusableViews.clear();
 		focusableViews.add(randomButton);
 		focusableViews.add(firstNamesRecyclerView);
 		focusableViews.add(middleNamesRecyclerView);
