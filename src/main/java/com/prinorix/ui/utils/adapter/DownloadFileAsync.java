@@ -43,6 +43,7 @@ public class DownloadFileAsync extends
         if(!RequestHelper.isOnline()) return null;
 
         String fileName = null;
+        boolean completed = false;
         try {
             String url = params[0];
             fileName = params[1];
@@ -51,7 +52,7 @@ public class DownloadFileAsync extends
             URLConnection connection = wallpaperURL.openConnection();
 
             connection.connect();
-            // Completion is judged later by bytes written equalling this value.
+            // Completion is judged later by bytes written equalling this value, or by the stream ending when it is -1.
             totalFileSize = connection.getContentLength();
 
             File temp  = StorageManager.getIndividualCacheDirectory("videotemp");
@@ -82,6 +83,7 @@ public class DownloadFileAsync extends
             }
 
             fileOutput.flush();
+            completed = true;
 
         } catch (Exception e) {
             // Failures are logged and not rethrown, so the cleanup and the size check below still
@@ -106,7 +108,7 @@ public class DownloadFileAsync extends
         }
 
         // If we have downloaded a file completely we can move it in 'video' directory. Otherwise delete it
-        if(downloadedFileSize == totalFileSize) {
+        if(downloadedFileSize == totalFileSize || (totalFileSize == -1 && completed)) {
             // Move the file into video cache directory
             File cacheDir = StorageManager.getIndividualCacheDirectory("video");
             File videoCached = new File(cacheDir, fileName);
