@@ -78,8 +78,8 @@ public class SlidePagerTabletAdapter extends SlidePagerAdapter {
             List<CODESContentObject> reversedObjects = new ArrayList<>();
 
             for (int index = objects.size() - COLUMNS_COUNT - 1; index < objects.size(); index++) {
-                if (index > 0) {
-                    reversedObjects.add(objects.get(index));
+                if (!objects.isEmpty()) {
+                    reversedObjects.add(objects.get(((index % objects.size()) + objects.size()) % objects.size()));
                 }
             }
 
