@@ -52,6 +52,7 @@ public class UpdateManager {
 
 		@Override
 		public void responseError(int responseCode) {
+			handleResponse(null);
 		}
 	};
 
