@@ -83,6 +83,7 @@ class AdCountRunnable implements Runnable {
                 exception.printStackTrace();
             } catch (NullPointerException exception) {
                 exception.printStackTrace();
+                owner.isCount = false;
             }
         }
 
