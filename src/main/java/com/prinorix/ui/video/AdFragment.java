@@ -672,9 +672,10 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
     }
 
     private void resumeTimer() {
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
+        if (mCountDownTimer == null) {
+            return;
         }
+        mCountDownTimer.cancel();
         // A new timer resumes from the stored remaining time, because a CountDownTimer cannot be
         // restarted mid-way.
         mCountDownTimer = new TimeCounter((int)(mCurrentTime * 1000), 250);
