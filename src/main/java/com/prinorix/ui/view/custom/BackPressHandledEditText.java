@@ -36,7 +36,7 @@ public class BackPressHandledEditText extends AppCompatEditText {
         // consumed.
         super.onKeyPreIme(keyCode, event);
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager != null) {
                 // The listener is called before hiding is attempted, even if no keyboard turns out
