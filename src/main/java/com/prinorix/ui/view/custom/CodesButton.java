@@ -1,6 +1,7 @@
 package com.prinorix.ui.view.custom;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -76,6 +77,12 @@ public class CodesButton extends AppCompatTextView {
     public void setTextColor(@ColorInt int color) {
         super.setTextColor(color);
         textColor = color;
+    }
+
+    @Override
+    public void setTextColor(ColorStateList colors) {
+        super.setTextColor(colors);
+        textColor = colors.getDefaultColor();
     }
 
     @Override
