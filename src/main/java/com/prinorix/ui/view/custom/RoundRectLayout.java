@@ -224,10 +224,16 @@ public class RoundRectLayout extends AspectFrameLayout {
             return;
         }
 
+        // The shadow is drawn before the content so the content sits on top.
+        if (!disableContentImageShadows && maxShadowWidth > 0 && shadowBitmap != null) {
+            canvas.drawBitmap(shadowBitmap, 0, 0, paint);
+        }
+
         boolean useMask = cornerRadius > 0 && maskBitmap != null;
         if (useMask) {
             // Content goes to the offscreen bitmap first, so the mask clears only this view's
             // pixels and not the parent's.
+            offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             super.draw(offscreenCanvas);
             offscreenCanvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
         } else {
@@ -239,14 +245,10 @@ public class RoundRectLayout extends AspectFrameLayout {
             drawBorder(useMask ? offscreenCanvas : canvas, getWidth(), getHeight());
         }
 
-        // The shadow is drawn before the content so the content sits on top.
-        if (!disableContentImageShadows && maxShadowWidth > 0 && shadowBitmap != null) {
-            canvas.drawBitmap(shadowBitmap, 0, 0, paint);
-        }
-        canvas.drawBitmap(offscreenBitmap, 0, 0, paint);
         if (Common.isTV() && isSelected()) {
             drawSelectionBorder(useMask ? offscreenCanvas : canvas, getWidth(), getHeight());
         }
+        canvas.drawBitmap(offscreenBitmap, 0, 0, paint);
     }
 
     private Bitmap createMask(int width, int height) {
