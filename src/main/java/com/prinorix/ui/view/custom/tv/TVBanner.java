@@ -152,7 +152,7 @@ public class TVBanner extends RelativeLayout {
 
 		// set banner details dimensions
 		View bannerDetails = rootView.findViewById(R.id.bannerDetails);
-		int bannerDetailsHeightPixels = Utils.percentFromScreenHeight(videoHeight);
+		int bannerDetailsHeightPixels = videoHeight;
 		int bannerDetailsWidth = Utils.percentFromScreenWidth(100);
 		// Screen width minus the video width, the edge margin and the left margin, so the details
 		// sit between the left edge and the image.
