@@ -81,11 +81,11 @@ public class TVSectionLinearLayout extends LinearLayout {
     }
 
     public void scrollToPrevItem() {
-        if (selectedItem > firstItem) {
+        if (selectedItem > firstItem && hasPrevVisibleItem(selectedItem)) {
             selectedItem--;
             View childAt = getChildAt(selectedItem);
-            // The loop has no lower bound. It stops only on a non-GONE child, so one must exist at
-            // or below the new index.
+            // The loop has no lower bound of its own. The check above guarantees a non-GONE child
+            // between firstItem and the new index, so it stops there.
             while (childAt.getVisibility() == GONE) {
                 selectedItem--;
                 childAt = getChildAt(selectedItem);
@@ -95,9 +95,19 @@ public class TVSectionLinearLayout extends LinearLayout {
             ObjectAnimator.ofInt(this, "scrollY", (int) childAt.getY() - menuItemHeight).setDuration(DURATION).start();
             childAt.requestFocus();
         } else
-        if (firstItem != firstItem -1 && selectedItem == firstItem && navigationListener != null) {
+        if (firstItem != firstItem -1 && selectedItem >= firstItem && navigationListener != null) {
             navigationListener.openHeaderChild();
         }
+    }
+
+    /**
+     * True when any child before currentIndex, down to firstItem, is not GONE.
+     */
+    private boolean hasPrevVisibleItem(int currentIndex) {
+        for (int i = currentIndex - 1; i >= firstItem; i--) {
+            if (getChildAt(i).getVisibility() != GONE) return true;
+        }
+        return false;
     }
 
     /**
