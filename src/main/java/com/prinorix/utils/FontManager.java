@@ -14,6 +14,7 @@ import com.prinorix.R;
 
 import java.io.File;
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -140,13 +141,13 @@ public final class FontManager {
         // A size of 0 selects the default_text_size dimension, and an empty color gives black.
         int size = Utils.parseIntValue(fontSize, 0);
 
-        return new Font(fileName, typeface, !TextUtils.isEmpty(fontColor) ? Utils.parseColor(fontColor) : Color.BLACK, size == 0 ? context.getResources().getDimensionPixelSize(R.dimen.default_text_size) : size);
+        return new Font(fileName, typeface, !TextUtils.isEmpty(fontColor) ? Utils.parseColor(fontColor) : Color.BLACK, size == 0 ? Math.round(context.getResources().getDimension(R.dimen.default_text_size) / context.getResources().getDisplayMetrics().scaledDensity) : size);
     }
 
     private String getSimpleName(@NonNull String name) {
         // Example: " Open_Sans-Bold.TTF " becomes "opensansbold". The .otf suffix is stripped too,
         // but loadFont always appends .ttf.
-        return name.trim().toLowerCase().replaceAll(" ", "").replace("_", "").replaceAll("\\.ttf", "").replaceAll("\\.otf", "").replace("-", "");
+        return name.trim().toLowerCase(Locale.ROOT).replaceAll(" ", "").replace("_", "").replaceAll("\\.ttf", "").replaceAll("\\.otf", "").replace("-", "");
     }
 
     public static class Font {
