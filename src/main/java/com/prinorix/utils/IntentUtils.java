@@ -133,10 +133,11 @@ public class IntentUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
 
+        Intent chooser = Intent.createChooser(intent, context.getString(R.string.email_chooser_title));
         if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.email_chooser_title)));
+        context.startActivity(chooser);
     }
 
     public static void sendSms(Context context, String text) {
@@ -149,10 +150,11 @@ public class IntentUtils {
         intent.setData(Uri.parse(new StringBuilder("smsto:").toString()));
         intent.putExtra("sms_body", text);
 
+        Intent chooser = Intent.createChooser(intent, context.getString(R.string.sms_chooser_title));
         if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.sms_chooser_title)));
+        context.startActivity(chooser);
     }
 
     public static void shareToWhatsApp(Context context, String text) {
@@ -188,9 +190,10 @@ public class IntentUtils {
         i.putExtra(android.content.Intent.EXTRA_TEXT, text);
         i.setType("*/*");
 
+        Intent chooser = Intent.createChooser(i, context.getString(R.string.share_chooser_title));
         if (!(context instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(Intent.createChooser(i, context.getString(R.string.share_chooser_title)));
+        context.startActivity(chooser);
     }
 }
