@@ -53,7 +53,7 @@ public class SharedPreffUtils {
 
 	private static final String PREF_MESSAGES_CONFIG = "pref_config";
 	// Messages configuration
-	private static final String P_CONTEXT_MESSAGE_CONFIGURATION = "config";
+	private static final String P_CONTEXT_MESSAGE_CONFIGURATION = "context_config";
 
 	private static final String PREFS_MENU = "prefs_menu";
 
