@@ -259,6 +259,10 @@ public class Utils {
 
       } else {
         drawableToAdd1 = Utils.getDrawableByName(context, background);
+        if (drawableToAdd1 == null) {
+          view.setBackgroundColor(Color.TRANSPARENT);
+          return;
+        }
         // TransitionDrawable needs two layers. The second is a mutated copy so changes to it don't
         // reach other users of the same drawable state.
         drawableToAdd2 = drawableToAdd1.getConstantState().newDrawable().mutate();
@@ -406,8 +410,8 @@ public class Utils {
   //--------------------------------------------------
 
   public static void startActivity(@NonNull final Context context, final Intent intent) {
-    if (context instanceof Activity) {
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    if (!(context instanceof Activity) && intent != null) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     // A missing handler is logged instead of thrown.
     if (context != null && intent != null) {
