@@ -38,7 +38,9 @@ public final class LoadMiniCoverTask extends AsyncTask<Void, Void, Bitmap> {
             if(bitmap != null) {
                 // Scaled to 128x128 regardless of the source aspect ratio.
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, 128, 128, true);
-                bitmap.recycle();
+                if(resizedBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 return resizedBitmap;
             }
             // Null when the stream cannot be decoded; the callback then receives null.
