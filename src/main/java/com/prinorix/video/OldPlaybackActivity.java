@@ -261,6 +261,13 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 		releasePlayer();
 		isTimelineStatic = false;
 		setIntent(intent);
+		parentId = intent.getStringExtra(KEY_PARENT_ID);
+		episode = intent.hasExtra(KEY_EPISODE) ? (Video) intent.getSerializableExtra(KEY_EPISODE) : null;
+		hasCues = (episode != null && episode.hasCues());
+		PlaybackItemLiveData.instance().setCurrentItem(episode);
+		if (hasCues && !Common.DISABLE_ADS) {
+			ContentManager.getInstance().loadCues(this, true);
+		}
 	}
 
 	@Override
@@ -1094,6 +1101,8 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 						deliveryFormat,
 						videoEncoding,
 						this::onNextContentLoaded);
+			} else {
+				onEpisodeLoadingFailed();
 			}
 		}
 	}
@@ -1125,6 +1134,8 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 
 			if (App.graph() != null && App.graph().apiClient() != null) {
 				App.graph().apiClient().getPreviousContent(episode, currentTime, deliveryFormat, videoEncoding, this::onNextContentLoaded);
+			} else {
+				onEpisodeLoadingFailed();
 			}
 		}
 	}
@@ -1158,12 +1169,19 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 				App.graph().apiClient().getNextContent(episode,
 						currentTime, deliveryFormat, videoEncoding,
 						this::onNextContentLoaded);
+			} else {
+				onEpisodeLoadingFailed();
 			}
         	}
 		}
 
 		
 	private boolean isNewEpisodeIsLoading;
+
+	private void onEpisodeLoadingFailed() {
+		isNewEpisodeIsLoading = false;
+		playerView.setPlayerTimelineListener(this);
+	}
 
 
 	private void onNextContentLoaded(final ContentResponseContainer<CODESContentObject> container) {
@@ -1172,6 +1190,7 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 
 			if(!contentObjectOptional.isPresent()) {
 				Timber.w("couldn't obtain next episode to watch");
+				onEpisodeLoadingFailed();
 				return;
 			}
 
@@ -1185,6 +1204,7 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 
 			if (!(contentObjectOptional.get() instanceof Video)) {
 				Timber.w("wrong type for change content");
+				onEpisodeLoadingFailed();
 				return;
 			}
 			startActivity(this, (Video) contentObjectOptional.get());
