@@ -118,11 +118,11 @@ public final class VRSensor implements SensorEventListener {
     }
 
     /**
-     * Also a no-op when disabled, so calling setEnabled(false) before stop() leaves the sensors
-     * registered.
+     * Also a no-op when disabled, unless sensors are still registered from an earlier start, in
+     * which case they are unregistered.
      */
     public void stop() {
-        if (!isEnabled) return;
+        if (!isEnabled && this.sensorManager == null) return;
         listener = null;
 
         if (this.sensorManager != null) {
