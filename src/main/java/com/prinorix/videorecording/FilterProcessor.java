@@ -225,7 +225,10 @@ public class FilterProcessor implements SurfaceTexture.OnFrameAvailableListener 
         eglThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                miniFrameSurfaces.remove(key);
+                WindowSurface removed = miniFrameSurfaces.remove(key);
+                if (removed != null) {
+                    removed.release();
+                }
             }
         });
     }
