@@ -63,11 +63,11 @@ public class GPUHalftoneFilter extends GPUImageFilter {
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        // Always short side over long side, so the value is at most 1 whichever way the frame is
-        // oriented. For example, 720x1280 gives 0.5625, and the cell height becomes 0.02 / 0.5625
-        // ≈ 0.0356 of texture height.
+        // Always height over width, so cells come out square in pixels whichever way the frame is
+        // oriented. For example, 720x1280 gives ≈ 1.778, and the cell height becomes 0.02 / 1.778
+        // ≈ 0.01125 of texture height.
         if (width < height) {
-            setAspectRatio((float) width / (float) height);
+            setAspectRatio((float) height / (float) width);
         } else {
             setAspectRatio((float) height / (float) width);
         }
