@@ -94,6 +94,7 @@ public class Recorder implements SurfaceTexture.OnFrameAvailableListener {
                     MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             Timber.e(e);
+            throw e;
         }
     }
 
