@@ -51,7 +51,15 @@ public abstract class TemplateRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody body = response.body()) {
                     if (response.isSuccessful()) {
-                        String content = body.string();
+                        String content;
+                        try {
+                            content = body.string();
+                        } catch (IOException e) {
+                            if (!call.isCanceled()) {
+                                handler.post(TemplateRequest.this::responseNoConnect);
+                            }
+                            return;
+                        }
                         handler.post(() -> {
                             responseString = content;
                             responseOk();
