@@ -66,7 +66,7 @@ public class DataCallbackAdapter<T extends MessagesContent> extends
 				}
 				sendResult(content);
 			}
-		} catch (JsonSyntaxException | ClassCastException e) {
+		} catch (JsonSyntaxException | ClassCastException | IllegalStateException e) {
 			sendException(new BadDataException(e));
 		}
 	}
