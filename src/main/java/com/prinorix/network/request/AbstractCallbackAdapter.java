@@ -54,8 +54,15 @@ public abstract class AbstractCallbackAdapter<T> implements Callback {
 		ResponseBody responseBody = response.body();
 		// string() reads the whole body into memory, and a body can be consumed only once. The
 		// text is kept here because both branches below need it.
-		String jsonResponse = responseBody.string();
-		responseBody.close();
+		String jsonResponse;
+		try {
+			jsonResponse = responseBody.string();
+		} catch (IOException e) {
+			sendException(e);
+			return;
+		} finally {
+			responseBody.close();
+		}
 
 		// Every path through this branch ends in exactly one sendException call, so the receiver
 		// always gets a single response.
