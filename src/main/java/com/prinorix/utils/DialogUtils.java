@@ -501,7 +501,7 @@ public class DialogUtils {
         input.requestFocus();
         // Single-line input, and the keyboard offers Done, which the editor listener below
         // handles.
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         builder.setView(input);
 
