@@ -441,14 +441,17 @@ class VideoHelper implements Player.EventListener,
                     if (onVideoListener != null) {
                         this.onVideoListener.openByJump(nextVideo);
                     }
-                    // The loading flag is cleared only here or on a request failure. An empty
-                    // response or a non-video item leaves it set, so further jump, next and
-                    // previous calls are ignored.
                     this.isNewEpisodeIsLoading = false;
                 } else {
                     Timber.w("wrong type for change content");
+                    isNewEpisodeIsLoading = false;
+                    playerView.setPlayerTimelineListener(this);
                 }
-            }, () -> Timber.w("couldn't obtain next episode to watch"));
+            }, () -> {
+                Timber.w("couldn't obtain next episode to watch");
+                isNewEpisodeIsLoading = false;
+                playerView.setPlayerTimelineListener(this);
+            });
 
 
         } catch (DataRequestException e) {
