@@ -57,10 +57,10 @@ public class GPUPolkaDotFilter extends GPUImageFilter {
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
 
-        // Short side over long side, so the value is at most 1. For example, 1080x1920 gives
-        // 0.5625.
+        // Height over width, so cells come out square in pixels whichever way the frame is
+        // oriented. For example, 1080x1920 gives ≈ 1.778.
         if (width < height) {
-            setAspectRatio((float) width / (float) height);
+            setAspectRatio((float) height / (float) width);
         } else {
             setAspectRatio((float) height / (float) width);
         }
