@@ -56,6 +56,7 @@ public class FadeOutImageView extends AppCompatImageView {
                 offscreenCanvas = new Canvas(bitmap);
             }
 
+            offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             super.onDraw(offscreenCanvas);
 
             // Built after the bitmap exists, because the shader samples it.
