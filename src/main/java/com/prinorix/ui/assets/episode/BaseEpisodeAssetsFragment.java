@@ -172,6 +172,7 @@ public abstract class BaseEpisodeAssetsFragment extends BaseAssetsFragment imple
             // An empty token means no logged-in user. The box is unchecked again and a login
             // prompt is shown.
             if (TextUtils.isEmpty(App.getInstance().getToken())) {
+                if (!checked) return;
                 AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
                 v.setChecked(false);
                 showLoginAlert(getString(R.string.favorite_mark_description), R.string.event_favorite);
