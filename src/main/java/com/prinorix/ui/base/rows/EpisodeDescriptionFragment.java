@@ -232,6 +232,7 @@ public class EpisodeDescriptionFragment extends BaseFragment {
             // Without a token the box is forced back to unchecked and a login prompt is shown, so
             // no favorite is stored for anonymous users.
             if (TextUtils.isEmpty(App.getInstance().getToken())) {
+                if (!isChecked) return;
                 AnalyticsManager.logEventWithUserState(R.string.event_selected_add_favorite);
                 compoundButton.setChecked(false);
                 showLoginAlert(getString(R.string.favorite_mark_description), R.string.event_favorite);
