@@ -47,6 +47,11 @@ public class ApiClientImplTest extends NetworkTestBase {
 		ContentResponseContainer<CODESObject> uncached = await(done -> executor.loadDataAsync(videos,
 				new RequestExecutor.DataRequestParameters().setAllowCaching(false), done::accept));
 		assertTrue(failure(uncached).getCause() instanceof java.io.IOException);
+		// an entry older than the refresh interval is not served: the stopped server is asked
+		for (java.io.File entry : new java.io.File(App.getInstance().getCacheDir(), "network_cache").listFiles()) {
+			entry.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000);
+		}
+		assertTrue(failure(page(executor, videos, 0)).getCause() instanceof java.io.IOException);
 	}
 
 	private static ContentResponseContainer<CODESObject> page(RequestExecutor executor, Row row, int start) {
