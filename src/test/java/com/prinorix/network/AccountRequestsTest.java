@@ -34,6 +34,10 @@ public class AccountRequestsTest extends NetworkTestBase {
 		assertNotNull(user.getAuthToken());
 		EventBus.getDefault().post(new UserAuthenticatedEvent("dora", "dora123", user));
 		assertEquals(user.getAuthToken(), App.getInstance().getToken());
+		// a plus sign in a form value reaches the server as typed
+		ResponseContainer<UserInfo> plus = await(done -> api.register(Map.of("username", "erin", "password", "erin123",
+				"email", "erin+news@example.test"), done::accept));
+		assertEquals("erin+news@example.test", plus.getData().getEmail());
 		// the kept token signs the next request: playlists are the account's own
 		ContentResponseContainer<CODESPlaylist> playlists = await(done -> api.getPlaylists(0, done::accept));
 		assertEquals(0, playlists.getData().getObjects().size());
