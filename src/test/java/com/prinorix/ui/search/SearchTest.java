@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import stubs.host.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,10 @@ public class SearchTest extends ListsTestBase {
 		search(main, "zzzz");
 		assertTrue(Host.waitFor(() -> texts(screen(main), 0).contains("No results for \"zzzz\""), 10000));
 		assertFalse(texts(screen(main), 0).contains("Launch Day"));
+		// deleting one letter keeps the clear button while text remains
+		ViewGroup bar = screen(main).findViewById(R.id.searchView);
+		((EditText) bar.getChildAt(1)).getText().delete(3, 4);
+		assertEquals(View.VISIBLE, bar.getChildAt(2).getVisibility());
 	}
 
 	/** Types the word into the search field and presses the keyboard's search key. */
