@@ -1317,8 +1317,8 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
     ///////////////////////////////////////                Static Methods                //////////////////////////
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public static void updatePlayIcon(@NonNull final Video videoObject, @NonNull final ImageView pngTifWrappingImageView, @NonNull boolean homeScreen) {
-        Context context = pngTifWrappingImageView.getContext();
+    public static void updatePlayIcon(@NonNull final Video videoObject, @NonNull final ImageView playIconView, @NonNull boolean homeScreen) {
+        Context context = playIconView.getContext();
         if (context == null) {
             return;
         }
@@ -1335,7 +1335,7 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
         if (!homeScreen && ConfigurationManager.getConstants().map(Constants::hideOverlaysOnHome).orElse(false)) {
             buttonId = R.drawable.empty;
         }
-        pngTifWrappingImageView.setImageDrawable(new PressedEffectStateListDrawable(context, buttonId));
+        playIconView.setImageDrawable(new PressedEffectStateListDrawable(context, buttonId));
     }
 
     public interface OnCuesListener {
