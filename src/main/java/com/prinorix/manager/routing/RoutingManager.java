@@ -160,10 +160,10 @@ public final class RoutingManager {
        =========================================
      */
 
-    private boolean routeToObject(final CODESContentObject object, final Consumer<OnRoutingListener> outset) {
+    private boolean routeToObject(final CODESContentObject object, final Consumer<OnRoutingListener> routeAction) {
         // With no routing listener set, the object is pushed onto the stack for performRoute to
         // replay later. Either way the call counts as handled, so it returns true.
-        routingListener.ifPresentOrElse(outset, () -> addRoute(object));
+        routingListener.ifPresentOrElse(routeAction, () -> addRoute(object));
         return true;
     }
 
@@ -244,9 +244,9 @@ public final class RoutingManager {
     private boolean checkScheme(final Uri uri) {
         // A null scheme or one not in the map, such as an upper-case "HTTP", goes to
         // routeUnknownScheme. Keys match case-sensitively.
-        final Function<Uri, Boolean> outset = schemes.get(uri.getScheme());
-        if (outset != null) {
-            return outset.apply(uri);
+        final Function<Uri, Boolean> routeAction = schemes.get(uri.getScheme());
+        if (routeAction != null) {
+            return routeAction.apply(uri);
         } else if (routeUnknownScheme(uri)) {
             return true;
         } else {
@@ -525,8 +525,8 @@ public final class RoutingManager {
             return false;
         }
 
-        final Function<Uri, Boolean> outset = navAuthorities.get(authority);
-        return outset != null && outset.apply(uri);
+        final Function<Uri, Boolean> routeAction = navAuthorities.get(authority);
+        return routeAction != null && routeAction.apply(uri);
     }
 
     private boolean routeNav(final Uri uri, final Consumer<OnRoutingListener> callback) {
@@ -609,8 +609,8 @@ public final class RoutingManager {
     public static boolean route(@Nullable final CODESContentObject object) {
         if (object != null) {
             // A type with no entry in the map, null included, yields false.
-            final Function<CODESContentObject, Boolean> outset = getInstance().objects.get(object.getType());
-            return outset != null && outset.apply(object);
+            final Function<CODESContentObject, Boolean> routeAction = getInstance().objects.get(object.getType());
+            return routeAction != null && routeAction.apply(object);
         }
 
         return false;
