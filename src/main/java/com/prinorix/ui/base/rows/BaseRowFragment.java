@@ -356,11 +356,11 @@ public abstract class BaseRowFragment extends TvListFragment {
             List<CODESObject> arrayList = new ArrayList<>();
             if (!list.isEmpty()) {
                 // Posts are shown as their first package; posts without packages are skipped.
-                for (CODESObject item_i_postsArray : list) {
-                    if (item_i_postsArray.getType() == CODESObject.ObjectType.POST && ((CODESContentObject) item_i_postsArray).getPackages().size() > 0) {
-                        arrayList.add(((CODESContentObject) item_i_postsArray).getPackages().get(0));
-                    } else if (item_i_postsArray.getType() != CODESObject.ObjectType.POST) {
-                        arrayList.add(item_i_postsArray);
+                for (CODESObject item : list) {
+                    if (item.getType() == CODESObject.ObjectType.POST && ((CODESContentObject) item).getPackages().size() > 0) {
+                        arrayList.add(((CODESContentObject) item).getPackages().get(0));
+                    } else if (item.getType() != CODESObject.ObjectType.POST) {
+                        arrayList.add(item);
                     }
                 }
                 adapter.addAllItems(arrayList);
