@@ -49,7 +49,7 @@ public class FakeContentHelper {
     public static List<Section> createSocialSections(List<Section> sections) {
 
         // Tabs are appended in a fixed order: home, lists, create, search, profile.
-        List<Section> solarSections = new ArrayList<>();
+        List<Section> socialSections = new ArrayList<>();
 
         // The section lookups below assume a non-empty list, and this catch does not cover an
         // empty one. sections.get(0) throws IndexOutOfBoundsException, and that exception
@@ -64,7 +64,7 @@ public class FakeContentHelper {
             // The home tab keeps only the first item of the first section. The first section must
             // have at least one item, or get(0) throws here.
             homeSection.setItems(Collections.singletonList(homeSection.getItems().get(0)));
-            solarSections.add(homeSection);
+            socialSections.add(homeSection);
 
             // lists
             Section listsSection;
@@ -84,7 +84,7 @@ public class FakeContentHelper {
             if (listsSection.getLogo() != null) {
                 listsSection.setLogo(null);
             }
-            solarSections.add(listsSection);
+            socialSections.add(listsSection);
 
             // create
             Section createSection = sections.get(0).clone();
@@ -94,7 +94,7 @@ public class FakeContentHelper {
             createSection.setNav(createNav());
             // The create and search tabs start with no items of their own.
             createSection.setItems(new ArrayList<>());
-            solarSections.add(createSection);
+            socialSections.add(createSection);
 
             // search
             Section searchSection = sections.get(0).clone();
@@ -103,7 +103,7 @@ public class FakeContentHelper {
             searchSection.setTitle("Search");
             searchSection.setNav(createNav());
             searchSection.setItems(new ArrayList<>());
-            solarSections.add(searchSection);
+            socialSections.add(searchSection);
 
             // profile
             Section profileSection = sections.get(0).clone();
@@ -122,15 +122,15 @@ public class FakeContentHelper {
                 profileSection.setItems(new ArrayList<>());
                 profileSection.setLink("nav://login");
             }
-            solarSections.add(profileSection);
+            socialSections.add(profileSection);
 
         } catch (CloneNotSupportedException e) {
-            // The tabs already added stay in solarSections. A clone failure part way through
+            // The tabs already added stay in socialSections. A clone failure part way through
             // therefore returns fewer than five sections instead of none.
             e.printStackTrace();
         }
 
-        return solarSections;
+        return socialSections;
     }
 
     /********************************** PRIVATE METHODS *******************************************/
