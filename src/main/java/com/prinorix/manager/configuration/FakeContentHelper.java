@@ -342,20 +342,20 @@ public class FakeContentHelper {
         }
         // Each count lies in 0..numLikes-1. The low bound of 5, for example, gives counts from 0
         // to 4.
-        int step1 = random.nextInt(numLikes);
-        int step2 = random.nextInt(numLikes);
-        int step3 = random.nextInt(numLikes);
-        int step4 = random.nextInt(numLikes);
+        int likes1 = random.nextInt(numLikes);
+        int likes2 = random.nextInt(numLikes);
+        int likes3 = random.nextInt(numLikes);
+        int likes4 = random.nextInt(numLikes);
         // selectLike runs from 0 to 9, and only values 1 to 4 mark a reaction as selected. At most
         // one reaction is flagged, none in 6 of 10 draws, and never one whose count is 0.
         int selectLike = random.nextInt(10);
         // The list always holds four reactions in this fixed order. Arrays.asList makes it
         // fixed-size, so callers cannot add or remove entries.
         return Arrays.asList(
-                new Reaction(step1, selectLike == 1 && step1 > 0), // 1
-                new Reaction(step2, selectLike == 2 && step2 > 0), // 2
-                new Reaction(step3, selectLike == 3 && step3 > 0), // 3
-                new Reaction(step4, selectLike == 4 && step4 > 0) // 4
+                new Reaction(likes1, selectLike == 1 && likes1 > 0), // 1
+                new Reaction(likes2, selectLike == 2 && likes2 > 0), // 2
+                new Reaction(likes3, selectLike == 3 && likes3 > 0), // 3
+                new Reaction(likes4, selectLike == 4 && likes4 > 0) // 4
         );
     }
 
