@@ -127,8 +127,8 @@ public class AppInitializer {
 		connectivityMonitor.start();
 		diGraph.setConnectivityMonitor(connectivityMonitor);
 
-		AppConfiguration debugConfigurationManager = App.graph().configurationManager().getConfig();
-		Network requestConfig = debugConfigurationManager.getNetwork();
+		AppConfiguration appConfiguration = App.graph().configurationManager().getConfig();
+		Network requestConfig = appConfiguration.getNetwork();
 		// A missing refresh interval is treated as 0.
 		int initialRefreshInterval = Optional.ofNullable(App.graph().configurationManager().getConfig().getConfiguration().getRefreshInterval()).orElse(0);
 		diGraph.setRequestExecutor(new RequestExecutor(application, requestConfig, initialRefreshInterval));
@@ -137,7 +137,7 @@ public class AppInitializer {
 		diGraph.requestExecutor().clearNetworkCache();
 
 		ApiClientImpl client = new ApiClientImpl(diGraph.requestExecutor(),
-				new DefaultRequestProvider(debugConfigurationManager.getConfiguration().getRequests()),
+				new DefaultRequestProvider(appConfiguration.getConfiguration().getRequests()),
 				new DeviceInfo(application));
 
 		// Modifiers are registered before setApiClient makes the client visible.
