@@ -847,12 +847,12 @@ public class PlaybackServiceImpl extends Service implements AdsService,
      */
     @Override
     public void openSuggestedItem(int position) {
-        CODESContentObject objectBox = videoSuggestionHelper.getSuggestedItem(position);
+        CODESContentObject suggestedItem = videoSuggestionHelper.getSuggestedItem(position);
 
-        if (objectBox instanceof Video) {
+        if (suggestedItem instanceof Video) {
             clearSuggestion();
 
-            Video video = ((Video) objectBox);
+            Video video = ((Video) suggestedItem);
             setCurrentVideo(video);
             isCuesLoaded = false;
             videoHelper.setVideoCompleted(false);
@@ -860,7 +860,7 @@ public class PlaybackServiceImpl extends Service implements AdsService,
             startPlayback();
         } else {
             onCompleted();
-            RoutingManager.route(objectBox);
+            RoutingManager.route(suggestedItem);
         }
     }
 
