@@ -128,11 +128,11 @@ public class VideoSuggestionFragment extends Fragment implements View.OnClickLis
         initSuggestedViews(view);
         onUpdateVideoSizeFormat();
 
-        RoundRectLayout padder = view.findViewById(R.id.nextImViewContainer);
-        padder.setAspectRatio(ThumbnailFormat.getDefaultAspectRatio());
+        RoundRectLayout nextImageContainer = view.findViewById(R.id.nextImViewContainer);
+        nextImageContainer.setAspectRatio(ThumbnailFormat.getDefaultAspectRatio());
 
         if(roundCorners){
-            padder.setCornerRadius(contentThumbRadius);
+            nextImageContainer.setCornerRadius(contentThumbRadius);
         }
 
         // A border is drawn only when it is enabled and both colour and thickness are non-zero.
@@ -140,7 +140,7 @@ public class VideoSuggestionFragment extends Fragment implements View.OnClickLis
         if(contentBorderEnabled && contentBorderColor != 0 && contentBorderThicknessPx != 0){
             // The border is applied at twice the themed thickness, so a theme value of 2 px draws
             // a 4 px border.
-            padder.setBorderPx(contentBorderColor, contentBorderThicknessPx * 2);
+            nextImageContainer.setBorderPx(contentBorderColor, contentBorderThicknessPx * 2);
         }
 
         setUpTextView(view.findViewById(R.id.tvTitle));
