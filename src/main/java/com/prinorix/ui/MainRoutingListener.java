@@ -725,8 +725,8 @@ class MainRoutingListener extends BaseRoutingListener {
     getActivity().ifPresent(mainActivity -> mainActivity.openAsChildFragment(fragment, tag));
   }
 
-  private void replaceFragment(@Nullable Fragment fragment, boolean needToInjector, @Nullable String backStackName) {
-    getActivity().ifPresent(mainActivity -> mainActivity.replaceFragment(fragment, needToInjector, backStackName));
+  private void replaceFragment(@Nullable Fragment fragment, boolean addToBackStack, @Nullable String tag) {
+    getActivity().ifPresent(mainActivity -> mainActivity.replaceFragment(fragment, addToBackStack, tag));
   }
 
   @Override

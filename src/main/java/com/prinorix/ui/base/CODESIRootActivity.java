@@ -13,14 +13,14 @@ public interface CODESIRootActivity {
      *
      * @param fragment  fragment to add
      */
-    void addFragment(Fragment fragment, boolean toView, String key);
+    void addFragment(Fragment fragment, boolean addToBackStack, String tag);
 
     /**
      * Replace current fragment
      *
      * @param fragment  fragment to replace
      */
-    void replaceFragment(Fragment fragment, boolean toView, String key);
+    void replaceFragment(Fragment fragment, boolean addToBackStack, String tag);
 
     /**
      * Refresh menu
