@@ -24,7 +24,7 @@ public class CharacterDisplayer implements BitmapDisplayer {
   }
 
   @TargetApi(Build.VERSION_CODES.KITKAT)
-  private Bitmap drawDropShadow(Bitmap dither) {
+  private Bitmap drawDropShadow(Bitmap source) {
     BlurMaskFilter blurFilter = new BlurMaskFilter(6f, BlurMaskFilter.Blur.OUTER);  // (radius, style)
     Paint shadowPaint = new Paint();
     shadowPaint.setMaskFilter(blurFilter);
@@ -32,13 +32,13 @@ public class CharacterDisplayer implements BitmapDisplayer {
     // With an OUTER blur, extractAlpha returns only the halo, grown past the source bounds.
     // offsetXY gets its position relative to the source. The copy makes it mutable ARGB so the
     // source can be drawn on top.
-    Bitmap dropShadow = dither.extractAlpha(shadowPaint, offsetXY).copy(Bitmap.Config.ARGB_8888, true);
+    Bitmap dropShadow = source.extractAlpha(shadowPaint, offsetXY).copy(Bitmap.Config.ARGB_8888, true);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !dropShadow.isPremultiplied()) {
       dropShadow.setPremultiplied(true);
     }
     Canvas c = new Canvas(dropShadow);
     // Negating the offset puts the source back where it sits inside the larger shadow.
-    c.drawBitmap(dither, -offsetXY[0], -offsetXY[1], null);
+    c.drawBitmap(source, -offsetXY[0], -offsetXY[1], null);
     return dropShadow;
   }
 }
