@@ -151,9 +151,9 @@ public class TabNavStrategy extends SingleNavStrategy implements TabLayout.OnTab
         tabLayout.removeAllTabs();
 
         for (final Section section : sectionsList) {
-            int strRid = Utils.getDrawableResId(activity, section.getIcon());
-            int strFill = Utils.getDrawableResId(activity, section.getIconSelected());
-            int strBgc = Utils.getDrawableResId(activity, section.getIconBack());
+            int iconResource = Utils.getDrawableResId(activity, section.getIcon());
+            int iconFillResource = Utils.getDrawableResId(activity, section.getIconSelected());
+            int backgroundResource = Utils.getDrawableResId(activity, section.getIconBack());
             // This default stripe colour is used when the section defines no colour.
             int colorTop = 0xffF6951E;
             if (!TextUtils.isEmpty(section.getColor())) {
@@ -163,8 +163,8 @@ public class TabNavStrategy extends SingleNavStrategy implements TabLayout.OnTab
             // "record" sections pass 0, which makes addTab show the top colour view instead of the
             // bottom stripe. Sections with a link get black icons.
             addTab("record".equals(section.getSection()) ? 0 : colorTop
-                    , strBgc
-                    , strRid, strFill
+                    , backgroundResource
+                    , iconResource, iconFillResource
                     , section.getLink() != null);
         }
     }
