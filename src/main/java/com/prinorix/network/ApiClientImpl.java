@@ -472,9 +472,9 @@ public class ApiClientImpl implements ApiClient {
         boolean ageGateEnabled = constants.map(Constants::isAgeGateEnabled).orElse(false);
         // The advertising id is sent only when the age gate is off and the id is non-empty.
         if (!ageGateEnabled){
-            String ad_ida = App.getInstance().getDeviceIDFA();
-            if(ad_ida != null && ad_ida.length() > 0){
-                prototype.putParameter("device_ifa", ad_ida);
+            String advertisingId = App.getInstance().getDeviceIDFA();
+            if(advertisingId != null && advertisingId.length() > 0){
+                prototype.putParameter("device_ifa", advertisingId);
             }
         }
 
