@@ -63,11 +63,11 @@ public class UpdateManager {
 		return INSTANCE;
 	}
 
-	public void checkUpdate(UpdateManagerListener ul) {
-		if (ul != null) {
+	public void checkUpdate(UpdateManagerListener listener) {
+		if (listener != null) {
 			// A listener is queued once, yet every call sends a fresh request.
-			if (mUMListeners.indexOf(ul) == -1) {
-				mUMListeners.add(ul);
+			if (mUMListeners.indexOf(listener) == -1) {
+				mUMListeners.add(listener);
 			}
 			managerRequestUpdate.reqest(URI.create(uriBuilder.buildUpdateUrl()), true, new Handler(Looper.getMainLooper()));
 		}
@@ -75,7 +75,7 @@ public class UpdateManager {
 
 	private void handleResponse(String response) {
 		if (!TextUtils.isEmpty(response)) {
-			UpdateAvailable usl = UpdateAvailable.getInstance();
+			UpdateAvailable updateAvailable = UpdateAvailable.getInstance();
 			try {
 				JSONObject root = new JSONObject(response);
 				JSONArray arrays = root.getJSONArray(KEY_UPDATE_ARRAYS);
@@ -97,7 +97,7 @@ public class UpdateManager {
 						String typeUpdate = update.getString(KEY_UPDATE_TYPE);
 						Log.d("Update", "Update Type: " + typeUpdate);
 
-						usl.setNewState(typeUpdate,
+						updateAvailable.setNewState(typeUpdate,
 								versionUpdate,
 								versionCurrent,
 								update.getString(KEY_UPDATE_LINK));
