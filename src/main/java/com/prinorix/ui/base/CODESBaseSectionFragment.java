@@ -150,25 +150,25 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
         }
     }
 
-    private void setUpToolBarButtons(LinearLayout button, List<NavItem> navs) {
+    private void setUpToolBarButtons(LinearLayout buttonsContainer, List<NavItem> navs) {
         // Clearing first keeps repeated toolbar updates from stacking duplicate buttons.
-        button.removeAllViews();
+        buttonsContainer.removeAllViews();
 
         // Lets buttons draw outside their own bounds and the padding without being cut off.
-        button.setClipChildren(false);
-        button.setClipToPadding(false);
+        buttonsContainer.setClipChildren(false);
+        buttonsContainer.setClipToPadding(false);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.setMarginEnd(toolBarPadding);
         layoutParams.setMarginStart(toolBarPadding);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        button.setLayoutParams(layoutParams);
+        buttonsContainer.setLayoutParams(layoutParams);
 
         // Null entries in the nav list are skipped.
         for (NavItem item : navs) {
             if (item != null) {
                 CodesFeaturedButton fButtons = initFeaturedButton(item);
-                button.addView(fButtons);
+                buttonsContainer.addView(fButtons);
             }
         }
     }
