@@ -895,7 +895,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
 
         // Section fragments are tagged with the section title, so sections sharing a title share
         // one fragment. "-" is used as the tag when no section was selected before.
-        String tag1 = currentSection != null ? currentSection.getTitle() : "-";
+        String previousSectionTag = currentSection != null ? currentSection.getTitle() : "-";
         // A section with a link is routed instead of shown, and currentSection stays unchanged.
         if (TextUtils.isEmpty(section.getLink())) {
             if ("APP_STRUCTURE_MENU".equals("APP_STRUCTURE_SINGLE")) return;
@@ -905,7 +905,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
 
             // A section added just before is found only once its transaction has run.
             getSupportFragmentManager().executePendingTransactions();
-            Fragment removeFragment = getSupportFragmentManager().findFragmentByTag(tag1);
+            Fragment removeFragment = getSupportFragmentManager().findFragmentByTag(previousSectionTag);
             Fragment showFragment = getSupportFragmentManager().findFragmentByTag(section.getTitle());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Timber.i("new section fragment loading: %s", section.getTitle());

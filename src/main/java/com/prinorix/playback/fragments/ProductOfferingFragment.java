@@ -318,15 +318,15 @@ public class ProductOfferingFragment extends BaseCueFragment implements Utils.On
         ConfigurationManager.setShadowLayer(nameView);
         CODESViewUtils.setMargins(nameView, edgeMarginPx);
 
-        View v1 = new View(getContext());
-        v1.setBackgroundColor(0x88000000);
+        View dimOverlay = new View(getContext());
+        dimOverlay.setBackgroundColor(0x88000000);
 
-        // FrameLayout draws children in add order, so v1 is drawn above the image, gradient and
+        // FrameLayout draws children in add order, so dimOverlay is drawn above the image, gradient and
         // name.
         frameLayout.addView(imageView);
         frameLayout.addView(gradientView);
         frameLayout.addView(nameView);
-        frameLayout.addView(v1);
+        frameLayout.addView(dimOverlay);
 
         return frameLayout;
     }

@@ -301,9 +301,9 @@ class VideoHelper implements Player.EventListener,
             videoEncoding = "h265";
         }
 
-        String url2 = currentVideo.getThumbnailUrl();
-        if (url2 != null) {
-            new LoadMiniCoverTask(url2, this).execute();
+        String thumbnailUrl = currentVideo.getThumbnailUrl();
+        if (thumbnailUrl != null) {
+            new LoadMiniCoverTask(thumbnailUrl, this).execute();
         }
     }
 
