@@ -8,7 +8,6 @@ import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.entity.CODESContentObject;
 import com.prinorix.entity.UserInfo;
-import com.prinorix.entity.row.Gamification;
 import com.prinorix.livedata.UserInfoLiveData;
 import com.prinorix.manager.configuration.Constants;
 import com.prinorix.utils.DialogUtils;
@@ -237,7 +236,7 @@ public class AnalyticsManager {
                         UserInfo user = UserInfoLiveData.instance().getValue();
                         String userPoints = null;
                         if(null != user && user.getGamification().isPresent()){
-                            userPoints = ((Gamification) user.getGamification().get()).getPoints();
+                            userPoints = user.getGamification().get().getPoints();
                         }
                         // This reads the balance before addProfileGamePoints below adds the award.
                         // A missing or unparsable value counts as 0, so the first-point message

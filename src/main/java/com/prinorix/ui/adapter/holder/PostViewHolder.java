@@ -80,7 +80,7 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
      * theme does not supply it.
      */
     private final boolean postReactionsBarEnabled = theme.map(Theme::isPostReactionsBarEnabled).orElse(true);
-    private final int postSpacingPx = theme.map(Theme::getPostSpacingPx).orElse((int) edgeMarginPx);
+    private final int postSpacingPx = theme.map(Theme::getPostSpacingPx).orElse(edgeMarginPx);
     
     @ColorInt
     private final int feedCellPackageDetailsColor = theme.map(Theme::getFeedCellPackageDetailsColor).orElse(0);
@@ -197,7 +197,7 @@ public class PostViewHolder extends BaseSocialItemViewHolder implements DialogUt
 
                         LinearLayout.LayoutParams layparams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layparams.setMargins((int)edgeMarginPx,(int)edgeMarginPx,0,0);
+                        layparams.setMargins(edgeMarginPx,edgeMarginPx,0,0);
                         buttonView.setLayoutParams(layparams);
 
                         reactionButtonsContainer.addView(buttonView);
