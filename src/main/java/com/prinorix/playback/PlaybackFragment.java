@@ -973,8 +973,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
     @NonNull
     protected Drawable wrapButtonDrawable(@DrawableRes int resId) {
-        PressedEffectStateListDrawable drawable = new PressedEffectStateListDrawable(getResources().getDrawable(resId));
-        return drawable;
+        return new PressedEffectStateListDrawable(getResources().getDrawable(resId));
     }
 
     @Override

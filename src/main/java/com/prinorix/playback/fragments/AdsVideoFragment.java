@@ -20,8 +20,7 @@ public class AdsVideoFragment extends AdsBaseFragment
 
     public static AdsVideoFragment newInstance()
     {
-        AdsVideoFragment fragment = new AdsVideoFragment();
-        return fragment;
+        return new AdsVideoFragment();
     }
 
     @Nullable

@@ -62,8 +62,7 @@ public class PollFragment extends BaseCueFragment {
     private PollChoice selectedPollChoice = null;
 
     public static PollFragment newInstance() {
-        PollFragment fragment = new PollFragment();
-        return fragment;
+        return new PollFragment();
     }
 
     @Override
@@ -75,8 +74,7 @@ public class PollFragment extends BaseCueFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_cue_poll, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_cue_poll, container, false);
     }
 
     @Override

@@ -197,8 +197,7 @@ public class MessageFragment extends DialogFragment implements AdFragment.AdFrag
         // A positive width narrower than the screen is used as is. For example, 300dp at density 3
         // gives 900px, which fits on a 1080px screen. A zero width, or one at least the screen
         // width, falls back to the screen width minus six edge margins: 1080 - 6 * 16 = 984.
-        int finalMessageWidth = messageWidth > 0 && messageWidth < maxMessageWidth ? messageWidth : maxMessageWidth - 6 * edgeMarginPx;
-        return finalMessageWidth;
+        return messageWidth > 0 && messageWidth < maxMessageWidth ? messageWidth : maxMessageWidth - 6 * edgeMarginPx;
     }
 
     @Nullable

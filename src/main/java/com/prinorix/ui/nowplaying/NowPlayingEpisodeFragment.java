@@ -120,8 +120,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_tv_remote, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_tv_remote, container, false);
     }
 
     @Override

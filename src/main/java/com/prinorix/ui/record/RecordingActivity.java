@@ -559,8 +559,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener,
         // The Formatter appends to formatBuilder, so the builder must be emptied before each call
         // or the old text would stay in front.
         formatBuilder.setLength(0);
-        String date = formatter.format("%01d:%02d", minuts, seconds).toString();
-        return date;
+        return formatter.format("%01d:%02d", minuts, seconds).toString();
     }
 
     @Override

@@ -81,8 +81,7 @@ public abstract class BaseSearchListFragment extends TvListFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_row_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_row_list, container, false);
     }
 
     @Override
