@@ -505,7 +505,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             }
             case 2: {
                 // The embedded player reads this result in onActivityResult and closes itself too.
-                activity.setResult(100, null);
+                activity.setResult(FullScreenPlaybackActivity.RESULT_CANCEL, null);
                 activity.finish();
                 break;
             }
@@ -980,7 +980,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A full-screen player closing with result 100 also closes this embedded player.
-        if (requestCode == 554 && 100 == resultCode) {
+        if (requestCode == FullScreenPlaybackActivity.REQUEST_CODE && FullScreenPlaybackActivity.RESULT_CANCEL == resultCode) {
             finish();
         }
     }

@@ -66,8 +66,7 @@ public class RadioService extends Service implements RadioPlayer.IRadioPlayerObs
         super.onCreate();
 
         // From API 26 the service goes foreground at creation with an empty notification; it uses
-        // id 199, the same value as RADIO_NOTIFICATION_ID, so later notify calls replace this
-        // placeholder.
+        // RADIO_NOTIFICATION_ID, so later notify calls replace this placeholder.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel mChannel = new NotificationChannel(RADIO_NOTIFICATION_CHANNEL_ID,
@@ -75,7 +74,7 @@ public class RadioService extends Service implements RadioPlayer.IRadioPlayerObs
             mChannel.enableLights(true);
             manager.createNotificationChannel(mChannel);
 
-            startForeground(199, new Notification.Builder(this, RADIO_NOTIFICATION_CHANNEL_ID).build());
+            startForeground(RADIO_NOTIFICATION_ID, new Notification.Builder(this, RADIO_NOTIFICATION_CHANNEL_ID).build());
         }
 
         // The player type is chosen once here, from whether a remote connection exists when the

@@ -216,7 +216,7 @@ public class PlaybackServiceImpl extends Service implements AdsService,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = NotificationUtils.createForegroundServiceNotification(getApplicationContext());
             if (notification != null)
-                startForeground(7556756, notification);
+                startForeground(NotificationUtils.VIDEO_FOREGROUND_NOTIFICATION_ID, notification);
         }
         cuesHelper = new CuesHelper(getApplicationContext(), this);
         videoHelper = new VideoHelper(getApplicationContext(), this);
