@@ -39,6 +39,7 @@ import com.prinorix.network.content.CueSetContent;
 import com.prinorix.network.content.VoteContent;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.ui.utils.PressedEffectStateListDrawable;
+import com.prinorix.ui.video.AdsActivity;
 import com.prinorix.video.PlaybackProgressTracker;
 
 import java.net.MalformedURLException;
@@ -476,18 +477,18 @@ public class ContentManager implements ApiClient.GeneralAsyncRequestReceiver {
         if (requestCode == REQUEST_CODE_ADS) {
             onCuesListener.ifPresent(onCuesListener -> {
                 switch (resultCode) {
-                    case 0:
+                    case AdsActivity.RESULT_CANCEL:
                         // Close tracking reads currentVAST, so it must run before currentVAST is
                         // cleared at the end of this method.
                         removeCues();
                         handleCloseTrackingEvent();
                         onCuesListener.onAdShowingCanceled();
                         break;
-                    case 1:
+                    case AdsActivity.RESULT_CLICK:
                         handleClickTrackingEvent();
                         onCuesListener.onAdClicked(data);
                         break;
-                    case 2:
+                    case AdsActivity.RESULT_COMPLETE:
                         onCuesListener.onAdShowingCompleted();
                         break;
                 }

@@ -1274,7 +1274,7 @@ public class OldPlaybackActivity extends Activity implements LoadMiniCoverTask.L
 	private void startAds(List<Cue> cues) {
 		// Request code 101; the result comes back through onActivityResult into
 		// ContentManager.onCuesResult.
-		AdsActivity.startWith(this, 101, episode, cues);
+		AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, episode, cues);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class BookActivity extends BookEngineActivity implements ContentManager.O
 
     @Override
     public void onShowPreRoll(boolean isAuto, List<Cue> cues) {
-        AdsActivity.startWith(this, 101, book, cues);
+        AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, book, cues);
     }
 
     @Override

@@ -332,7 +332,7 @@ public class GameActivity extends Activity implements ContentManager.OnCuesListe
 
   @Override
   public void onShowPreRoll(boolean isPreRollEnabled, final List<Cue> cues) {
-    AdsActivity.startWith(this, 101, game, cues, getIntent().getStringExtra("category"));
+    AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, game, cues, getIntent().getStringExtra("category"));
   }
 
   @Override

@@ -744,7 +744,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
     }
 
     private void startCues(List<Cue> cues) {
-        AdsActivity.startWith(this, 101, episode, cues);
+        AdsActivity.startWith(this, ContentManager.REQUEST_CODE_ADS, episode, cues);
     }
 
     @Override
