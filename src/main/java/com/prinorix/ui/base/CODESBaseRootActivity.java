@@ -131,12 +131,12 @@ public abstract class CODESBaseRootActivity extends AppCompatActivity implements
                     // 1 is recommended (skipped on first launch), 2 is critical; other values show
                     // nothing.
                     switch (UpdateAvailable.getInstance().getUpdateType()) {
-                        case 1: // recommended update
+                        case UpdateAvailable.TYPE_RU: // recommended update
                             if (!SharedPreffUtils.isFirstLaunch()) {
                                 showUpdateAlert(R.string.alert_update_ru, false);
                             }
                             break;
-                        case 2: // critical update
+                        case UpdateAvailable.TYPE_CU: // critical update
                             showUpdateAlert(R.string.alert_update_cu, true);
                             break;
                     }
