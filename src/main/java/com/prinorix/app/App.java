@@ -41,6 +41,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import java8.util.stream.RefStreams;
@@ -403,7 +404,7 @@ public class App extends MultiDexApplication
 	public Point getDisplaySize(Display display) {
 		Point size = new Point();
 
-		if (Build.MODEL.toLowerCase().contains("shield")) {
+		if (Build.MODEL.toLowerCase(Locale.ROOT).contains("shield")) {
 			// Special case for NVIDIA SHIELD devices; read the size from the system property.
 			String displaySize = getPropValueString("sys.display-size");
 			// Expects "WIDTHxHEIGHT", e.g. "3840x2160" gives (3840, 2160); any other number of
