@@ -5,6 +5,8 @@ import android.os.Build;
 import com.prinorix.app.Common;
 import com.prinorix.manager.configuration.plist.PListField;
 
+import java.util.Locale;
+
 public final class Network extends BaseConfigEntity {
 
     @PListField("protocol")
@@ -57,11 +59,11 @@ public final class Network extends BaseConfigEntity {
                 return "sonytv";
             } else if (Build.MANUFACTURER.toLowerCase().contains("sony") && !Common.isTV()) {
                 return "sony";
-            } else if (Build.MANUFACTURER.toLowerCase().contains("kurio")) {
+            } else if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("kurio")) {
                 return "kurio";
-            } else if (Build.MANUFACTURER.toLowerCase().contains("hisense")) {
+            } else if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("hisense")) {
                 return "hisense";
-            } else if (Build.MANUFACTURER.toLowerCase().contains("huawei") && Common.isTV()){
+            } else if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("huawei") && Common.isTV()){
                 return "huawei";
             } else if (Build.MANUFACTURER.toLowerCase().contains("tcl") && Common.isTV()){
                 return "tcl";
