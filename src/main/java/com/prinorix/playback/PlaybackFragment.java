@@ -89,7 +89,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     public static Fragment newFullScreenInstance() {
         PlaybackFragment fragment = new PlaybackFragment();
         Bundle args = new Bundle();
-        args.putInt(PARAM_VIDEO_SIZE, 2);
+        args.putInt(PARAM_VIDEO_SIZE, VideoSizeFormat.FULL);
         fragment.setArguments(args);
         return fragment;
     }
@@ -157,7 +157,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         if (args != null) {
             video = (Video) args.getSerializable(PARAM_VIDEO);
             // Missing arguments for the size format default to 4.
-            videoSizeFormat = args.getInt(PARAM_VIDEO_SIZE, 4);
+            videoSizeFormat = args.getInt(PARAM_VIDEO_SIZE, VideoSizeFormat.FULL_LANDSCAPE);
 
             // After recreation the child manager may still hold the VideoFragment, and reusing it
             // keeps the one already added.
@@ -177,11 +177,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
         // The full-screen instance (format 2) does not start the service; it attaches to the
         // playback the embedded player already started.
-        if (video != null && videoSizeFormat != 2) {
+        if (video != null && videoSizeFormat != VideoSizeFormat.FULL) {
             PlaybackServiceImpl.startPlaying(getContext(), video, args);
         }
         // A player opened in landscape goes straight to full screen.
-        if (videoSizeFormat != 2 && Common.isLandscapeOrientation()) {
+        if (videoSizeFormat != VideoSizeFormat.FULL && Common.isLandscapeOrientation()) {
             expand();
         }
     }
@@ -190,7 +190,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         // Only the embedded player stops the service, so closing full screen leaves playback
         // running.
-        if (videoSizeFormat != 2) {
+        if (videoSizeFormat != VideoSizeFormat.FULL) {
             PlaybackServiceImpl.stopPlaying(getContext());
             MessageManager.getInstance().checkMessages();
         }
@@ -212,21 +212,21 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
         // Format 0 starts at the compact width and the full screen height, with the video at the
         // 16:9 compact height.
-        if (videoSizeFormat == 0) {
+        if (videoSizeFormat == VideoSizeFormat.COMPACT) {
             playbackLayout.getLayoutParams().width = COMPACT_SCREEN_WIDTH;
             playbackLayout.getLayoutParams().height = SCREEN_HEIGHT;
         }
 
         playBackContainer = view.findViewById(R.id.playbackContainer);
 
-        if (videoSizeFormat == 0) {
+        if (videoSizeFormat == VideoSizeFormat.COMPACT) {
             playBackContainer.getLayoutParams().height = COMPACT_VIDEO_HEIGHT;
         }
 
         closeButton = view.findViewById(R.id.close_button);
 
-        if (videoSizeFormat == 4 ||
-            videoSizeFormat == 3) {
+        if (videoSizeFormat == VideoSizeFormat.FULL_LANDSCAPE ||
+            videoSizeFormat == VideoSizeFormat.FULL_PORTRAIT) {
             closeButton.setVisibility(View.GONE);
         }
 
@@ -498,19 +498,19 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // 0 and 1 remove only this fragment. 2 is the full-screen instance, which reports result
         // 100 to its caller. 3 and 4 close the whole host activity as well.
         switch (videoSizeFormat) {
-            case 0:
-            case 1: {
+            case VideoSizeFormat.COMPACT:
+            case VideoSizeFormat.FLOATING: {
                 closeFragment();
                 break;
             }
-            case 2: {
+            case VideoSizeFormat.FULL: {
                 // The embedded player reads this result in onActivityResult and closes itself too.
                 activity.setResult(FullScreenPlaybackActivity.RESULT_CANCEL, null);
                 activity.finish();
                 break;
             }
-            case 3:
-            case 4: {
+            case VideoSizeFormat.FULL_PORTRAIT:
+            case VideoSizeFormat.FULL_LANDSCAPE: {
                 closeFragment();
                 activity.finish();
                 break;
@@ -614,7 +614,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handleTouch() {
-        if (videoSizeFormat == 1) {
+        if (videoSizeFormat == VideoSizeFormat.FLOATING) {
             maximize();
         }
     }
@@ -626,7 +626,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
      */
     private void handleSwipe(boolean swipeUp) {
         switch (videoSizeFormat) {
-            case 0: {
+            case VideoSizeFormat.COMPACT: {
                 if (swipeUp) {
                     expand();
                 } else {
@@ -634,7 +634,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             }
-            case 1: {
+            case VideoSizeFormat.FLOATING: {
                 if (swipeUp) {
                     maximize();
                 } else {
@@ -642,7 +642,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             }
-            case 2: {
+            case VideoSizeFormat.FULL: {
                 if (!swipeUp && getActivity() != null) {
                     getActivity().finish();
                 }
@@ -671,7 +671,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        videoSizeFormat = minimize ? 1 : 0;
+        videoSizeFormat = minimize ? VideoSizeFormat.FLOATING : VideoSizeFormat.COMPACT;
         if (bound) {
             playbackService.updateVideoSizeFormat(videoSizeFormat);
         }
@@ -774,7 +774,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateScreenDimentions() {
         View view = getView();
-        if (videoSizeFormat == 0 && view != null) {
+        if (videoSizeFormat == VideoSizeFormat.COMPACT && view != null) {
             playbackLayout.setX(SCREEN_CENTER_X - COMPACT_SCREEN_WIDTH / 2f);
             playbackLayout.getLayoutParams().width = COMPACT_SCREEN_WIDTH;
             view.getLayoutParams().height = SCREEN_HEIGHT;
@@ -815,15 +815,15 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
     private void updateUI() {
         switch (videoSizeFormat) {
-            case 0:
+            case VideoSizeFormat.COMPACT:
                 setVisibleDetailsFields(true);
                 floatingCloseButton.setVisibility(View.GONE);
                 break;
-            case 1:
+            case VideoSizeFormat.FLOATING:
                 setVisibleDetailsFields(false);
                 floatingCloseButton.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case VideoSizeFormat.FULL:
                 setVisibleDetailsFields(false);
                 floatingCloseButton.setVisibility(View.GONE);
                 break;
@@ -859,7 +859,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     private void updateFloatingDetails() {
         // Floating details are shown only for the minimized player, and only while the service is
         // bound.
-        if (videoSizeFormat != 1 || !bound) {
+        if (videoSizeFormat != VideoSizeFormat.FLOATING || !bound) {
             return;
         }
 
@@ -1057,11 +1057,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // A size change from the service toggles between the compact and full-screen players.
         // Other formats ignore it.
         switch (videoSizeFormat) {
-            case 0: {
+            case VideoSizeFormat.COMPACT: {
                 expand();
                 break;
             }
-            case 2: {
+            case VideoSizeFormat.FULL: {
                 if (this.getActivity() != null) {
                     this.getActivity().finish();
                 }
@@ -1074,7 +1074,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onMinimizePressed() {
-        if (videoSizeFormat == 0) {
+        if (videoSizeFormat == VideoSizeFormat.COMPACT) {
             minimize();
         }
     }
@@ -1159,7 +1159,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     private void updatePlayPauseButton(boolean isPlaying) {
         // Play and pause controls appear only on the floating player during the main video, never
         // during ads or cues.
-        if (videoSizeFormat == 1 && currentPlaybackItem == PlaybackServiceImpl.PlaybackItem.VIDEO) {
+        if (videoSizeFormat == VideoSizeFormat.FLOATING && currentPlaybackItem == PlaybackServiceImpl.PlaybackItem.VIDEO) {
             playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
             pauseButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         } else {

@@ -48,6 +48,7 @@ import com.prinorix.network.connection.ConnectionType;
 import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.playback.PlaybackActivity;
 import com.prinorix.playback.PlaybackFragment;
+import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.radio.RadioManager;
 import com.prinorix.tv.TVManager;
@@ -572,7 +573,7 @@ public class CODESMainActivity extends CODESBaseRootActivity implements INavigat
             removeFragmentIsExist("PlaybackFragment");
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.rootLayout, PlaybackFragment.newInstance(episode,0), "PlaybackFragment")
+                    .add(R.id.rootLayout, PlaybackFragment.newInstance(episode,VideoSizeFormat.COMPACT), "PlaybackFragment")
                     .commitAllowingStateLoss();
         }else {
             // An aspect ratio up to 1 (for example 0.5625, portrait 9:16) on a portrait device

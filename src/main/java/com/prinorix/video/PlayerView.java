@@ -115,7 +115,7 @@ public final class PlayerView extends FrameLayout implements RenderView.SurfaceL
         void onPlayerTimelineChanged(long currentPositionMs);
     }
 
-    private int videoSizeFormat = 2;
+    private int videoSizeFormat = VideoSizeFormat.FULL;
     @SuppressWarnings("FieldCanBeLocal")
     private final ComponentListener componentListener;
     private final AspectRatioFrameLayout contentFrame;
@@ -293,7 +293,7 @@ public final class PlayerView extends FrameLayout implements RenderView.SurfaceL
     }
 
     private void updateCover() {
-        CODESViewUtils.setVisibility(textInfoLayer, (videoSizeFormat == 1) ?
+        CODESViewUtils.setVisibility(textInfoLayer, (videoSizeFormat == VideoSizeFormat.FLOATING) ?
                 GONE : VISIBLE);
 
         // In full screen modes the cover is left unsized.
@@ -301,7 +301,7 @@ public final class PlayerView extends FrameLayout implements RenderView.SurfaceL
             return;
         }
 
-        coverInfoImage.setVisibility((videoSizeFormat == 1) ?
+        coverInfoImage.setVisibility((videoSizeFormat == VideoSizeFormat.FLOATING) ?
                 GONE : VISIBLE);
 
         // Uses the whole display width rather than this view's width. For example, a 1920 px
@@ -407,7 +407,7 @@ public final class PlayerView extends FrameLayout implements RenderView.SurfaceL
         }
 
         // Format 1 hides only the loading titles. The info names keep their earlier text.
-        if (videoSizeFormat == 1) {
+        if (videoSizeFormat == VideoSizeFormat.FLOATING) {
             loadingShowTitleText.setVisibility(GONE);
             loadingEpisodeTitleText.setVisibility(GONE);
         } else {
@@ -846,7 +846,7 @@ public final class PlayerView extends FrameLayout implements RenderView.SurfaceL
         final boolean shouldBeHidden = Common.isTV() ||
                 smallBackButtonEnabled ||
                 Common.isEnabledVideoRotation(episode) &&
-                        videoSizeFormat != 2;
+                        videoSizeFormat != VideoSizeFormat.FULL;
 
         homeButton.setVisibility(visible && !shouldBeHidden ? VISIBLE : GONE);
     }

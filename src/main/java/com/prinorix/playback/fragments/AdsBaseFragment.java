@@ -275,7 +275,7 @@ public abstract class AdsBaseFragment extends Fragment implements View.OnClickLi
     private void updateTitle() {
         if (titleView != null) {
             // Video size format 1 blanks the title.
-            if (parentFragment.isPresent() && parentFragment.get().getVideoSizeFormat() == 1) {
+            if (parentFragment.isPresent() && parentFragment.get().getVideoSizeFormat() == VideoSizeFormat.FLOATING) {
                 titleView.setText("");
             } else {
                 int count = adsService.getAdsCount();

@@ -16,6 +16,7 @@ import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.entity.cues.Cue;
 import com.prinorix.entity.cues.ad.AdOpVideo;
+import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.ui.manager.ImageManager;
 import com.prinorix.utils.CODESViewUtils;
 import com.prinorix.utils.FontManager;
@@ -89,14 +90,14 @@ public class AdsOptFragment extends AdsBaseFragment {
             int buttonSize;
             int textSize;
             int titleHeight;
-            if (f.getVideoSizeFormat() == 0) {
+            if (f.getVideoSizeFormat() == VideoSizeFormat.COMPACT) {
                 // System display metrics describe the whole screen, not this fragment's window.
                 buttonSize = Resources.getSystem().getDisplayMetrics().widthPixels / 3;
                 textSize = 16;
                 titleHeight = (int) getResources().getDimensionPixelSize(R.dimen.title_bar_height);
                 // INVISIBLE keeps the top text's space in the layout; GONE in format 1 removes it.
                 choiceTopText.setVisibility(View.INVISIBLE);
-            } else if (f.getVideoSizeFormat() == 1) {
+            } else if (f.getVideoSizeFormat() == VideoSizeFormat.FLOATING) {
                 buttonSize = ((int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.4F / 3.0F));
                 textSize = 12;
                 titleHeight = Utils.convertDpToPixels(30.0F);
@@ -184,11 +185,11 @@ public class AdsOptFragment extends AdsBaseFragment {
             }
             String imageUrl = ((AdOpVideo) cue.getPackages().get(0)).getFirstPackage().getTeaser().getImageUrl();
             if (!TextUtils.isEmpty(imageUrl)) {
-                imageManager.displayImage(imageUrl, choice1Button, 2);
+                imageManager.displayImage(imageUrl, choice1Button, ImageManager.CHOICE_ADS_OPTION_IMAGES);
             }
             String imageUrl2 = ((AdOpVideo) cue.getPackages().get(0)).getSecondPackage().getTeaser().getImageUrl();
             if (!TextUtils.isEmpty(imageUrl2)) {
-                imageManager.displayImage(imageUrl2, choice2Button, 2);
+                imageManager.displayImage(imageUrl2, choice2Button, ImageManager.CHOICE_ADS_OPTION_IMAGES);
             }
 
             // A fresh cue starts the service timer, and a cue that is already playing resumes.

@@ -72,7 +72,7 @@ public class AdsStaticFragment extends AdsBaseFragment implements ImageLoadingLi
             mainImageView.setLayoutParams(layoutParams);
             // This fragment is the listener, so tryPlay runs once the load completes, fails or is
             // cancelled.
-            imageManager.displayImage(imageUrl, mainImageView, 1, this);
+            imageManager.displayImage(imageUrl, mainImageView, ImageManager.WHITE_BORDER_OPTION_IMAGES, this);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.prinorix.R;
+import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.utils.Utils;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -80,11 +81,11 @@ public class AdsVideoFragment extends AdsBaseFragment
         {
             int iconMargins, checkBoxSize;
 
-            if (parent.getVideoSizeFormat() == 0)
+            if (parent.getVideoSizeFormat() == VideoSizeFormat.COMPACT)
             {
                 iconMargins = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
                 checkBoxSize = Utils.convertDpToPixels(45);
-            } else if (parent.getVideoSizeFormat() == 1)
+            } else if (parent.getVideoSizeFormat() == VideoSizeFormat.FLOATING)
             {
                 iconMargins = Utils.convertDpToPixels(30);
                 checkBoxSize = Utils.convertDpToPixels(30);

@@ -30,6 +30,7 @@ import com.prinorix.manager.ConfigurationManager;
 import com.prinorix.manager.configuration.Theme;
 import com.prinorix.manager.thumbnail.ThumbnailFormat;
 import com.prinorix.playback.PlaybackFragment;
+import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.playback.helpers.PlaybackServiceImpl;
 import com.prinorix.playback.service.SuggestService;
 import com.prinorix.ui.manager.ImageManager;
@@ -164,7 +165,7 @@ public class VideoSuggestionFragment extends Fragment implements View.OnClickLis
 
         // Outside a PlaybackFragment, format 2 is assumed, which shows both the title and the
         // details.
-        return 2;
+        return VideoSizeFormat.FULL;
     }
 
     /**
@@ -173,17 +174,17 @@ public class VideoSuggestionFragment extends Fragment implements View.OnClickLis
      */
     public void onUpdateVideoSizeFormat() {
         switch (getCurrentVideoSizeFormat()) {
-            case 0:
+            case VideoSizeFormat.COMPACT:
                 showTitle(true);
                 showDetails(false);
                 break;
-            case 1:
+            case VideoSizeFormat.FLOATING:
                 showTitle(false);
                 showDetails(false);
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case VideoSizeFormat.FULL:
+            case VideoSizeFormat.FULL_PORTRAIT:
+            case VideoSizeFormat.FULL_LANDSCAPE:
                 showTitle(true);
                 showDetails(true);
                 break;
@@ -444,7 +445,7 @@ public class VideoSuggestionFragment extends Fragment implements View.OnClickLis
             final String wideScreenThumbnailUrl = suggestedItems[i].getWidescreenThumbnailUrl();
             final String resultThumbnailUrl = TextUtils.isEmpty(wideScreenThumbnailUrl) ? thumbnailUrl : wideScreenThumbnailUrl;
 
-            imageManager.displayImage(resultThumbnailUrl, suggestedView[i], 6);
+            imageManager.displayImage(resultThumbnailUrl, suggestedView[i], ImageManager.NO_PLACEHOLDER_RECT_OPTION_IMAGES);
         }
     }
 
@@ -457,7 +458,7 @@ public class VideoSuggestionFragment extends Fragment implements View.OnClickLis
         final String wideScreenThumbnailUrl = next.getWidescreenThumbnailUrl();
         final String resultThumbnailUrl = TextUtils.isEmpty(wideScreenThumbnailUrl) ? thumbnailUrl : wideScreenThumbnailUrl;
 
-        App.graph().imageManager().displayImage(resultThumbnailUrl, nextImageView, 6);
+        App.graph().imageManager().displayImage(resultThumbnailUrl, nextImageView, ImageManager.NO_PLACEHOLDER_RECT_OPTION_IMAGES);
         tvNameEpisode.setText(next.getName());
         tvDescriptionEpisode.setText(next.getDescription());
     }

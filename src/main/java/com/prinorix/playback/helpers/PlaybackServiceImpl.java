@@ -37,6 +37,7 @@ import com.prinorix.network.ApiClient;
 import com.prinorix.network.ResponseContainer;
 import com.prinorix.network.content.BooleanContent;
 import com.prinorix.network.exception.DataRequestException;
+import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.playback.helpers.cue.CuesHelper;
 import com.prinorix.playback.service.AdsService;
 import com.prinorix.playback.service.SuggestService;
@@ -137,7 +138,7 @@ public class PlaybackServiceImpl extends Service implements AdsService,
     /**
      * Kept so a player view attached later gets the last chosen format.
      */
-    private int videoSizeFormat = 2;
+    private int videoSizeFormat = VideoSizeFormat.FULL;
 
     private static Intent getNewIntent(Context context) {
         return new Intent(context, PlaybackServiceImpl.class);

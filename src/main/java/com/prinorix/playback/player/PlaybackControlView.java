@@ -117,7 +117,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
      * This starts at 2. updateSmallExitButton and updateZoomButton read it during construction,
      * before any updateSizeFormat call.
      */
-    private int videoSizeFormat = 2;
+    private int videoSizeFormat = VideoSizeFormat.FULL;
 
     // Listeners
     private VisibilityListener visibilityListener;
@@ -373,7 +373,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
     public void show() {
         // Size format 1 never shows the controls; updateSizeFormat also hides them at once for
         // that value.
-        if (videoSizeFormat == 1) {
+        if (videoSizeFormat == VideoSizeFormat.FLOATING) {
             return;
         }
         // During the fade-in the view is not yet VISIBLE, so isVisible stays false until the fade
@@ -395,7 +395,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
     }
 
     private void showWithoutAnimation() {
-        if (videoSizeFormat == 1) {
+        if (videoSizeFormat == VideoSizeFormat.FLOATING) {
             return;
         }
 
@@ -585,7 +585,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
 
     private void updateMinimizeButton() {
         // Minimize shows only in size format 0.
-        if (videoSizeFormat == 0) {
+        if (videoSizeFormat == VideoSizeFormat.COMPACT) {
             CODESViewUtils.setVisibility(minimizeButton, VISIBLE);
         } else {
             CODESViewUtils.setVisibility(minimizeButton, GONE);
@@ -600,9 +600,9 @@ public class PlaybackControlView extends AbstractPlaybackControl {
                 CODESViewUtils.setVisibility(zoomButton, VISIBLE);
 
                 // Only formats 0 and 2 change the icon; any other value keeps the previous one.
-                if (videoSizeFormat == 0) {
+                if (videoSizeFormat == VideoSizeFormat.COMPACT) {
                     zoomButton.setImageResource(R.drawable.video_expand_button);
-                } else if (videoSizeFormat == 2) {
+                } else if (videoSizeFormat == VideoSizeFormat.FULL) {
                     zoomButton.setImageResource(R.drawable.video_contract_button);
                 }
             } else {
@@ -954,7 +954,7 @@ public class PlaybackControlView extends AbstractPlaybackControl {
         updateZoomButton();
 
         // Size format 1 hides the controls immediately, without the fade.
-        if (videoSizeFormat == 1) {
+        if (videoSizeFormat == VideoSizeFormat.FLOATING) {
             hideWithoutAnimation();
         }
     }

@@ -19,6 +19,7 @@ import com.prinorix.manager.AnalyticsManager;
 import com.prinorix.manager.ConfigurationManager;
 import com.prinorix.manager.ContentManager;
 import com.prinorix.playback.CueProgressOverlay;
+import com.prinorix.playback.VideoSizeFormat;
 import com.prinorix.ui.utils.PressedEffectStateListDrawable;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -87,7 +88,7 @@ public class SimplePlaybackControlView extends AbstractPlaybackControl {
 
         // Size format 1 suppresses showing the controls. Other values, including this default of
         // 2, allow it.
-        videoSizeFormat = 2;
+        videoSizeFormat = VideoSizeFormat.FULL;
         currentWindow = new Timeline.Window();
         showTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS;
         seekDispatcher = DEFAULT_SEEK_DISPATCHER;
@@ -207,7 +208,7 @@ public class SimplePlaybackControlView extends AbstractPlaybackControl {
 
     @Override
     public void show() {
-        if (videoSizeFormat == 1)
+        if (videoSizeFormat == VideoSizeFormat.FLOATING)
             return;
 
         // The view fades in from alpha 0 over 500 ms. It becomes VISIBLE and notifies the listener
@@ -231,7 +232,7 @@ public class SimplePlaybackControlView extends AbstractPlaybackControl {
      */
     private void showWithoutAnimation() {
         // Checked again because the size format may change while the fade runs.
-        if (videoSizeFormat == 1)
+        if (videoSizeFormat == VideoSizeFormat.FLOATING)
             return;
 
         setVisibility(VISIBLE);

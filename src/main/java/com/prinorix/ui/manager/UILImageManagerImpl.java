@@ -486,25 +486,25 @@ public final class UILImageManagerImpl implements ImageManager {
         // built in init.
         DisplayImageOptions options = null;
         switch (type) {
-            case 0:
+            case ImageManager.NO_BORDER_OPTION_IMAGES:
                 options = NO_BORDER_OPTION_IMAGES;
                 break;
-            case 1:
+            case ImageManager.WHITE_BORDER_OPTION_IMAGES:
                 options = WHITE_BORDER_OPTION_IMAGES;
                 break;
-            case 2:
+            case ImageManager.CHOICE_ADS_OPTION_IMAGES:
                 options = CHOICE_ADS_OPTION_IMAGES;
                 break;
-            case 3:
+            case ImageManager.NOW_OPTION_IMAGES:
                 options = NOW_OPTION_IMAGES;
                 break;
-            case 4:
+            case ImageManager.HOME_AVATAR_OPTIONS:
                 options = HOME_AVATAR_OPTIONS;
                 break;
-            case 5:
+            case ImageManager.PROFILE_OPTIONS:
                 options = PROFILE_OPTIONS;
                 break;
-            case 6:
+            case ImageManager.NO_PLACEHOLDER_RECT_OPTION_IMAGES:
                 options = NO_PLACEHOLDER_RECT_OPTION_IMAGES;
                 break;
         }

@@ -205,7 +205,7 @@ public abstract class BaseNowPlayingFragment extends BaseToolsFragment
             stationImage.requestLayout();
         }
 
-        imageManager.displayImage(R.drawable.square_placeholder, stationImage, 3);
+        imageManager.displayImage(R.drawable.square_placeholder, stationImage, ImageManager.NOW_OPTION_IMAGES);
     }
 
     protected void closeNowPlaying() {

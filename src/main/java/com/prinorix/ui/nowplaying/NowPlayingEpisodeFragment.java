@@ -37,6 +37,7 @@ import com.prinorix.network.exception.DataRequestException;
 import com.prinorix.radio.RadioHolder;
 import com.prinorix.radio.TVStateObserver;
 import com.prinorix.tv.TVManager;
+import com.prinorix.ui.manager.ImageManager;
 import com.prinorix.ui.utils.PressedEffectStateListDrawable;
 import com.prinorix.ui.video.AbstractVideoSuggestionActivity;
 import com.prinorix.ui.video.AdsActivity;
@@ -350,7 +351,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
                         inActive = false;
                         String artUrl = videoJson.get("thumbnail_url").toString();
 
-                        imageManager.displayImage(artUrl, stationImage, 3);
+                        imageManager.displayImage(artUrl, stationImage, ImageManager.NOW_OPTION_IMAGES);
                         if (stationImage.getLayoutParams() != null) {
                             int width = (int) getResources().getDimension(R.dimen.radio_image_size);
 
@@ -433,7 +434,7 @@ public class NowPlayingEpisodeFragment extends BaseNowPlayingFragment implements
             if (!TextUtils.isEmpty(episode.getWidescreenThumbnailUrl())) {
                 artUrl = episode.getWidescreenThumbnailUrl();
             }
-            imageManager.displayImage(artUrl, stationImage, 3);
+            imageManager.displayImage(artUrl, stationImage, ImageManager.NOW_OPTION_IMAGES);
             if (stationImage.getLayoutParams() != null) {
                 int width = (int) getResources().getDimension(R.dimen.radio_image_size);
 

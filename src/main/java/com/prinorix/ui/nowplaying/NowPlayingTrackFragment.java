@@ -26,6 +26,7 @@ import com.prinorix.radio.RadioStateObserver;
 import com.prinorix.tv.util.KeyNavigationCallback;
 import com.prinorix.tv.util.KeyNavigationDispatcher;
 import com.prinorix.ui.dialog.DialogFactory;
+import com.prinorix.ui.manager.ImageManager;
 import com.prinorix.utils.AnimationUtils;
 import com.prinorix.ui.utils.PressedEffectStateListDrawable;
 import com.prinorix.utils.CODESViewUtils;
@@ -312,7 +313,7 @@ public class NowPlayingTrackFragment extends BaseNowPlayingFragment implements R
         } else {
             setControlsVisible(true);
 
-            imageManager.displayImage(RadioHolder.getCurrentTrack().thumbnailUrl, stationImage, 3);
+            imageManager.displayImage(RadioHolder.getCurrentTrack().thumbnailUrl, stationImage, ImageManager.NOW_OPTION_IMAGES);
             // Resets the image to the fixed radio size whenever art is shown, when layout params
             // exist.
             if (stationImage.getLayoutParams() != null) {
@@ -361,7 +362,7 @@ public class NowPlayingTrackFragment extends BaseNowPlayingFragment implements R
                     // reload the same art.
                     if (!newThumbnail.equals(currentThumbnail)) {
                         currentThumbnail = newThumbnail;
-                        imageManager.displayImage(newThumbnail, stationImage, 3);
+                        imageManager.displayImage(newThumbnail, stationImage, ImageManager.NOW_OPTION_IMAGES);
                         if (stationImage.getLayoutParams() != null) {
                             int pixels = (int) getResources().getDimension(R.dimen.radio_image_size);
                             stationImage.getLayoutParams().width = pixels;

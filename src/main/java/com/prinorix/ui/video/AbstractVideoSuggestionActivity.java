@@ -25,6 +25,7 @@ import com.prinorix.manager.routing.RoutingManager;
 import com.prinorix.network.ResponseContainer;
 import com.prinorix.network.content.VideoSuggestionsContent;
 import com.prinorix.network.exception.DataRequestException;
+import com.prinorix.ui.manager.ImageManager;
 import com.prinorix.ui.video.tv.TVVideoSuggestionActivity;
 import com.prinorix.utils.CODESViewUtils;
 import com.prinorix.utils.FontManager;
@@ -297,7 +298,7 @@ public abstract class AbstractVideoSuggestionActivity extends Activity
 			App.graph().imageManager().displayImage(
 					thumbnailImage,
 					nextImageView,
-					6);
+					ImageManager.NO_PLACEHOLDER_RECT_OPTION_IMAGES);
 
 			tvNameEpisode.setText(nextEpisode.getName());
 			tvDescriptionEpisode.setText(nextEpisode.getDescription());

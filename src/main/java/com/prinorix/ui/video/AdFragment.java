@@ -348,7 +348,7 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
         label.getLayoutParams().width = size;
         String url = videoPackage.getTeaser().getImageUrl();
         if (!TextUtils.isEmpty(url)) {
-            imageManager.displayImage(url, button, 2);
+            imageManager.displayImage(url, button, ImageManager.CHOICE_ADS_OPTION_IMAGES);
         }
         button.setOnClickListener(v -> onClickChoice(choice));
         button.getLayoutParams().width = size;
@@ -410,7 +410,7 @@ public class AdFragment extends Fragment implements View.OnClickListener, ImageL
 
         // The countdown starts only in onLoadingComplete. If the image fails to load, no countdown
         // starts.
-        imageManager.displayImage(url, mainImageView, 1, this);
+        imageManager.displayImage(url, mainImageView, ImageManager.WHITE_BORDER_OPTION_IMAGES, this);
     }
 
     private void setUpTopView(@NonNull TextView view, FontManager.Font font, @ColorInt int color) {

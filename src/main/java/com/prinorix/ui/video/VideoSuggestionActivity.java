@@ -125,7 +125,7 @@ public class VideoSuggestionActivity extends AbstractVideoSuggestionActivity {
 			imageManager.displayImage(
 					imageToLoad,
 					suggestedView[i],
-					6);
+					ImageManager.NO_PLACEHOLDER_RECT_OPTION_IMAGES);
 		}
 		// Kept so that tile taps in goToSuggest can map an index to its content.
 		newSuggest = Arrays.asList(suggestedContent);

@@ -273,7 +273,7 @@ public abstract class BaseProfileFragment extends BaseToolsFragment implements D
             }
         } else {
             continueButton.setText(R.string._continue);
-            imageManager.displayImage(R.drawable.profile_placeholder, ivCurrentAvatar, 0);
+            imageManager.displayImage(R.drawable.profile_placeholder, ivCurrentAvatar, ImageManager.NO_BORDER_OPTION_IMAGES);
         }
 
         // request avatars
