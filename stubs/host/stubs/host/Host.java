@@ -405,8 +405,9 @@ public final class Host {
 	public static List<View> windows() {
 		List<View> shown = new ArrayList<>();
 		List<View> roots = (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		for (View root : roots) {
-			if (root.isShown()) {
+		// One copy, so a window that another thread adds or removes meanwhile does not break the loop.
+		for (View root : roots.toArray(new View[0])) {
+			if (root != null && root.isShown()) {
 				shown.add(root);
 			}
 		}
