@@ -444,23 +444,27 @@ class VideoHelper implements Player.EventListener,
                     this.isNewEpisodeIsLoading = false;
                 } else {
                     Timber.w("wrong type for change content");
-                    isNewEpisodeIsLoading = false;
-                    playerView.setPlayerTimelineListener(this);
+                    onEpisodeLoadingFailed();
                 }
             }, () -> {
                 Timber.w("couldn't obtain next episode to watch");
-                isNewEpisodeIsLoading = false;
-                playerView.setPlayerTimelineListener(this);
+                onEpisodeLoadingFailed();
             });
 
 
         } catch (DataRequestException e) {
             Timber.e(e, "Failed to load next episode");
-            isNewEpisodeIsLoading = false;
-            // The timeline listener detached at the start of the change is restored here only on
-            // failure.
-            playerView.setPlayerTimelineListener(this);
+            onEpisodeLoadingFailed();
         }
+    }
+
+    /**
+     * Clears the loading flag and restores the timeline listener detached at the start of the
+     * change.
+     */
+    private void onEpisodeLoadingFailed() {
+        isNewEpisodeIsLoading = false;
+        playerView.setPlayerTimelineListener(this);
     }
 
     //6 Video getter
