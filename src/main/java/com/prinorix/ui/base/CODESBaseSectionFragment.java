@@ -1,7 +1,6 @@
 package com.prinorix.ui.base;
 
 import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import android.widget.LinearLayout;
 import com.prinorix.R;
 import com.prinorix.app.App;
 import com.prinorix.app.Common;
+import com.prinorix.entity.UserInfo;
 import com.prinorix.livedata.UserInfoLiveData;
 import com.prinorix.manager.configuration.Authenticated;
 import com.prinorix.manager.configuration.Nav;
@@ -56,7 +56,7 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
 
     private boolean isShowBackButton = false;
 
-    private final List<Runnable> avatarObserverRemovals = new ArrayList<>();
+    private final List<Observer<UserInfo>> avatarObservers = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,10 +115,10 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
     }
 
     protected void updateToolBar(@NonNull View view, @Nullable Nav nav) {
-        for (Runnable removal : avatarObserverRemovals) {
-            removal.run();
+        for (Observer<UserInfo> observer : avatarObservers) {
+            UserInfoLiveData.instance().removeObserver(observer);
         }
-        avatarObserverRemovals.clear();
+        avatarObservers.clear();
         updateToolBar(view);
 
         if (nav != null) {
@@ -201,11 +201,13 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
                 // The observer is tied to the fragment's lifecycle and dropped on the next toolbar
                 // update. The avatar replaces the icon, and the auth icon resource is passed as the
                 // fallback.
-                observeAvatar(UserInfoLiveData.instance(), userInfo -> {
+                Observer<UserInfo> avatarObserver = userInfo -> {
                     if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatar())) {
                         featuredButton.setIcon(userInfo.getAvatar(), Utils.getDrawableResId(getContext(), auth.getIcon()));
                     }
-                });
+                };
+                avatarObservers.add(avatarObserver);
+                UserInfoLiveData.instance().observe(this, avatarObserver);
             }
 
             // The indicator is sized from the same button size and padding as the button itself.
@@ -242,11 +244,6 @@ public class CODESBaseSectionFragment extends CODESBaseScreenFragment implements
             }
         });
         return featuredButton;
-    }
-
-    private <T> void observeAvatar(LiveData<T> liveData, Observer<T> observer) {
-        liveData.observe(this, observer);
-        avatarObserverRemovals.add(() -> liveData.removeObserver(observer));
     }
 
     @Override
