@@ -66,6 +66,9 @@ public class SharedPreffUtils {
 
 	private static final Gson GSON = new Gson();
 
+	@Nullable
+	private static String userPassword;
+
 	/*
 	 * Menu Preferences
 	 */
@@ -436,12 +439,17 @@ public class SharedPreffUtils {
 		editor.apply();
 	}
 
+	/**
+	 * Kept in memory only, so the password is never written to the preferences; a value stored
+	 * there before is removed.
+	 */
 	public static void setUserPassword(@Nullable String password) {
-		savePrefs(PROFILE_PASS_USER, password);
+		userPassword = password;
+		savePrefs(PROFILE_PASS_USER, null);
 	}
 
 	@NonNull
     public static String getUserPassword() {
-		return loadPrefs(PROFILE_PASS_USER);
+		return userPassword != null ? userPassword : "";
 	}
 }

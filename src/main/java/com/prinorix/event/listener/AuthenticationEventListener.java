@@ -10,9 +10,9 @@ import com.prinorix.utils.SharedPreffUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Global listener that keeps the session in step with the server: the token, the saved password
- * and the current user are stored after a login or registration, and refreshed from the user
- * info that the initial configuration carries.
+ * Global listener that keeps the session in step with the server: the token, the password (in
+ * memory only) and the current user are kept after a login or registration, and refreshed from
+ * the user info that the initial configuration carries.
  */
 public class AuthenticationEventListener {
 

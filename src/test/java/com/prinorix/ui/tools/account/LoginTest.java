@@ -1,5 +1,7 @@
 package com.prinorix.ui.tools.account;
 
+import android.content.Context;
+
 import com.prinorix.app.App;
 import com.prinorix.manager.routing.RoutingManager;
 
@@ -52,5 +54,7 @@ public class LoginTest extends AccountTestBase {
 		Host.settle();
 		click("Menu");
 		waitForText("erin");
+		// the typed password is not stored in the preferences
+		assertFalse(App.getInstance().getSharedPreferences("TG", Context.MODE_PRIVATE).getAll().containsValue("erin123"));
 	}
 }
