@@ -6,11 +6,15 @@ import com.prinorix.entity.CODESObject;
 import com.prinorix.manager.configuration.Row;
 import com.prinorix.manager.configuration.Section;
 import com.prinorix.network.content.DataContent;
+import com.prinorix.network.content.BooleanContent;
 import com.prinorix.network.content.InitialConfigurationContent;
+import com.prinorix.network.request.DataCallbackAdapter;
+import com.prinorix.network.request.OperationStatusCallbackAdapter;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class ApiClientImplTest extends NetworkTestBase {
@@ -31,6 +35,12 @@ public class ApiClientImplTest extends NetworkTestBase {
 		assertEquals("home", home.getSection());
 		Row videos = home.getItems().get(2);
 		assertEquals("api/row/videos", videos.getEndpoint());
+		// a success whose "error" is JSON null reaches the receiver as a success
+		String nullError = "{\"error\": null}";
+		ResponseContainer<BooleanContent> data = await(done -> new DataCallbackAdapter<>(BooleanContent.class, done::accept).onCachedResponse("", nullError));
+		assertNotNull(data.getData());
+		ResponseContainer<BooleanContent> status = await(done -> new OperationStatusCallbackAdapter(done::accept).onCachedResponse("", nullError));
+		assertTrue(status.getData().getValue());
 
 		RequestExecutor executor = App.graph().requestExecutor();
 		DataContent<CODESObject> first = page(executor, videos, 0).getData();

@@ -41,9 +41,9 @@ public class DataCallbackAdapter<T extends MessagesContent> extends
 			// BadDataException.
 			JsonElement element = parser.parse(jsonResponse);
 			JsonObject jsonResponseObject = element.getAsJsonObject();
-			// The presence of an "error" member selects the error path, whatever other members the
-			// object has.
-			if (jsonResponseObject.has(ERROR_ELEMENT_NAME)) {
+			// An "error" member that is not JSON null selects the error path, whatever other members
+			// the object has.
+			if (jsonResponseObject.has(ERROR_ELEMENT_NAME) && !jsonResponseObject.get(ERROR_ELEMENT_NAME).isJsonNull()) {
 				// error format of the element
 				JsonElement errorJsonElement = jsonResponseObject.get(ERROR_ELEMENT_NAME);
 				// check if it's object or primitive

@@ -11,8 +11,8 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 /**
- * Reduces a response to success or failure. Any JSON object without "error" yields true, and a
- * body that is not a JSON object yields false rather than an exception.
+ * Reduces a response to success or failure. Any JSON object without "error", or with a JSON null
+ * "error", yields true, and a body that is not a JSON object yields false rather than an exception.
  */
 public class OperationStatusCallbackAdapter extends
 		AbstractCallbackAdapter<BooleanContent> {
@@ -31,7 +31,7 @@ public class OperationStatusCallbackAdapter extends
 		try {
 			JsonObject jsonResponseObject = parser.parse(jsonResponse)
 					.getAsJsonObject();
-			if (jsonResponseObject.has(ERROR_ELEMENT_NAME)) {
+			if (jsonResponseObject.has(ERROR_ELEMENT_NAME) && !jsonResponseObject.get(ERROR_ELEMENT_NAME).isJsonNull()) {
 				// object error details schema
 				JsonObject errorObject = jsonResponseObject
 						.getAsJsonObject(ERROR_ELEMENT_NAME);
