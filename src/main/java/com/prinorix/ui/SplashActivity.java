@@ -146,6 +146,9 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 				routingLinkDecode = URLDecoder.decode(routingLink, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 
+			} catch (IllegalArgumentException e) {
+				// A percent sign that starts no escape: the link is routed as it came.
+				routingLinkDecode = routingLink;
 			}
 
 			RoutingManager.addRoute(routingLinkDecode);
