@@ -49,8 +49,9 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 		InitializationService.InitializationListener {
 
 	/**
-	 * Set to false before binding and to true in onInitializationFinished or on the
-	 * already-initialized path. openMainActivity launches nothing while it is false.
+	 * Set to false before binding and to true in onInitializationFinished, in onDestroy or on the
+	 * already-initialized path. openMainActivity launches nothing while it is false. Whichever of
+	 * onInitializationFinished and onDestroy sets it first unbinds.
 	 */
 	private final AtomicBoolean initializationCompleted =
 			new AtomicBoolean();
@@ -176,6 +177,15 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 		EventBus.getDefault().unregister(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before initialization finished: the binding is released here.
+		if (initializationCompleted.compareAndSet(false, true)) {
+			unbindService(this);
+		}
+	}
+
 	private void openMainActivity() {
 
 		if (Common.DEBUG_MESSAGES) {
@@ -223,10 +233,11 @@ public class SplashActivity extends AppCompatActivity implements ServiceConnecti
 	@Override
 	public void onInitializationFinished() {
 		Timber.i("initialization finished");
-		initializationCompleted.set(true);
-		// Unbinds once done. Launching the main activity still waits for
+		// Unbinds once done, unless onDestroy has. Launching the main activity still waits for
 		// InitialConfigurationLoadedEvent, unless it has already come.
-		unbindService(this);
+		if (initializationCompleted.compareAndSet(false, true)) {
+			unbindService(this);
+		}
 		if (configurationLoaded) {
 			runOnUiThread(() -> {
 				if (!isFinishing()) {
