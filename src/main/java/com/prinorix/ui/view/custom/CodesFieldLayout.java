@@ -143,7 +143,7 @@ public class CodesFieldLayout extends LinearLayout {
         // Zero or less means a single line. A positive count fixes the number of lines and
         // top-aligns the text with vertical padding.
         editText.setSingleLine(strings <= 0);
-        editText.setLines(strings);
+        editText.setLines(Math.max(strings, 1));
 
         if (strings > 0) {
             editText.setGravity(Gravity.START | Gravity.TOP);
