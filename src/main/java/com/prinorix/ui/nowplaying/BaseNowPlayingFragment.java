@@ -194,6 +194,15 @@ public abstract class BaseNowPlayingFragment extends BaseToolsFragment
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume adds the listener again.
+        if (!Common.isTV()) {
+            App.graph().connectSDKManager().removeOnConnectionStateListener(this);
+        }
+    }
+
     public abstract void updateInfoUI(final boolean withRotation);
 
     protected void drawArtPlaceholder() {
