@@ -254,13 +254,14 @@ public class PollFragment extends BaseCueFragment {
         try {
             Section section = response.getData();
             // section is stored even when it has no items; the child pager is only replaced when
-            // there are items.
+            // there are items and the fragment is still added. The answer may come after the state
+            // was saved, so the commit allows state loss.
             if (section != null) {
                 this.section = section;
-                if (!section.getItems().isEmpty()) {
+                if (!section.getItems().isEmpty() && isAdded()) {
                     getChildFragmentManager().beginTransaction()
                             .replace(R.id.columns_content, CODESPagerFragment.newInstance(section), "POLL")
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             }
         } catch (DataRequestException e) {
