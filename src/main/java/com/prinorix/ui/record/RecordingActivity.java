@@ -229,6 +229,8 @@ public class RecordingActivity extends Activity implements View.OnClickListener,
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
         }
+        // onStop has posted the camera's close; the camera thread ends after it.
+        cameraProvider.release();
         super.onDestroy();
     }
 

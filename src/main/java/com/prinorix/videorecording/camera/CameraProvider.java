@@ -126,6 +126,13 @@ public class CameraProvider {
         });
     }
 
+    /**
+     * Ends the camera thread once the jobs already posted, such as a close, have run.
+     */
+    public void release() {
+        mCameraInstanceThread.quitSafely();
+    }
+
     public synchronized boolean isOpened() {
         return mIsOpened;
     }
