@@ -240,6 +240,7 @@ public class PlaybackServiceImpl extends Service implements AdsService,
             videoSuggestionHelper = null;
         }
         if (cuesHelper != null) {
+            cuesHelper.release();
             cuesHelper = null;
         }
         suggestionListener = null;

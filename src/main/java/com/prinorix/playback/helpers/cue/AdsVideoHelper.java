@@ -191,6 +191,14 @@ class AdsVideoHelper implements
         counterStarted = false;
     }
 
+    /**
+     * Stops the countdown and releases the player, for good.
+     */
+    void release() {
+        stopTimer();
+        player.release();
+    }
+
     @Override
     public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }

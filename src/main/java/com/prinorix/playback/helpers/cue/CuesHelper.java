@@ -468,4 +468,11 @@ public class CuesHelper implements ContentManager.OnCuesListener {
         adsOptHelper.stopTimer();
         adsVideoHelper.stopTimer();
     }
+
+    /**
+     * Releases the video ad player when the playback service is destroyed.
+     */
+    public void release() {
+        adsVideoHelper.release();
+    }
 }
