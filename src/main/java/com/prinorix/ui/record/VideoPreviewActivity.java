@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.FileUtils;
 import android.support.annotation.ColorInt;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -51,6 +50,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import java8.util.Optional;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import timber.log.Timber;
 
@@ -581,7 +584,19 @@ public class VideoPreviewActivity extends Activity implements
             // Null means there was no source path or the copy failed; onPostExecute shows the
             // error dialog in that case.
             return ((sourcefile != null
-                    && FileUtils.copyFile(sourcefile, destfile))) ? destfile.getAbsolutePath() : null;
+                    && copyFile(sourcefile, destfile))) ? destfile.getAbsolutePath() : null;
+        }
+
+        /**
+         * Copies the source file over the destination; false when either cannot be read or written.
+         */
+        private static boolean copyFile(File sourcefile, File destfile) {
+            try (Source source = Okio.source(sourcefile); BufferedSink sink = Okio.buffer(Okio.sink(destfile))) {
+                sink.writeAll(source);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
         }
 
         @Override
